@@ -1,0 +1,4 @@
+package cn.ff.cloudphone.core.datadef;
+
+public class PayPlan {
+}

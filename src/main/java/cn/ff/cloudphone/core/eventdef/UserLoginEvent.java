@@ -1,0 +1,9 @@
+package cn.ff.cloudphone.core.eventdef;
+
+/**
+ * Carries no data. The event type alone is the signal.
+ */
+public class UserLoginEvent {
+    public UserLoginEvent() {
+    }
+}

@@ -1,0 +1,7 @@
+package com;
+
+/**
+ * Has no members, so it holds no state or behaviour.
+ */
+public class DebugHelper {
+}

@@ -1,0 +1,4 @@
+package com.garretix.sdk.network.requester;
+
+public class AttachResp extends ConnectRespBase {
+}

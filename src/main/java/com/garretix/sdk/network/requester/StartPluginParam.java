@@ -1,0 +1,5 @@
+package com.garretix.sdk.network.requester;
+
+public class StartPluginParam {
+
+}

@@ -1,0 +1,4 @@
+package com.garretix.sdk.network.requester;
+
+public class StartResp extends ConnectRespBase {
+}
