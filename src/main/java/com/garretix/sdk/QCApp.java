@@ -79,7 +79,7 @@ public class QCApp {
                 @Override
                 public void onResult(QCResult result, RegisterResp resp) {
                     if (result.isSucceed()) {
-                        XLog.c("register succeed. appKey:%s  qcClientId:%s ", appKey, resp.qcClientId);
+                        XLog.i("register succeed. appKey:%s  qcClientId:%s ", appKey, resp.qcClientId);
                         mAppConfig.appKey = appKey;
                         mAppConfig.startUrl = resp.getStartUrl();
                         mAppConfig.closeUrl = resp.getCloseUrl();

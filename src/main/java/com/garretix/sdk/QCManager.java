@@ -37,9 +37,9 @@ public class QCManager {
     private void initLog() {
         LogConfiguration logConfiguration = new LogConfiguration
                 .Builder()
-                .a(Integer.MIN_VALUE)
+                .logLevel(Integer.MIN_VALUE)
                 .tag("qcsdk")
-                .f();
+                .build();
 
         Printer androidPrinter = new AndroidPrinter();             // 通过 android.util.Log 打印日志的打印器
         new FilePrinter                                            // 打印日志到文件的打印器

@@ -111,7 +111,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
                 @Override
                 public void run() {
                     if (mVideoBeginTime == 0) {
-                        XLog.c("stream timeout.  device:%s  session:%s  %s:%d",
+                        XLog.i("stream timeout.  device:%s  session:%s  %s:%d",
                                 mBuilder.deviceId, mBuilder.sessionId, host, port);
                         if (mListener != null) {
                             mListener.onError(new QCResult(QCCode.StreamTimeout, "视频流超时"));
@@ -152,7 +152,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
         // Any old controller is dropped before the connectControl check. With that option off, no
         // controller remains, and the send methods and onTouch become no-ops.
         if (mController != null) {
-            mController.disconnect();
+            mController.close();
             mController = null;
         }
 
@@ -173,7 +173,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
     }
 
     private void initStreamView() {
-        XLog.c("init stream view");
+        XLog.i("init stream view");
         if (mStreamView != null) {
             mStreamView.stop();
             mStreamView = null;
@@ -200,7 +200,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
 
     public void attach(final QCPlayerEvent listener) {
         if (!mApp.hasInit()) {
-            XLog.f("SdkV2 attach fail. sdk not init");
+            XLog.e("SdkV2 attach fail. sdk not init");
             listener.onError(new QCResult(QCCode.NotInit, "sdk not init"));
             return;
         }
@@ -209,7 +209,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
         // activity.
         QCCommon.checkNotNull(mActivity, "Activity must not be null");
         mListener = listener;
-        XLog.c("SdkV2 attach.  device:%s    session:%s", mBuilder.deviceId, mBuilder.sessionId);
+        XLog.i("SdkV2 attach.  device:%s    session:%s", mBuilder.deviceId, mBuilder.sessionId);
         initStreamView();
         AttachRequester.attach(this.mBuilder, new QCRequesterCallback<AttachResp>() {
             @Override
@@ -274,7 +274,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
             return;
         }
 
-        XLog.c("%s succeed. device:%s  session:%s   agentAddr:%s  streamAddr:%s ",
+        XLog.i("%s succeed. device:%s  session:%s   agentAddr:%s  streamAddr:%s ",
                 which, this.mBuilder.deviceId, this.mBuilder.sessionId, agentAddr, streamAddr);
 
         // Each address is read as "host:port": the text before the first colon is the host and the
@@ -329,7 +329,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
         if (flag == 8) {
             if (mAudioBeginTime == 0) {
                 mAudioBeginTime = System.currentTimeMillis();
-                XLog.c("first audio pack received. %d,%d", data[0], data[1]);
+                XLog.i("first audio pack received. %d,%d", data[0], data[1]);
             }
             if (mStreamView != null) {
                 mStreamView.onAudioData(pts, originPts, data);
@@ -340,7 +340,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
             if (mVideoBeginTime == 0) {
                 // Audio and video packets are expected to hold at least two bytes, since the first
                 // two are read here and below.
-                XLog.c("first video pack received. %d,%d", data[0], data[1]);
+                XLog.i("first video pack received. %d,%d", data[0], data[1]);
                 mVideoBeginTime = System.currentTimeMillis();
                 onStreamViewSuccess();
             }
@@ -360,7 +360,9 @@ public class QCPlayer implements SurfaceHolder.Callback,
                 int bitrate = (int) QCVideoAnalyser.getBitrate();
                 int delay = (int) QCVideoAnalyser.getAvgDelay();
                 int fps = QCVideoAnalyser.getFps();
-                mNetStatusEventListener.onNetStatus(bitrate, delay, fps);
+                if (mNetStatusEventListener != null) {
+                    mNetStatusEventListener.onNetStatus(bitrate, delay, fps);
+                }
             }
 
         } else if (flag == 10) {
@@ -394,7 +396,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
     }
 
     public void onStreamViewError(String msg) {
-        MyLog.info(TAG, "stream view error");
+        MyLog.i(TAG, "stream view error");
         final String message = msg;
         mMainHandler.post(new Runnable() {
             @Override
@@ -408,7 +410,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
     }
 
     public void onStreamViewSuccess() {
-        MyLog.info(TAG, "stream view int succeed");
+        MyLog.i(TAG, "stream view int succeed");
         this.mCanSendControl = true;
         mMainHandler.post(new Runnable() {
             @Override
@@ -424,7 +426,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
             XLog.d("send client msg fail. controller is null");
             return;
         }
-        XLog.c("send client msg.  device:%s  session:%s  quality:%s", mBuilder.deviceId, mBuilder.sessionId, msg);
+        XLog.i("send client msg.  device:%s  session:%s  quality:%s", mBuilder.deviceId, mBuilder.sessionId, msg);
         mController.sendClientMsg(mBuilder.sessionId, mBuilder.deviceId, pack, msg, 0);
     }
 
@@ -433,7 +435,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
             XLog.d("set quality fail. controller is null");
             return;
         }
-        XLog.c("set quality.  device:%s  session:%s  quality:%s", mBuilder.deviceId, mBuilder.sessionId, quality.toString());
+        XLog.i("set quality.  device:%s  session:%s  quality:%s", mBuilder.deviceId, mBuilder.sessionId, quality.toString());
         mController.sendOperation(mBuilder.sessionId, mBuilder.deviceId, quality.toString(), "0");
     }
 
@@ -442,7 +444,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
             XLog.d("send key event fail. controller is null");
             return;
         }
-        XLog.c("send key event. device:%s  session:%s  %d", mBuilder.deviceId,
+        XLog.i("send key event. device:%s  session:%s  %d", mBuilder.deviceId,
                 mBuilder.sessionId, keyCode);
         mController.sendCommand(mBuilder.sessionId, mBuilder.deviceId, keyCode);
 
@@ -472,7 +474,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
     public void start(QCPlayerEvent listener) {
 
         if (!mApp.hasInit()) {
-            XLog.f("SdkV2 start fail. sdk not init");
+            XLog.e("SdkV2 start fail. sdk not init");
             listener.onError(new QCResult(QCCode.NotInit, "sdk not init"));
             return;
         }
@@ -493,7 +495,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
             return;
         }
 
-        XLog.c("SdkV2 start.  device:%s    pack:%s", mBuilder.deviceId, mBuilder.packName);
+        XLog.i("SdkV2 start.  device:%s    pack:%s", mBuilder.deviceId, mBuilder.packName);
         initStreamView();
         StartRequester.start(this.mBuilder, new QCRequesterCallback<StartResp>() {
             @Override
@@ -527,10 +529,10 @@ public class QCPlayer implements SurfaceHolder.Callback,
             @Override
             public void onResult(QCResult result, BaseResp resp) {
                 if (result.isSucceed()) {
-                    XLog.c("close succeed. device:%s   session:%s",
+                    XLog.i("close succeed. device:%s   session:%s",
                             mBuilder.deviceId, mBuilder.sessionId);
                 } else {
-                    XLog.e("close error. device:%s   session:%s  err:%d",
+                    XLog.e("close error. device:%s   session:%s  err:%s",
                             mBuilder.deviceId, mBuilder.sessionId, result.getErrorCodeDesc());
                 }
 
@@ -548,7 +550,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
             @Override
             public void onResult(QCResult result, BaseResp resp) {
                 if (result.isSucceed()) {
-                    XLog.c("detach succeed. device:%s  session:%s",
+                    XLog.i("detach succeed. device:%s  session:%s",
                             mBuilder.deviceId, mBuilder.sessionId);
                 } else {
                     XLog.e("detach fail. device:%s  session:%s  err:%s",
@@ -597,7 +599,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
         mStreamView.surfaceCreated(holder);
         mStreamView.play();
         mStreamView.playAudio();
-        MyLog.debug(TAG, "surface created succeed");
+        MyLog.d(TAG, "surface created succeed");
     }
 
     @Override
@@ -605,12 +607,12 @@ public class QCPlayer implements SurfaceHolder.Callback,
         if (mStreamView != null) {
             mStreamView.surfaceChanged(holder, format, width, height);
         }
-        MyLog.debug(TAG, "surfaceChanged");
+        MyLog.d(TAG, "surfaceChanged");
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        MyLog.debug(TAG, "surfaceDestroyed");
+        MyLog.d(TAG, "surfaceDestroyed");
         if (mStreamView != null && mStreamView.isPlaying()) {
             mStreamView.pauseAudio();
         }
@@ -629,7 +631,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
         }
 
         if (mController != null) {
-            mController.disconnect();
+            mController.close();
             mController = null;
         }
         disconnectAgent();

@@ -1,5 +1,6 @@
 package com.garretix.osdk.common;
 
+import com.garretix.sdk.common.H264Utils;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;

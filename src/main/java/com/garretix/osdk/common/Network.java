@@ -1,5 +1,6 @@
 package com.garretix.osdk.common;
 
+import com.garretix.sdk.common.MD5Util;
 import android.content.Context;
 import android.os.AsyncTask;
 

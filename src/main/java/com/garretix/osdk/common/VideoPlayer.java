@@ -1,5 +1,6 @@
 package com.garretix.osdk.common;
 
+import com.garretix.sdk.common.H264Utils;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Build;
@@ -209,7 +210,7 @@ public class VideoPlayer {
         byte[] spsData = new byte[buf.length - 4];
 
         System.arraycopy(buf, 4, spsData, 0, spsData.length);
-        spsPpsInfo = com.garretix.osdk.common.H264Utils.parseSps(spsData);
+        spsPpsInfo = com.garretix.sdk.common.H264Utils.parseSps(spsData);
         hasSpsPps = true;
     }
 
@@ -251,7 +252,7 @@ public class VideoPlayer {
                     && byteArray[1] == (byte) 0x00) {// sps/pps
                 XLog.d("meta video pack received");
 
-                byte[] newDataAnnexB = com.garretix.osdk.common.H264Utils.avcConfigToAnnexB(byteArray);
+                byte[] newDataAnnexB = com.garretix.sdk.common.H264Utils.avcConfigToAnnexB(byteArray);
                 spsPpsData = new byte[newDataAnnexB.length];
                 System.arraycopy(newDataAnnexB, 0, spsPpsData, 0, newDataAnnexB.length);
 
@@ -285,7 +286,7 @@ public class VideoPlayer {
                     hasSpsPps = false;
                 }
 
-                byte[] newData = com.garretix.osdk.common.H264Utils.flvPacketToAnnexB(byteArray);
+                byte[] newData = com.garretix.sdk.common.H264Utils.flvPacketToAnnexB(byteArray);
                 if (newData == null) {
                     newData = new byte[]{0, 0, 0, 1};
                 }

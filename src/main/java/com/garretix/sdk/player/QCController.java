@@ -55,7 +55,7 @@ public class QCController implements QCConnection.ConnectListener {
             ClientMessage.SendClientMsg_Req command = ClientMessage.SendClientMsg_Req.parseFrom(data);
             String content = new String(command.getClientMsg().toByteArray());
             content = content.toLowerCase();
-            MyLog.info(TAG, "client msg from device request : " + content);
+            MyLog.i(TAG, "client msg from device request : " + content);
             // "background" is passed on as is; anything else is JSON carrying the message in "content"
             if (!"background".equals(content)) {
                 JSONObject jb = new JSONObject(content);
@@ -66,7 +66,7 @@ public class QCController implements QCConnection.ConnectListener {
             }
             eventListener.onClientMsg(content);
         } catch (Exception e) {
-            XLog.f("read cloud device msg fail " + QCCommon.exceptionToString(e));
+            XLog.e("read cloud device msg fail " + QCCommon.getStackTraceString(e));
         }
     }
 
@@ -75,7 +75,7 @@ public class QCController implements QCConnection.ConnectListener {
             ClientMessage.SendClientMsg_Resp resp = ClientMessage.SendClientMsg_Resp.parseFrom(data);
             int code = resp.getHeader().getStatus();
             String reply = new String(resp.getReply().toByteArray());
-            MyLog.info(TAG, "client msg from device response : " + reply + ", code : " + code);
+            MyLog.i(TAG, "client msg from device response : " + reply + ", code : " + code);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class QCController implements QCConnection.ConnectListener {
             try {
                 this.connection.sendData(data, dataType);
             } catch (Exception e) {
-                QCCommon.exceptionToString(e);
+                QCCommon.getStackTraceString(e);
             }
 
         }
@@ -168,7 +168,7 @@ public class QCController implements QCConnection.ConnectListener {
                 return;
             }
 
-            byte[] data = QCProtoBuilder.buildKeepAliveReq(this.sessionId, this.userId, 0);
+            byte[] data = QCProtoBuilder.buildKeepAlive(this.sessionId, this.userId, 0);
             this.connection.sendData(data, 1001);
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,8 +268,8 @@ public class QCController implements QCConnection.ConnectListener {
      * replaced. The user id is not checked here, but every send requires it.
      */
     public void connect() {
-        if (Asserter.notEmpty("server host", this.serverHost).isSucceed()) {
-            if (Asserter.notEmpty("session id ", this.sessionId).isSucceed()) {
+        if (Asserter.checkNotEmpty("server host", this.serverHost).isSucceed()) {
+            if (Asserter.checkNotEmpty("session id ", this.sessionId).isSucceed()) {
                 if (this.isConnected()) {
                     MyLog.d(TAG, "start connected.");
                 } else {
@@ -278,10 +278,10 @@ public class QCController implements QCConnection.ConnectListener {
                         this.connection = null;
                     }
 
-                    XLog.c(TAG, "qc controller start.");
+                    XLog.i(TAG, "qc controller start.");
                     this.connection = new QCConnection();
-                    this.connection.setHost(this.serverHost).setClientType(this.clientType)
-                            .setConnectListener(this).connect();
+                    this.connection.setHost(this.serverHost).setPort(this.clientType)
+                            .setListener(this).connect();
                 }
             }
         }
@@ -379,12 +379,12 @@ public class QCController implements QCConnection.ConnectListener {
     }
 
     public void sendCommand(String sessionId, String userId, int keyCode) {
-        byte[] data = QCProtoBuilder.buildKeyEventReq(sessionId, userId, keyCode);
+        byte[] data = QCProtoBuilder.buildKeyEvent(sessionId, userId, keyCode);
         this.sendData(data, 1003);
     }
 
     public void sendOperation(String sessionId, String userId, String screenSize, String content) {
-        byte[] data = QCProtoBuilder.buildOperationReq(sessionId, userId, screenSize, 0);
+        byte[] data = QCProtoBuilder.buildSwitchResolution(sessionId, userId, screenSize, 0);
         this.sendData(data, 1005);
     }
 
@@ -399,7 +399,7 @@ public class QCController implements QCConnection.ConnectListener {
             height = i;
         }
 
-        byte[] data = QCProtoBuilder.buildTouchEventReq(this.sessionId, this.userId, width, height, isPortrait, event, 0);
+        byte[] data = QCProtoBuilder.buildTouchEvent(this.sessionId, this.userId, width, height, isPortrait, event, 0);
         this.sendData(data, 1004);
     }
 
@@ -414,7 +414,7 @@ public class QCController implements QCConnection.ConnectListener {
         clientMsg.sequence = 0;
         clientMsg.content = content;
         String datatoString = (new Gson()).toJson(clientMsg);
-        byte[] data = QCProtoBuilder.buildClientMsgReq(sessionId, userId, datatoString, maxSequence, 0);
+        byte[] data = QCProtoBuilder.buildClientMsg(sessionId, userId, datatoString, maxSequence, 0);
         this.sendData(data, 1022);
     }
 

@@ -89,7 +89,7 @@ public class QCPAgent {
 
       gAgent.mListener.onData(dataType, 0, dataSize, data);
     } catch (Exception ex) {
-      XLog.f(QCCommon.getStackTraceString(ex));
+      XLog.e(QCCommon.getStackTraceString(ex));
     }
   }
 
@@ -168,7 +168,7 @@ public class QCPAgent {
       // Waits at most 3000 ms. stop() returns true even if the thread is still running.
       mThread.join(3000);
     } catch (Exception ex) {
-      XLog.f(QCCommon.getStackTraceString(ex));
+      XLog.e(QCCommon.getStackTraceString(ex));
     }
     MyLog.i(TAG, "Stop end");
     return true;

@@ -91,8 +91,8 @@ public class QCStreamView extends GLSurfaceView implements QCVideoRendererEvent 
       XLog.e("stream view play error. playing.  device:%s   session:%s   ", deviceId, sessionId);
       return QCResult.Error;
     }
-    Asserter.notEmpty("stream view session", sessionId).isSucceed();
-    XLog.c("stream view play begin.  device:%s   session:%s   ", deviceId, sessionId);
+    Asserter.checkNotEmpty("stream view session", sessionId).isSucceed();
+    XLog.i("stream view play begin.  device:%s   session:%s   ", deviceId, sessionId);
     initAudioRenderer();
     initVideoRenderer();
 
@@ -181,7 +181,7 @@ public class QCStreamView extends GLSurfaceView implements QCVideoRendererEvent 
     if (videoRenderer != null) {
       videoRenderer.render(streamData);
     } else {
-      XLog.f("on video data. video render is null");
+      XLog.e("on video data. video render is null");
     }
   }
 

@@ -49,7 +49,7 @@ public class HttpRequester {
                 requestBuilder.addHeader(header.name, header.value);
             }
         }
-        XLog.a("post ur:%s content:%s", new Object[]{url, body});
+        XLog.v("post ur:%s content:%s", new Object[]{url, body});
         RequestBody requestBody = RequestBody.create(type, body);
         final Request request = requestBuilder.post(requestBody).build();
                 enqueue2(request, listener);
@@ -82,7 +82,7 @@ public class HttpRequester {
             public void onResponse(Call call, final Response response) throws IOException {
                 final int code = response.code();
 
-                XLog.c("request complete. %s. code:%d", request.url().toString(), response.code());
+                XLog.i("request complete. %s. code:%d", request.url().toString(), response.code());
                 // With no listener the response is left unread.
                 if (listener == null) {
                     return;
@@ -95,7 +95,7 @@ public class HttpRequester {
                 } else {
                     // string() reads the whole body and closes it.
                     String resp = response.body().string();
-                    XLog.a("resp:%s", response, resp);
+                    XLog.v("resp:%s", response, resp);
                     listener.onSuccess(resp);
                 }
             }

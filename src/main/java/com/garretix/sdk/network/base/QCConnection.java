@@ -118,8 +118,8 @@ public class QCConnection {
                 return;
             }
 
-            XLog.f("send failed. error = " + e.getMessage());
-            XLog.f(QCCommon.stackTraceToString(e));
+            XLog.e("send failed. error = " + e.getMessage());
+            XLog.e(QCCommon.getStackTraceString(e));
 
             if (listener != null) {
                 listener.onError(QCCode.Interrupted, "send data exception. msg : " + e.getMessage());
@@ -208,7 +208,7 @@ public class QCConnection {
                     try {
                         Thread.sleep(sleepTime);
                     } catch (Exception e) {
-                        XLog.f("sleep exception.");
+                        XLog.e("sleep exception.");
                     }
                 }
             }
@@ -217,8 +217,8 @@ public class QCConnection {
                 return;
             }
 
-            XLog.f("qc connection loop data failed. exception e : " + e.getMessage());
-            XLog.f(QCCommon.stackTraceToString(e));
+            XLog.e("qc connection loop data failed. exception e : " + e.getMessage());
+            XLog.e(QCCommon.getStackTraceString(e));
         }
 
         // Reached on end of stream or a non-shutdown error, so the connection is marked closed
@@ -286,7 +286,7 @@ public class QCConnection {
 
                     readLoop();
                 } catch (Exception e) {
-                    XLog.f("connect controller failed.");
+                    XLog.e("connect controller failed.");
                     close();
                     if (listener != null) {
                         listener.onError(QCCode.Interrupted, e.getMessage());
@@ -323,7 +323,7 @@ public class QCConnection {
             try {
                 thread.interrupt();
             } catch (Exception e) {
-                XLog.f(QCCommon.stackTraceToString(e));
+                XLog.e(QCCommon.getStackTraceString(e));
             }
             thread = null;
         }

@@ -92,7 +92,7 @@ public class QCRequester {
 
             @Override
             public void onSuccess(String resp) {
-                XLog.b(resp);
+                XLog.v(resp);
                 if (callback == null)
                     return;
 

@@ -16,8 +16,8 @@ public class ClientHelper {
         info.network = DeviceInfoUtils.getNetworkType(Utils.getApp());
 
         info.platform = DeviceInfoUtils.getPlatform();
-        info.appName = AppUtils.i();
-        info.appVersion = String.valueOf(AppUtils.m());
+        info.appName = AppUtils.getAppName();
+        info.appVersion = String.valueOf(AppUtils.getAppVersionCode());
         info.model = DeviceInfoUtils.getModel();
         info.osInfo = DeviceInfoUtils.getOsInfo();
         info.serial = DeviceInfoUtils.getSerial();

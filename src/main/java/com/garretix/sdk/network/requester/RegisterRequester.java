@@ -51,7 +51,7 @@ public class RegisterRequester {
         clientInfo.device = DeviceInfoUtils.getManufacturer() + " " + DeviceInfoUtils.getModel();
         clientInfo.language = DeviceInfoUtils.getLanguage();
         try {
-            clientInfo.clientVersion = String.valueOf(AppUtils.m());
+            clientInfo.clientVersion = String.valueOf(AppUtils.getAppVersionCode());
         } catch (Exception e) {
             clientInfo.clientVersion = "1.0";
         }

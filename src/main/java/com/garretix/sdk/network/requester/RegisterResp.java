@@ -9,13 +9,13 @@ import java.util.List;
 public class RegisterResp extends BaseResp {
 
     @SerializedName("device_id")
-    public String deviceId;
+    public String qcClientId;
 
     @SerializedName("url_prefix")
     public String urlPrefix;
 
     @SerializedName("test_network")
-    public List<QCNetTestItem> testNetwork;
+    public List<QCNetTestItem> netTestItems;
 
     public String getStartUrl() {
         return urlPrefix + "/0/app/start?";

@@ -137,7 +137,7 @@ public class QCAudioRenderer {
             + lowLatencyMode);
         break;
       } catch (Exception ex) {
-        XLog.f("create audio track fail " + QCCommon.getStackTraceString(ex));
+        XLog.e("create audio track fail " + QCCommon.getStackTraceString(ex));
         try {
           // Releases a partly created track so the next attempt starts from null.
           if (audioTrack != null) {
@@ -334,7 +334,7 @@ public class QCAudioRenderer {
         audioTrack.release();
         audioTrack = null;
       } catch (Exception ex) {
-        XLog.f("audio render start fail. " + QCCommon.getStackTraceString(ex));
+        XLog.e("audio render start fail. " + QCCommon.getStackTraceString(ex));
         ex.printStackTrace();
       }
     }

@@ -202,9 +202,9 @@ public class QCVideoRenderer {
 
         // A packet starting 0x17 0x00 is handled as the meta (SPS/PPS) packet, not as a frame.
         if (data[0] == 0x17 && data[1] == 0x00) {
-            XLog.c("meta video pack receivced.  packIndex:%d", packCount);
+            XLog.i("meta video pack receivced.  packIndex:%d", packCount);
 
-            byte[] conf = H264Utils.extractSpsPps(data);
+            byte[] conf = H264Utils.avcConfigToAnnexB(data);
             // Copied into a separate array so later packets cannot alias the stored config.
             spsPps = new byte[conf.length];
             System.arraycopy(conf, 0, spsPps, 0, conf.length);
@@ -218,7 +218,7 @@ public class QCVideoRenderer {
         MediaCodec mediaCodec = codec;
         // Frames arriving before the first meta packet are dropped.
         if (mediaCodec == null) {
-            XLog.c("video renderData error. mMediaCodec is null. data:%x packType:%d  packCounts:%d", data, data[0], packCount);
+            XLog.i("video renderData error. mMediaCodec is null. data:%s packType:%d  packCounts:%d", data, data[0], packCount);
             return true;
         }
 
@@ -227,7 +227,7 @@ public class QCVideoRenderer {
         if (inputBufferIndex >= 0) {
             ByteBuffer buffer = inputBuffers[inputBufferIndex];
             ((Buffer) buffer).clear();
-            byte[]  pp = H264Utils.extractFrame(data);
+            byte[]  pp = H264Utils.flvPacketToAnnexB(data);
 
             byte[] h264_4bytes = new byte[]{0, 0, 0, 1};
 
@@ -245,7 +245,7 @@ public class QCVideoRenderer {
             }
 
         } else {
-            XLog.f("dequeueInputBuffer timeout. inputBufferIndex = " + inputBufferIndex);
+            XLog.e("dequeueInputBuffer timeout. inputBufferIndex = " + inputBufferIndex);
         }
         return true;
     }
@@ -257,7 +257,7 @@ public class QCVideoRenderer {
         // 跳过4字节起始码，解析sps pps，获取到宽高
         byte[] sps_pps = new byte[spsPps.length - 4];
         System.arraycopy(spsPps, 4, sps_pps, 0, sps_pps.length);
-        H264Utils.H264Info info = H264Utils.parseSpsPps(sps_pps);
+        H264Utils.H264Info info = H264Utils.parseSps(sps_pps);
         Log.d(TAG, "ParseSpspps() called with: H264Info = [" + info + "]");
         return info;
     }
@@ -269,7 +269,7 @@ public class QCVideoRenderer {
         // Set before the thread starts so its loop does not exit at once.
         running = true;
         pushThread = new QcHandlerThread("QC Vidoe - pusher");
-        pushThread.startLoop();
+        pushThread.startThread();
 
         // 独立的输出线程
         renderThread = new Thread(new Runnable() {
@@ -312,7 +312,7 @@ public class QCVideoRenderer {
 
         // 丢入push线程
         if (data == null || data.length == 0) {
-            XLog.f("fatal. video render data. data is null. ");
+            XLog.e("fatal. video render data. data is null. ");
         }
 
         // All input goes through one thread, so packets reach the codec in render-call order.
@@ -345,7 +345,7 @@ public class QCVideoRenderer {
 
         // 销毁输入线程和渲染线程
         if (pushThread != null) {
-            pushThread.quitLoop();
+            pushThread.stopThread();
             pushThread = null;
         }
 

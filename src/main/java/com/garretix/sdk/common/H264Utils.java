@@ -1,4 +1,4 @@
-package com.garretix.osdk.common;
+package com.garretix.sdk.common;
 
 import android.util.Log;
 
@@ -173,7 +173,7 @@ public class H264Utils {
         public int height;
     }
 
-    static H264Info parseSps(byte[] sps) {
+    public static H264Info parseSps(byte[] sps) {
         // 跳过forbidden_zero_bit、nri，读取naluType
 
         bitPosition = 0;

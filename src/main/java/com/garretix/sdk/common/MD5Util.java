@@ -1,4 +1,4 @@
-package com.garretix.osdk.common;
+package com.garretix.sdk.common;
 
 import java.io.IOException;
 import java.io.InputStream;
