@@ -3,6 +3,8 @@ package com.ff.download;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -129,7 +131,7 @@ public class DownloadManager {
             public ObservableSource<DownloadInfo> apply(DownloadInfo downloadInfo) throws Exception {
                 return Observable.create(new DownloadSubscribe(downloadInfo));
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.b()).subscribe(new DownloadObserver(callback));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DownloadObserver(callback));
     }
 
     /**

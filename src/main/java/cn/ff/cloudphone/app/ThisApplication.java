@@ -54,9 +54,9 @@ public class ThisApplication extends MultiDexApplication {
             @Override
             public void run(){
                 //网络同步时间
-                GetNetworkTimeUtil.fetchNetworkTime(new GetNetworkTimeUtil.CallBack() {
+                GetNetworkTimeUtil.getNetworkTime(new GetNetworkTimeUtil.CallBack() {
                     @Override
-                    public void onNetworkTime(long new_timeOffset) {
+                    public void onTimeReceived(long new_timeOffset) {
                         updateTimeOffset(System.currentTimeMillis(), new_timeOffset);
                     }
                 });
@@ -90,7 +90,7 @@ public class ThisApplication extends MultiDexApplication {
                 if (res.isSuccess()) {
                     XLog.d("xphone manager init succeed");
                 } else {
-                    XLog.f("xphone manager init fail " + res.toString());
+                    XLog.e("xphone manager init fail " + res.toString());
                 }
             }
         });

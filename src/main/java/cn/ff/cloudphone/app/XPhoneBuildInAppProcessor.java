@@ -51,17 +51,17 @@ public class XPhoneBuildInAppProcessor implements BuildInAppProcessor {
 
     @Override
     public void showInstallDialog(BaseActivity activity, String deviceId, String callId) {
-        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDevice(deviceId);
+        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDeviceById(deviceId);
         // An unknown device ends with a toast and no action.
         if (device == null) {
-            ToastUtils.b("打开失败, 未知设备");
+            ToastUtils.showShort("打开失败, 未知设备");
             return;
         }
 
         // callId must be non-null. An id matching none of the constants does nothing.
         if (callId.equals(START_DEVICE_ID)) {
             // The device start result is shown in a toast; the failure text includes the Result.
-            device.start3().subscribe(new ObserverImpl(activity) {
+            device.start().subscribe(new ObserverImpl(activity) {
                 @Override
                 public void onNext(Object o) {
                     handleResult((Result)o);
@@ -69,9 +69,9 @@ public class XPhoneBuildInAppProcessor implements BuildInAppProcessor {
 
                 public void handleResult(Result res) {
                     if (res.isSuccess()) {
-                        ToastUtils.b("启动成功");
+                        ToastUtils.showShort("启动成功");
                     } else {
-                        ToastUtils.b("启动失败. " + res.toString());
+                        ToastUtils.showShort("启动失败. " + res.toString());
                     }
                 }
             });
@@ -87,7 +87,7 @@ public class XPhoneBuildInAppProcessor implements BuildInAppProcessor {
      * Logs the tap, then shows a toast for success or failure. Only failures log the Result.
      */
     private void launchApp(BaseActivity activity, CloudDevice device, String packName, int appId) {
-        XLog.c("desktop on click. start app. device:%s  pack:%s", device.getDeviceId(), packName);
+        XLog.i("desktop on click. start app. device:%s  pack:%s", device.getDeviceId(), packName);
         device.getAppMgr().startApp(packName, appId).subscribe(new ObserverImpl(activity) {
             @Override
             public void onNext(Object o) {
@@ -96,11 +96,11 @@ public class XPhoneBuildInAppProcessor implements BuildInAppProcessor {
 
             public void handleResult(Result res) {
                 if (res.isSuccess()) {
-                    XLog.c("start app succeed. device:%s  pack:%s", device.getDeviceId(), packName);
-                    ToastUtils.b("启动成功");
+                    XLog.i("start app succeed. device:%s  pack:%s", device.getDeviceId(), packName);
+                    ToastUtils.showShort("启动成功");
                 } else {
                     XLog.e("start app fail. device:%s  pack:%s  err:%s", device.getDeviceId(), packName, res.toString());
-                    ToastUtils.b("启动失败");
+                    ToastUtils.showShort("启动失败");
                 }
             }
         });

@@ -30,12 +30,12 @@ public class PathManager {
     }
 
     public void init(Context context) {
-        logDir = PathUtils.x() + "/log/";
-        FileUtils.e(logDir);
+        logDir = PathUtils.getExternalAppCachePath() + "/log/";
+        FileUtils.createOrExistsDir(logDir);
 
         // Pictures go into an app-named folder under the public DCIM directory.
         dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/FF云手机/";
-        FileUtils.e(dcimDir);
+        FileUtils.createOrExistsDir(dcimDir);
     }
 
 

@@ -164,11 +164,11 @@ public class Result {
     }
 
     /**
-     * When StringUtils.a(errorDesc) is false, appends errorDesc after a comma. For example, "fail"
+     * When StringUtils.isEmpty(errorDesc) is false, appends errorDesc after a comma. For example, "fail"
      * with "userId:12" gives "fail,userId:12".
      */
     public String withDesc(String ori) {
-        if (!StringUtils.a(errorDesc)) {
+        if (!StringUtils.isEmpty(errorDesc)) {
             ori += "," + errorDesc;
         }
 

@@ -177,12 +177,14 @@ public class XPhoneManager {
         return Observable.create(new ObservableOnSubscribe<Result>() {
             @Override
             public void subscribe(final ObservableEmitter<Result> emitter) throws Exception {
-                QCManager.get().getDefaultApp().init(Utils.getAppContext(), appId, AppUtils.i(), false, new QCInitCallback() {
+                QCManager.get().getDefaultApp().init(Utils.getAppContext(), appId, AppUtils.getAppName(), false, new QCInitCallback() {
                     @Override
                     public void onInitComplete(QCCode code, String message, List<QCNetTestItem> items) {
                         if (code == QCCode.OK) {
                             qcInitialized = true;
                         }
+                        emitter.onNext(code == QCCode.OK ? Result.SUCCESS : Result.ERROR);
+                        emitter.onComplete();
                     }
                 });
             }
@@ -220,7 +222,7 @@ public class XPhoneManager {
     }
 
     public void clearDevices() {
-        getDeviceMgr().clearDevices();
+        getDeviceMgr().clear();
     }
 
     public void addProcessor(BuildInAppProcessor processor) {
@@ -257,14 +259,14 @@ public class XPhoneManager {
         XLog.d("xp mgr. user token expired");
         if (user != null) {
             user.clearSession();
-            ToastUtils.e(R.string.user_token_expired);
+            ToastUtils.showShort(R.string.user_token_expired);
         }
     }
 
     // Derives a stable device id from a keyed hash of hardware identifiers
     private static String generateDeviceId() {
-        String id = String.format("%s-%s-%s-%s", DeviceUtils.e(), DeviceUtils.f(), DeviceUtils.h(), DeviceUtils.g());
-        id = EncryptUtils.b(id, "DEVICE_ID_KEY_PLACEHOLDER");
+        String id = String.format("%s-%s-%s-%s", DeviceUtils.getAndroidID(), DeviceUtils.getMacAddress(), DeviceUtils.getModel(), DeviceUtils.getManufacturer());
+        id = EncryptUtils.encryptHmacMD5ToString(id, "DEVICE_ID_KEY_PLACEHOLDER");
         return id.toLowerCase();
     }
 
@@ -285,7 +287,7 @@ public class XPhoneManager {
      */
     public void showModeToast() {
         if (getAppMode() == AppMode.Dev) {
-            ToastUtils.b("当前处于开发模式, 连接" + getServerType().getDesc());
+            ToastUtils.showShort("当前处于开发模式, 连接" + getServerType().getDesc());
         }
     }
 
@@ -301,12 +303,12 @@ public class XPhoneManager {
         this.appMode = appMode;
         SettingManager.getInstance().setAppMode(this.appMode);
         if (this.appMode == AppMode.Dev) {
-            ToastUtils.b("开发者模式已经打开");
+            ToastUtils.showShort("开发者模式已经打开");
         } else {
             if (serverType == ServerType.Test) {
                 setServerType(ServerType.Release);
             }
-            ToastUtils.b("开发者模式已经关闭");
+            ToastUtils.showShort("开发者模式已经关闭");
         }
         EventBus.getDefault().post(new AppModeChangedEvent(this.appMode));
         return true;
@@ -314,6 +316,10 @@ public class XPhoneManager {
 
     public AppMode getAppMode() {
         return appMode;
+    }
+
+    public boolean isDebugMode() {
+        return debug;
     }
 
     public boolean isDevMode() {
@@ -333,7 +339,7 @@ public class XPhoneManager {
         SettingManager.getInstance().setServerType(this.serverType);
         RequestManager.getInstance().initRetrofit(this.serverType);
         OemRequester.getInstance().initRetrofit(this.serverType);
-        ToastUtils.b("切换到" + this.serverType.getDesc());
+        ToastUtils.showShort("切换到" + this.serverType.getDesc());
         user.clearSession();
         EventBus.getDefault().post(new ServerTypeChangedEvent(this.serverType));
         return true;

@@ -78,7 +78,7 @@ public class NetSpeedManager {
     public void startTest() {
         if (items == null || items.size() == 0) {
             XLog.d("SpeedTest, start test error. not have ip list");
-            delay = NetworkUtils.h() ? 0 : delay;
+            delay = NetworkUtils.getWifiEnabled() ? 0 : delay;
             return;
         }
         if (running) {
@@ -122,7 +122,7 @@ public class NetSpeedManager {
     }
 
     public void addResult(String host, String section, String isp, long delay) {
-        XLog.c("SpeedTest addResult. section:%s  delay:%s   host:%s  isp:%s  ", section, delay, host, isp);
+        XLog.i("SpeedTest addResult. section:%s  delay:%s   host:%s  isp:%s  ", section, delay, host, isp);
 
         NetSpeedResult result =
                 new NetSpeedResult(host, section, isp, delay);
@@ -133,15 +133,15 @@ public class NetSpeedManager {
         if (isComplete()) {
             NetSpeedResult netSpeedResult = getBestResult();
             if (netSpeedResult == null) {
-                XLog.f("SpeedTest testComplete. result list is empty");
+                XLog.e("SpeedTest testComplete. result list is empty");
                 return;
             }
 
             // 结束测试，调用SDK报告
-            XLog.c("SpeedTest testComplete best session is:%s   delay:%d  host:%s", netSpeedResult.section, netSpeedResult.delay, netSpeedResult.host);
+            XLog.i("SpeedTest testComplete best session is:%s   delay:%d  host:%s", netSpeedResult.section, netSpeedResult.delay, netSpeedResult.host);
             // Reported only when every task has added a result. The lowest average delay is
             // chosen.
-            ISPSpeedTestMgr.getInstance().reportIsp2(netSpeedResult.section, netSpeedResult.isp, netSpeedResult.host, netSpeedResult.delay, AppUtils.m(), NetworkUtils.m().toString());
+            ISPSpeedTestMgr.getInstance().reportIsp(netSpeedResult.section, netSpeedResult.isp, netSpeedResult.host, netSpeedResult.delay, AppUtils.getAppVersionCode(), NetworkUtils.getNetworkType().toString());
         }
     }
 

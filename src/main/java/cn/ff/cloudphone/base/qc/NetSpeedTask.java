@@ -104,14 +104,14 @@ public class NetSpeedTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                XLog.c("receiveUDPPacket \u83b7\u53d6\u670d\u52a1\u5668\u6570\u636e ");
+                XLog.i("receiveUDPPacket \u83b7\u53d6\u670d\u52a1\u5668\u6570\u636e ");
                 byte[] buff = new byte[1024];
                 DatagramPacket packet = new DatagramPacket(buff, buff.length);
                 while (running) {
                     try {
                         socket.receive(packet);
                         if (!validatePacket(buff)) {
-                            XLog.f("\u9a8c\u8bc1\u63a5\u6536\u5230\u7684\u5305\u9519\u8bef");
+                            XLog.e("\u9a8c\u8bc1\u63a5\u6536\u5230\u7684\u5305\u9519\u8bef");
                             continue;
                         }
                         recvCount++;
@@ -173,7 +173,7 @@ public class NetSpeedTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                XLog.c("sendUDPPacket \u53d1\u9001 UDP \u6570\u636e\u5305");
+                XLog.i("sendUDPPacket \u53d1\u9001 UDP \u6570\u636e\u5305");
                 sending = true;
                 startTime = Util.nanoTimeMicros();
                 recvStartTime = Util.nanoTimeMicros();
@@ -236,7 +236,7 @@ public class NetSpeedTask {
         long lostCount = sentCount - recvCount;
         String str02 = String.format("[\u53d1/\u4e22/\u4e71: %d/%d/%d][\u4e22\u5305\u7387:%.2f%%]", sentCount, lostCount, disorderCount, ((float) lostCount / sentCount) * 100);
         String str03 = String.format("[\u5c0f/\u5927: %d/%d][\u5e73\u5747:%d]", minDelay, maxDelay, avgDelay);//ms
-        XLog.c(host + " kbpsStr : " + str00 + ", bufferStr : " + str01 + ", lostStr : " + str02 + " delayStr : " + str03);
+        XLog.i(host + " kbpsStr : " + str00 + ", bufferStr : " + str01 + ", lostStr : " + str02 + " delayStr : " + str03);
     }
 
     private void reset() {
@@ -258,7 +258,7 @@ public class NetSpeedTask {
 
     public void start2() {
         if (running) {
-            XLog.c("\u6d4b\u901f\u4e2d....");
+            XLog.i("\u6d4b\u901f\u4e2d....");
             return;
         }
         try {

@@ -191,7 +191,7 @@ public class QcPlayActivityBase extends BaseActivity {
     }
 
     protected void startStream() {
-        XLog.c("qc-play. play.  device:%s   pack:%s", deviceId, packName);
+        XLog.i("qc-play. play.  device:%s   pack:%s", deviceId, packName);
         // useQcp picks QCP, otherwise TCP. The previous player reference is replaced without being
         // closed here.
         player = QCManager.get().getDefaultApp().newPlayerBulder()
@@ -202,7 +202,7 @@ public class QcPlayActivityBase extends BaseActivity {
     }
 
     protected void attachStream() {
-        XLog.c("qc-play.  attch.  device:%s   session:%s", deviceId, sessionId);
+        XLog.i("qc-play.  attch.  device:%s   session:%s", deviceId, sessionId);
         // Attaching passes only device and session: no package, quality or connection type.
         player = QCManager.get().getDefaultApp().newPlayerBulder()
                 .deviceId(deviceId).sessionId(sessionId).build(this);
@@ -228,9 +228,9 @@ public class QcPlayActivityBase extends BaseActivity {
         };
 
         if (isDetachOnly()) {
-            player.close(callback);
-        } else {
             player.detach(0, callback);
+        } else {
+            player.close(callback);
         }
     }
 
@@ -289,9 +289,9 @@ public class QcPlayActivityBase extends BaseActivity {
     // Rotates the screen so its orientation matches the video's aspect.
     protected void adjustScreenOrientation(int videoWidth, int videoHeight) {
 
-        int screenWidth = ScreenUtils.a();
-        int screenHeight = ScreenUtils.b();
-        XLog.c("check screen. video:(%d/%d)  screen:(%d/%d)",
+        int screenWidth = ScreenUtils.getScreenWidth();
+        int screenHeight = ScreenUtils.getScreenHeight();
+        XLog.i("check screen. video:(%d/%d)  screen:(%d/%d)",
                 videoWidth, videoHeight, screenWidth, screenHeight);
 
         // A video wider than tall on a taller screen switches to landscape, e.g. 1280x720 on

@@ -76,7 +76,7 @@ public class MyToastUtils {
      * and is replaced on every later one.
      */
     public MyToastUtils show() {
-        if (ThreadUtils.a()) {
+        if (ThreadUtils.isMainThread()) {
             prepareToast();
             toast.show();
         } else {

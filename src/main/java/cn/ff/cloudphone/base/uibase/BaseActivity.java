@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		return fromActivity(fragment.getActivity());
 	}
 	public static BaseActivity fromView(View v) {
-		return fromActivity(ActivityUtils.getActivityByView(v));
+		return fromActivity(ActivityUtils.getActivityByContext(v.getContext()));
 	}
 	public static BaseActivity fromActivity(Activity activity) {
 		if (activity instanceof BaseActivity)
@@ -83,10 +83,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 				if(ex instanceof EventBusException) {
 					this.eventBusEnabled = false;
 				}
-				XLog.f(Util.getStackTraceString(ex));
+				XLog.e(Util.getStackTraceString(ex));
 			}
 		} else {
-			XLog.b("%s  EventBus Disabled", toString());
+			XLog.d("%s  EventBus Disabled", toString());
 		}
 
 		PushAgent.getInstance(this).onAppStart();
@@ -249,11 +249,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 						}else{
 							if (permission.shouldShowRequestPermissionRationale) {
 								// Denied permission without ask never again
-								XLog.c(permission.name + " is denied. More info should be provided.");
+								XLog.i(permission.name + " is denied. More info should be provided.");
 							} else {
 								// Denied permission with ask never again
                                 // Need to go to the settings
-                                XLog.c(permission.name + " is denied.");
+                                XLog.i(permission.name + " is denied.");
 							}
 						}
 					}

@@ -51,8 +51,8 @@ public class LoadingDialog extends Dialog {
         window.setBackgroundDrawable(null);
         WindowManager.LayoutParams attributes = window.getAttributes();
         // Width and height come from the same conversion of 200, giving a square dialog.
-        attributes.width = ConvertUtils.a(200.0F);
-        attributes.height = ConvertUtils.a(200.0F);
+        attributes.width = ConvertUtils.dp2px(200.0F);
+        attributes.height = ConvertUtils.dp2px(200.0F);
         attributes.gravity = Gravity.CENTER;
         window.setAttributes(attributes);
     }

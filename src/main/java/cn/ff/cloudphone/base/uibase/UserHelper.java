@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.StringUtils;
 
 public class UserHelper {
     public static boolean isPhoneNumber(String number) {
-        return !StringUtils.a((CharSequence) number) && RegexUtils.a(number);
+        return !StringUtils.isEmpty(number) && RegexUtils.isMobileSimple(number);
     }
 
     public static boolean isVerifyCode(String code) {
@@ -35,7 +35,7 @@ public class UserHelper {
      */
     public static String checkPhoneError(String phone) {
         String errorMessage = "";
-        if (StringUtils.a((CharSequence) phone)) {
+        if (StringUtils.isEmpty(phone)) {
             errorMessage = "请输入手机号";
             return errorMessage;
         }
@@ -49,7 +49,7 @@ public class UserHelper {
 
     public static String checkPassword(String password, String rePassword) {
         String errorMessage = "";
-        if (StringUtils.a((CharSequence) password)) {
+        if (StringUtils.isEmpty(password)) {
             errorMessage = "请输入密码";
             return errorMessage;
         }
@@ -68,7 +68,7 @@ public class UserHelper {
 
     public static String checkVerifyCodeError(String verifyCode) {
         String errorMessage = "";
-        if (StringUtils.a((CharSequence) verifyCode)) {
+        if (StringUtils.isEmpty(verifyCode)) {
             errorMessage = "请输入验证码";
             return errorMessage;
         }

@@ -27,7 +27,7 @@ public class XProgressDialog extends KProgressHUD implements DialogInterface {
     public static XProgressDialog build(Context context, String message, String submessage) {
         // The casts rely on each chained call returning this same XProgressDialog instance.
         KProgressHUD kProgressHUD = create(context).a(KProgressHUD.Style.SPIN_INDETERMINATE).a(message).a(true).c(2).a(0.5f);
-        if (!StringUtils.a((CharSequence) submessage)) {
+        if (!StringUtils.isEmpty(submessage)) {
             return (XProgressDialog) kProgressHUD.b(submessage);
         }
         return (XProgressDialog) kProgressHUD;

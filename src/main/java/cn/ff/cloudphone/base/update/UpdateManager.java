@@ -85,7 +85,7 @@ public final class UpdateManager {
                         // current parameters for requestUpdate.
                         if (!isForced) {
                             SettingStorage.getInstance().putInt(dialogShownTimeKey, getDialogShownTime() + 1);
-                            SettingStorage.getInstance().putString(requestParamKey, GsonUtils.a(builder.b()));
+                            SettingStorage.getInstance().putString(requestParamKey, GsonUtils.toJson(builder.b()));
                         }
                     }
 
@@ -170,7 +170,7 @@ public final class UpdateManager {
             if (value != null) {
                 // Gson turns the JSON back into a raw Map, so its values are whatever types Gson
                 // chose.
-                builder.a(GsonUtils.a(value, Map.class));
+                builder.a(GsonUtils.fromJson(value, Map.class));
             }
         }
         httpManager.asyncPost(OemRequester.getExperienceUrl(false), builder.b(),null,callback);

@@ -19,9 +19,9 @@ public class ErrorHintUtil {
             return;
         }
         if (TextUtils.isEmpty(result.getErrorDesc())) {
-            ToastUtils.b(message);
+            ToastUtils.showShort(message);
         } else {
-            ToastUtils.b(result.getErrorDesc());
+            ToastUtils.showShort(result.getErrorDesc());
         }
     }
 
@@ -33,9 +33,9 @@ public class ErrorHintUtil {
             return;
         }
         if (TextUtils.isEmpty(result.msg)) {
-            ToastUtils.b(message);
+            ToastUtils.showShort(message);
         } else {
-            ToastUtils.b(result.msg);
+            ToastUtils.showShort(result.msg);
         }
     }
 
@@ -45,7 +45,7 @@ public class ErrorHintUtil {
      */
     public static void showThrowable(Throwable throwable, String message) {
         XLog.d(message + (throwable == null ? "" : throwable.getMessage()));
-        ToastUtils.b(message);
+        ToastUtils.showShort(message);
     }
 
     public static void logThrowable(Throwable throwable, String message) {

@@ -23,12 +23,6 @@ public class OKHttpUtils {
     private static OkHttpClient client;
 
     public static void enqueueGet(@NonNull String url, @NonNull Callback callback) {
-        OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.newCall(new Request.Builder()
-                .url(url)
-                .build()
-        ).enqueue(callback);
-
         // A call through the shared client, with no query params and no headers.
         getWithParams(getClient(), url, null, null, callback);
     }

@@ -71,7 +71,7 @@ public abstract class ObserverImpl<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-        XLog.f(tag + Util.throwableToString(e));
+        XLog.e(tag + Util.getStackTraceString(e));
 
         // Only these types, and any exception class whose name contains "java.net", reach
         // onRequestError. All other errors are just logged. An error does not remove the

@@ -73,7 +73,7 @@ public class CloudAppMgr extends ListDataSet<CloudApp>
 							{
 								appList.add(new CloudApp(CloudAppMgr.this, appInfo));
 							}
-							XLog.c("app list load succeed.  device:%s. appCount:%d", getDeviceName(), resp.appList.size());
+							XLog.i("app list load succeed.  device:%s. appCount:%d", getDeviceName(), resp.appList.size());
 						} else
 						{
 							XLog.e("app list load fail.  device:%s.  err:%s", getDeviceName(), resp.toString());
@@ -106,7 +106,7 @@ public class CloudAppMgr extends ListDataSet<CloudApp>
 							// appId goes into the icon slot, which getAppId reads back.
 							add(new CloudApp(CloudAppMgr.this, appId, appName, packName, version));
 							EventBus.getDefault().post(new AppListChangedEvent(getDeviceName()));
-							XLog.c("install app succeed. device:%s  pack:%s  appName:%s", getDeviceName(), packName, appName);
+							XLog.i("install app succeed. device:%s  pack:%s  appName:%s", getDeviceName(), packName, appName);
 						} else
 							XLog.e("install app fail. device:%s  pack:%s  err:%s", getDeviceName(), packName, resp.toString());
 						return Observable.just((Result) resp);
@@ -173,7 +173,7 @@ public class CloudAppMgr extends ListDataSet<CloudApp>
 						{
 							removeApp(packName);
 							EventBus.getDefault().post(new AppListChangedEvent(getDeviceName()));
-							XLog.c("uninstall app succeed. device:%s    pack:%s", getDeviceName(), packName);
+							XLog.i("uninstall app succeed. device:%s    pack:%s", getDeviceName(), packName);
 						} else
 							XLog.e("uninstall app fail. device:%s  pack:%s  err:%s", getDeviceName(), packName, resp.toString());
 					}

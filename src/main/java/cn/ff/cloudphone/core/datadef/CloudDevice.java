@@ -227,10 +227,10 @@ public class CloudDevice {
         if (startResp.isSuccess()) {
             StatisticsManager.getInstance().onEvent("IDEVICECLIENT_START_SUCCESS");
             info.sessionId = startResp.sessionId;
-            XLog.c("start device %s succeed. session:%s", info.deviceId, info.sessionId);
+            XLog.i("start device %s succeed. session:%s", info.deviceId, info.sessionId);
         } else {
             StatisticsManager.getInstance().onEvent("IDEVICECLIENT_START_ERROR_BUSINESS");
-            XLog.c("start device %s fail. err:%s", info.deviceId, startResp.toString());
+            XLog.i("start device %s fail. err:%s", info.deviceId, startResp.toString());
         }
         return Observable.just(startResp);
     }
@@ -265,10 +265,10 @@ public class CloudDevice {
         if (result.isSuccess()) {
             StatisticsManager.getInstance().onEvent("IDEVICECLIENT_CLOSE_SUCCESS");
             info.sessionId = "";
-            XLog.c("stopDownload device %s succeed.", info.deviceId);
+            XLog.i("stopDownload device %s succeed.", info.deviceId);
         } else {
             StatisticsManager.getInstance().onEvent("IDEVICECLIENT_CLOSE_ERROR_BUSINESS");
-            XLog.c("stopDownload device %s fail. err:%s", info.deviceId, result.toString());
+            XLog.i("stopDownload device %s fail. err:%s", info.deviceId, result.toString());
         }
         return Observable.just(result);
     }
@@ -295,10 +295,10 @@ public class CloudDevice {
         if (result.isSuccess()) {
             StatisticsManager.getInstance().onEvent("IDEVICECLIENT_RENAME_SUCCESS");
             info.deviceName = newName;
-            XLog.c("rename device %s succeed.", info.deviceId);
+            XLog.i("rename device %s succeed.", info.deviceId);
         } else {
             StatisticsManager.getInstance().onEvent("IDEVICECLIENT_RENAME_ERROR_BUSINESS");
-            XLog.c("rename device %s fail. err:%s", info.deviceId, result.toString());
+            XLog.i("rename device %s fail. err:%s", info.deviceId, result.toString());
         }
         return Observable.just(result);
     }
@@ -538,7 +538,7 @@ public class CloudDevice {
     private void handleDeviceInfo(IDeviceClient.GetDeviceInfo getDeviceInfo) {
         if (getDeviceInfo.isSuccess() && getDeviceInfo.device != null) {
             StatisticsManager.getInstance().onEvent("IDEVICECLIENT_GET_DEVICEINFO_SUCCESS");
-            XPhoneManager.getInstance().getDeviceMgr().updateDevice(getDeviceInfo.device, index);
+            XPhoneManager.getInstance().getDeviceMgr().updateDeviceInfo(getDeviceInfo.device, index);
         } else {
             StatisticsManager.getInstance().onEvent("IDEVICECLIENT_GET_DEVICEINFO_ERROR_BUSINESS");
         }

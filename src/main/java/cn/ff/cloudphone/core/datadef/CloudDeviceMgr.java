@@ -87,7 +87,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
                         if (listResp.isSuccess()) {
                             StatisticsManager.getInstance().onEvent("IPROCESSCLIENT_LIST_SUCCESS");
                             Map<String, IDeviceClient.DeviceInfo> respMap = new HashMap<>();
-                            if (CloudDeviceMgr.this.dataList != null) {
+                            if (CloudDeviceMgr.this.items != null) {
                                 for (IDeviceClient.DeviceInfo info : listResp.deviceList) {
                                     respMap.put(info.deviceId, info);
                                 }
@@ -96,8 +96,8 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
                             // Maps current devices by id so devices that are still present keep
                             // their object.
                             Map<String, CloudDevice> deviceMap = new HashMap<>();
-                            if (CloudDeviceMgr.this.dataList != null) {
-                                for (CloudDevice device : CloudDeviceMgr.this.dataList) {
+                            if (CloudDeviceMgr.this.items != null) {
+                                for (CloudDevice device : CloudDeviceMgr.this.items) {
                                     deviceMap.put(device.getDeviceId(), device);
                                 }
                             }
@@ -125,7 +125,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
                                     list.get(currentIndex).setSelected(true);
                                 } else {
                                     currentIndex = list.size() - 1;
-                                    list.get(currentIndex).setSelected(false);
+                                    list.get(currentIndex).setSelected(true);
                                 }
                             } else {
                                 // With no devices the index goes back to 0.
@@ -139,12 +139,12 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
                             }
                             // The data is replaced before the event is posted, so listeners read
                             // the new list.
-                            setData(list);
+                            setList((ArrayList<CloudDevice>) list);
                             XLog.d("device list load succeed");
                             EventBus.getDefault().post(new DeviceListChangedEvent());
                         } else {
                             StatisticsManager.getInstance().onEvent("IPROCESSCLIENT_LIST_ERROR_BUSINESS");
-                            XLog.f("device list load fail " + listResp.toString());
+                            XLog.e("device list load fail " + listResp.toString());
                         }
                         return Observable.just(listResp);
                     }
@@ -203,12 +203,12 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
                             // size() is read before the device is added.
                             CloudDevice device = new CloudDevice().setInfo(addResp.device, size() - 1);
                             addDeviceInternal(device, true);
-                            XLog.c("create device succeed. device:%s  deviceName:%s  currentDevice:%d",
+                            XLog.i("create device succeed. device:%s  deviceName:%s  currentDevice:%d",
                                     addResp.device.deviceId, addResp.device.deviceName, currentIndex);
 
                             EventBus.getDefault().post(new DeviceListChangedEvent());
                         } else {
-                            XLog.f("create device fail  " + addResp.toString());
+                            XLog.e("create device fail  " + addResp.toString());
                         }
                         return Observable.just(addResp);
                     }
@@ -227,7 +227,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
             public void subscribe(ObservableEmitter<String> e) {
                 // Runs only when subscribed, under the schedulers applied at the end of the chain.
                 // The lowercased value is sent to preUpload.
-                String md5 = FileUtils.u(apkPath).toLowerCase();
+                String md5 = FileUtils.getFileMD5ToString(apkPath).toLowerCase();
                 e.onNext(md5);
                 e.onComplete();
             }
@@ -274,7 +274,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
     public boolean switchDevice(int index) {
         // Selecting the current index again returns true without posting an event.
         if (currentIndex == index) {
-            XLog.c("switch device. index equal. skip. %d", index);
+            XLog.i("switch device. index equal. skip. %d", index);
             return true;
         }
 
@@ -282,7 +282,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
         // as it was.
         CloudDevice currentDevice = get(index);
         if (null == currentDevice) {
-            XLog.c("switch device. index invalid. %d", index);
+            XLog.i("switch device. index invalid. %d", index);
             return false;
         }
 
@@ -295,7 +295,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
 
         currentIndex = index;
         getCurrentDevice().setSelected(true);
-        XLog.c("switch device %d  to %d", oldIndex, index);
+        XLog.i("switch device %d  to %d", oldIndex, index);
         // Listeners receive both indices. The old one may no longer point at a device.
         EventBus.getDefault().post(new DeviceSwitchedEvent(oldIndex, currentIndex));
         return true;
@@ -304,7 +304,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
     void removeDevice(String deviceId) {
         int index = indexOfDeviceId(deviceId);
         if (index < 0) {
-            XLog.f("delete device fail. not found " + deviceId);
+            XLog.e("delete device fail. not found " + deviceId);
             return;
         }
 
@@ -328,7 +328,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
     public void addCustomDevice(final String deviceId, final String sessionId, boolean active) {
         CloudDevice device = new CloudDevice("", deviceId, sessionId);
         addDeviceInternal(device, active);
-        XLog.c("add custom device. device:%s  sesion:%s.  currentCount:%d  currentInex:%d",
+        XLog.i("add custom device. device:%s  sesion:%s.  currentCount:%d  currentInex:%d",
                 deviceId, sessionId, size(), currentIndex);
     }
 
@@ -347,7 +347,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
     private void insertDevice(CloudDevice device, int index, boolean active) {
         device.attachProcessor(appProcessor);
         // Only switches to the new device if the insert succeeded.
-        if (!add(device, index)) return;
+        if (!insert(device, index)) return;
         if (active) {
             switchDevice(index);
         }

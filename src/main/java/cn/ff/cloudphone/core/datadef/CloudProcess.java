@@ -65,7 +65,7 @@ public class CloudProcess {
                     public void accept(Result result) throws Exception {
                         if (result.isSuccess()) {
                             manager.removeProcess(sessionId);
-                            XLog.c("close process succeed. device:%s, sessionId:%s", manager.getDeviceId(), sessionId);
+                            XLog.i("close process succeed. device:%s, sessionId:%s", manager.getDeviceId(), sessionId);
                         } else {
                             XLog.e("close process fil. device:%s, sessionId:%s, err:%s",
                                     manager.getDeviceId(), sessionId, result.toString());

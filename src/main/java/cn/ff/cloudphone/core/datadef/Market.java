@@ -65,7 +65,7 @@ public class Market extends ListDataSet<MarketCategory> {
                                     catCount = rsp.categories.size();
                                 }
                             }
-                            XLog.c("load market category list succeed.  cateCount:%d", catCount);
+                            XLog.i("load market category list succeed.  cateCount:%d", catCount);
                         } else {
                             XLog.e("load market category list fail.  err:%s", rsp.toString());
                         }

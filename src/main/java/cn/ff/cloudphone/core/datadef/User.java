@@ -95,6 +95,11 @@ public class User {
 	public String getAutoLoginToken() {
 		return autoLoginToken;
 	}
+
+	/** session会话密钥（登录返回的token） */
+	public String getToken() {
+		return sessionKey;
+	}
 	
 	public String getNickname() {
 		return nickname;
@@ -141,7 +146,7 @@ public class User {
         // Among these calls, only register2 is passed through RequestManager.errorHandler().
         return RequestManager.getInstance().getUserClient()
                 .register(new IUserClient.RegisterReq(this.account, this.password, 
-                		nickName, _password, mobile, captcha, ScreenUtils.a(), ScreenUtils.b()))
+                		nickName, _password, mobile, captcha, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()))
                 .compose(RxTransformer.applySchedulers())
                 .doOnError(new Consumer<Throwable>() {
     				@Override
@@ -193,7 +198,7 @@ public class User {
     	String _password = password;
     	
         return RequestManager.getInstance().getUserClient()
-                .login(new IUserClient.LoginReq(this.account, modelName, _password, ScreenUtils.a(), ScreenUtils.b()))
+                .login(new IUserClient.LoginReq(this.account, modelName, _password, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()))
                 .compose(RxTransformer.applySchedulers())
                 .doOnError(new Consumer<Throwable>() {
     				@Override
@@ -213,8 +218,8 @@ public class User {
                             
                             applyLoginData(resp.userName, resp.uid, resp.ticket, resp.token, resp.registerTime, 
                             		resp.customToken);
-                            if (StringUtils.a((CharSequence) previousSessionId)
-                					|| StringUtils.a((CharSequence) previousSessionKey)) {
+                            if (StringUtils.isEmpty((CharSequence) previousSessionId)
+                					|| StringUtils.isEmpty((CharSequence) previousSessionKey)) {
                             	// applyLoginData has already posted UserLoginEvent, so a login
                             	// that starts from an empty session posts it a second time.
                             	EventBus.getDefault().post(new UserLoginEvent());
@@ -238,7 +243,7 @@ public class User {
     	return RequestManager.getInstance()
                 .getUserClient()
                 .autoLogin(new IUserClient.AutoLoginReq(this.sessionId, this.autoLoginToken, 
-                		ScreenUtils.a(), ScreenUtils.b()))
+                		ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()))
                 .compose(RxTransformer.applySchedulers())
                 .doOnError(new Consumer<Throwable>() {
     				@Override
@@ -328,7 +333,7 @@ public class User {
         request.uid = XPhoneManager.getInstance().getUser().getSessionId();
         request.packAmount = packAmount;
         request.deviceName = selectedCount;
-        request.count = count;
+        request.deviceCount = count;
         
     	StatisticsManager.getInstance().onEvent("IPAYCLIENT_GENPAY");
     	
@@ -405,16 +410,16 @@ public class User {
     public boolean isAutoLoginReady() {
         // Only phone and the token are checked. autoLogin2 also sends sessionId, which this does
         // not look at.
-        return !StringUtils.a((CharSequence) this.phone)
-                && !StringUtils.a((CharSequence) this.autoLoginToken);
+        return !StringUtils.isEmpty((CharSequence) this.phone)
+                && !StringUtils.isEmpty((CharSequence) this.autoLoginToken);
     }
     
     /**
      * sessionId和sessionKey均存在
      */
     public boolean isSessionValid() {
-        return !StringUtils.a((CharSequence) this.sessionId) 
-        		&& !StringUtils.a((CharSequence) this.sessionKey);
+        return !StringUtils.isEmpty((CharSequence) this.sessionId) 
+        		&& !StringUtils.isEmpty((CharSequence) this.sessionKey);
     }
 
     /**
@@ -463,7 +468,7 @@ public class User {
      */
     private String generateDeviceId() {
         String mDeviceId24 = "";
-        mDeviceId24 = EncryptUtils.a(DeviceUtils.e(), "YOUR_DEVICE_ID_KEY");
+        mDeviceId24 = EncryptUtils.encryptMD5ToString(DeviceUtils.getAndroidID(), "YOUR_DEVICE_ID_KEY");
         // Keeps at most 18 characters of the encoded value after the "XUID" prefix. A 32-character
         // value gives a 22-character id, and a 10-character value gives a 14-character id.
         mDeviceId24 = "XUID" + (mDeviceId24.length() > 18 ? mDeviceId24.substring(0, 18) : mDeviceId24);

@@ -84,7 +84,7 @@ public class Pusher {
             @Override
             public void dealWithCustomMessage(final Context context, final UMessage uMessage) {
 
-                XLog.c("dealWithCustomMessage +uMessage.custom=%s", uMessage.custom);
+                XLog.i("dealWithCustomMessage +uMessage.custom=%s", uMessage.custom);
 
                 // EventBus posts on the calling thread. Switching to the main looper makes
                 // POSTING-mode subscribers run on the UI thread.
@@ -134,11 +134,11 @@ public class Pusher {
                             if (result.isSuccess()) {
                                 // 上报成功事件
                                 StatisticsManager.getInstance().onEvent("IDEVICECLIENT_REPORT_UM_DEVICETOKEN_SUCCESS");
-                                XLog.c("上报友盟DeviceToken：成功。 DeviceToken 是 %s", event.getDeviceToken());
+                                XLog.i("上报友盟DeviceToken：成功。 DeviceToken 是 %s", event.getDeviceToken());
                             } else {
                                 // 上报失败业务事件
                                 StatisticsManager.getInstance().onEvent("IDEVICECLIENT_REPORT_UM_DEVICETOKEN_ERROR_BUSINESS");
-                                XLog.c("上报友盟DeviceToken失败： DeviceToken 是 %s . err:%s", event.getDeviceToken(), result.toString());
+                                XLog.i("上报友盟DeviceToken失败： DeviceToken 是 %s . err:%s", event.getDeviceToken(), result.toString());
                             }
                             // Stored even when the business result fails, so getDeviceToken
                             // reflects the last token tried, not the last token accepted.
@@ -151,7 +151,7 @@ public class Pusher {
                             deviceToken = event.getDeviceToken();
                             super.onError(e);
                             // onError方法没上报事件统计
-                            XLog.c("上报友盟DeviceToken出错： DeviceToken 是 %s . err:%s", event.getDeviceToken(), e.getMessage());
+                            XLog.i("上报友盟DeviceToken出错： DeviceToken 是 %s . err:%s", event.getDeviceToken(), e.getMessage());
                         }
                     });
         } else {
@@ -169,7 +169,7 @@ public class Pusher {
         if (customPushessage.getMessage() != null) {
             if (!TextUtils.isEmpty(customPushessage.getMessage().custom)) {
                 String customStr = customPushessage.getMessage().custom;
-                customStr.replace("\\", "");
+                customStr = customStr.replace("\\", "");
                 XLog.d("customStr ==" + customStr);
                 String action_type = JsonUtils.getString(customStr, "action_type");
                 XLog.d("action_type ==" + action_type);

@@ -170,7 +170,7 @@ public class RequestManager {
 
         // clear all clients
         clearClients();
-        XLog.c("requester init. serverType:%s  host:%s", serverType.toString(), baseUrl);
+        XLog.i("requester init. serverType:%s  host:%s", serverType.toString(), baseUrl);
     }
 
     public void get(@NonNull String url, final Callback callback) {
@@ -193,7 +193,7 @@ public class RequestManager {
                     @Override
                     public Result apply(Throwable e) throws Exception {
                         XLog.d("request error " + e.toString());
-                        XLog.b(Util.getStackTraceString(e));
+                        XLog.d(Util.getStackTraceString(e));
                         return Result.NETWORK_ERROR;
                     }
                 });

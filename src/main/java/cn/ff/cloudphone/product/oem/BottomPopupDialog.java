@@ -133,7 +133,7 @@ public class BottomPopupDialog extends DialogFragment {
                 ctrlTv.setText(progressTxt);
                 installBtn.setVisibility(View.GONE);
                 XPhoneManager.getInstance().getDeviceMgr()
-                        .preUpload(deviceId,packageName,filePath,0)
+                        .preUploadApp(deviceId,packageName,filePath,0)
                         .subscribe(new ObserverImpl(null) {
                             @Override
                             public void onNext(Object value) {
@@ -141,7 +141,7 @@ public class BottomPopupDialog extends DialogFragment {
                                 if(preUploadResp.isSuccess()){
                                     // already on the server: install directly without uploading
                                     if (preUploadResp.exists) {
-                                        XPhoneManager.getInstance().getDevice().getUser().installApp(preUploadResp.info.getIconUrl(),preUploadResp.info.getPackageName(),preUploadResp.info.getApkUrl(),preUploadResp.info.getAppName())
+                                        XPhoneManager.getInstance().getDevice().getAppMgr().installApp(preUploadResp.app.getIcon(),preUploadResp.app.getAppName(),preUploadResp.app.getPackName(),preUploadResp.app.getVerCode())
                                                 .subscribe(new ObserverImpl() {
                                                     @Override
                                                     public void onNext(Object value) {
@@ -167,9 +167,9 @@ public class BottomPopupDialog extends DialogFragment {
                                     }else {
                                         // Saved to fields because the nested callbacks read them
                                         // only after both uploads finish.
-                                        remoteApkPath = preUploadResp.info.getApkPath();
-                                        remoteIconPath = preUploadResp.info.getIconPath();
-                                        // Registered before uploadBytes so the first progress
+                                        remoteApkPath = preUploadResp.app.getApkKey();
+                                        remoteIconPath = preUploadResp.app.getIconKey();
+                                        // Registered before uploadIcon so the first progress
                                         // events reach it. Uploader is a shared singleton, so each
                                         // callback removes itself on error or success. Otherwise
                                         // icon callbacks would also receive the APK upload's
@@ -187,9 +187,9 @@ public class BottomPopupDialog extends DialogFragment {
                                             }
 
                                             @Override
-                                            public void onError(String errMsg) {
+                                            public void onFailure(String errMsg) {
                                                 Uploader.getInstance().removeCallback(this);
-                                                XLog.c("Upload icon fail err:%s",errMsg);
+                                                XLog.i("Upload icon fail err:%s",errMsg);
 
                                                 if(getDialog() == null){
                                                     return;
@@ -202,7 +202,7 @@ public class BottomPopupDialog extends DialogFragment {
                                             @Override
                                             public void onSuccess(String fileUrl) {
                                                 // The APK callback is added only after this one is
-                                                // removed, and before uploadFile starts, so each
+                                                // removed, and before uploadApk starts, so each
                                                 // upload has exactly one listener from this dialog.
                                                 Uploader.getInstance().removeCallback(this);
                                                 Uploader.getInstance().addCallback(new Uploader.OnUploadCallback() {
@@ -217,9 +217,9 @@ public class BottomPopupDialog extends DialogFragment {
                                                     }
 
                                                     @Override
-                                                    public void onError(String errMsg) {
+                                                    public void onFailure(String errMsg) {
                                                         Uploader.getInstance().removeCallback(this);
-                                                        XLog.c("Upload apk fail err:%s",errMsg);
+                                                        XLog.i("Upload apk fail err:%s",errMsg);
                                                         if(getDialog() == null){
                                                             return;
                                                         }
@@ -241,13 +241,13 @@ public class BottomPopupDialog extends DialogFragment {
                                                         // The device is looked up again by id, because it
                                                         // may have gone from the device list since the
                                                         // dialog opened.
-                                                        final CloudDevice cloudDevice = XPhoneManager.getInstance().getDeviceMgr().findDevice(deviceId);
+                                                        final CloudDevice cloudDevice = XPhoneManager.getInstance().getDeviceMgr().getDeviceById(deviceId);
                                                         if (cloudDevice == null) {
                                                             XLog.d("fatal install app fail. device not found. "+ deviceId);
                                                             return;
                                                         }
                                                         cloudDevice.getAppMgr()
-                                                                .installApp(remoteIconPath, packageName, remoteApkPath,appName)
+                                                                .installApp(remoteIconPath, appName, packageName, preUploadResp.app.getVerCode())
                                                                 .subscribe(new ObserverImpl((BaseActivity) getActivity()) {
                                                                     @Override
                                                                     public void onNext(Object value) {
@@ -272,7 +272,7 @@ public class BottomPopupDialog extends DialogFragment {
                                                     }
                                                 });
                                                 // upload apk
-                                                Uploader.getInstance().uploadFile(new File(filePath),remoteApkPath);
+                                                Uploader.getInstance().uploadApk(new File(filePath),remoteApkPath);
                                             }
                                         });
 
@@ -283,7 +283,7 @@ public class BottomPopupDialog extends DialogFragment {
                                             if(getActivity() == null){
                                                 return;
                                             }
-                                            iconBytes = ConvertUtils.drawable2Bytes(getActivity().getPackageManager().getApplicationIcon(packageName), Bitmap.CompressFormat.PNG);
+                                            iconBytes = ConvertUtils.drawable2Bytes(getActivity().getPackageManager().getApplicationIcon(packageName), Bitmap.CompressFormat.PNG, 100);
                                         } catch (PackageManager.NameNotFoundException e) {
                                             e.printStackTrace();
                                         }
@@ -293,17 +293,17 @@ public class BottomPopupDialog extends DialogFragment {
                                         // clears it.
                                         if(iconBytes ==null){
                                             // icon is null
-                                            ToastUtils.a("解析应用失败，请重试");
+                                            ToastUtils.showShort("解析应用失败，请重试");
                                             return;
                                         }
                                         // upload icon
-                                        Uploader.getInstance().uploadBytes(iconBytes,remoteIconPath);
+                                        Uploader.getInstance().uploadIcon(iconBytes,remoteIconPath);
                                     }
                                 }else {
                                     // On a failed preUpload, the server's message is shown as is.
                                     setCancelable(true);
                                     TextView ctrlTv = (TextView) getDialog().findViewById(R.id.tv_progress);
-                                    ctrlTv.setText(preUploadResp.getMessage());
+                                    ctrlTv.setText(preUploadResp.getErrorMessage());
                                 }
                             }
                         });

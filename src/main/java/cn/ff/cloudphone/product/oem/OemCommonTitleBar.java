@@ -73,7 +73,7 @@ public class OemCommonTitleBar extends ConstraintLayout {
                 // A callback returning true keeps the screen open. With no callback, or a false
                 // return, the activity holding this view is finished.
                 if (clickCallback == null || !clickCallback.onBackClick()) {
-                    ActivityUtils.getActivityByView(OemCommonTitleBar.this).finish();
+                    ActivityUtils.getActivityByContext(getContext()).finish();
                 }
             }
         });

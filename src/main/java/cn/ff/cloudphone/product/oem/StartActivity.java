@@ -133,7 +133,7 @@ public class StartActivity extends BaseActivity {
                     }
 
                     public void onAutoLoginError(Throwable e) throws Exception {
-                        ToastUtils.b("自动登录失败");
+                        ToastUtils.showShort("自动登录失败");
                         needsRelogin = true;
                     }
                 });
@@ -150,7 +150,7 @@ public class StartActivity extends BaseActivity {
                         onCloudPhoneError((Throwable)t);
                     }
                     public void onCloudPhoneError(Throwable e) throws Exception {
-                        ToastUtils.b("获取云手机失败");
+                        ToastUtils.showShort("获取云手机失败");
                         needsRelogin = true;
                     }
                 });

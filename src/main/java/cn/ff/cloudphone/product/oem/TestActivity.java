@@ -33,7 +33,7 @@ public class TestActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isAvailableByPing()) {
                     new MyToastUtils(TestActivity.this, R.layout.layout_toast_no_available_network_tip,
                             Toast.LENGTH_SHORT, Gravity.TOP, 0, 0).show();
                 }

@@ -10,15 +10,15 @@ public class TaskListInfo extends ListDataSet<TaskInfo>
 	 */
 	public TaskInfo removeBySession(String sessionId)
 	{
-		if (list == null)
+		if (items == null)
 			return null;
 
 		int pos = 0;
-		for (TaskInfo taskInfo : list)
+		for (TaskInfo taskInfo : items)
 		{
 			if (taskInfo.sessionId.equals(sessionId))
 			{
-				list.remove(pos);
+				items.remove(pos);
 				return taskInfo;
 			}
 			++pos;
@@ -33,7 +33,7 @@ public class TaskListInfo extends ListDataSet<TaskInfo>
 			return null;
 
 		TaskInfo result = null;
-		for (TaskInfo taskInfo : list)
+		for (TaskInfo taskInfo : items)
 		{
 			if (taskInfo.packName.equals(packName))
 			{
@@ -50,7 +50,7 @@ public class TaskListInfo extends ListDataSet<TaskInfo>
 			return null;
 
 		TaskInfo result = null;
-		for (TaskInfo taskInfo : list)
+		for (TaskInfo taskInfo : items)
 		{
 			if (taskInfo.sessionId.equals(sessionId))
 			{

@@ -39,7 +39,8 @@ public interface IPayClient
 
 
     /**
-     * Same as GenPayReq minus device_count and device_name; both calls return GenPayResp.
+     * Same as GenPayReq minus device_count and device_name, plus bandwidth; both calls return
+     * GenPayResp.
      */
     class GenVPNPayReq
     {
@@ -52,6 +53,7 @@ public interface IPayClient
         @SerializedName("order_type") public int orderType;
 
         @SerializedName("device_id") public String deviceId;
+        @SerializedName("bandwidth") public int bandwidth;
     }
 
 

@@ -63,7 +63,7 @@ public class DeviceTransformer implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        XPhoneManager.getInstance().getDeviceMgr().setSelectedIndex(position);
+        XPhoneManager.getInstance().getDeviceMgr().switchDevice(position);
 
         // Neighbours are reset to 0.9. The adapter is also asked for position - 1 and position + 1
         // beyond its range.

@@ -141,7 +141,7 @@ class DeviceView extends RelativeLayout {
      */
     void selectDevice(int deviceIndex) {
         this.deviceIndex = deviceIndex;
-        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDevice(this.deviceIndex);
+        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().get(this.deviceIndex);
         this.deviceCode = device.getId();
         refreshView();
     }
@@ -158,11 +158,11 @@ class DeviceView extends RelativeLayout {
         }
         // NO_STORE keeps each polled frame out of Picasso's memory cache. The rounded placeholder
         // is decoded anew on every call.
-        Picasso.get()
+        Picasso.with(getContext())
                 .load(url)
-                .j()
-                .a()
-                .b(createRoundedBitmap(R.drawable.screenshot_default))
+                .fit()
+                .centerCrop()
+                .placeholder(createRoundedBitmap(R.drawable.screenshot_default))
                 .memoryPolicy(MemoryPolicy.NO_STORE)
                 .transform(new PicassoTransformation())
                 .into(mScreenShot, new Callback() {
@@ -171,14 +171,14 @@ class DeviceView extends RelativeLayout {
                     }
 
                     @Override
-                    public void onError(Exception e) {
+                    public void onError() {
                         // Only a negative mode is pushed further down and triggers a fetch of
                         // device info. Other modes only log.
                         if (device.getMode() < 0) {
                             device.setMode(device.getMode() - 1);
                             refreshDevice();
                         }
-                        XLog.e("download screenshot fail. url:%s\n err:%s", url, e.toString());
+                        XLog.e("download screenshot fail. url:%s", url);
                     }
                 });
     }
@@ -203,8 +203,8 @@ class DeviceView extends RelativeLayout {
      * is shown and must match onClickCtrl.
      */
     void refreshView() {
-        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDevice(this.deviceIndex);
-        int deviceCount = XPhoneManager.getInstance().getDeviceMgr().getDeviceCount();
+        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().get(this.deviceIndex);
+        int deviceCount = XPhoneManager.getInstance().getDeviceMgr().size();
         if (device == null) {
             return;
         }
@@ -230,7 +230,7 @@ class DeviceView extends RelativeLayout {
             if(device.isAvailable()){
                 // Cancels any in-flight load and clears the image before polling stops, so a late
                 // result cannot repaint this page.
-                Picasso.get().cancelRequest(mScreenShot);
+                Picasso.with(getContext()).cancelRequest(mScreenShot);
                 mBtnCtrl.setVisibility(View.VISIBLE);
                 mBtnCtrl.setBackgroundResource(R.drawable.btn_device_ctrl_bg);
                 mBtnCtrl.setText("续费");
@@ -270,10 +270,10 @@ class DeviceView extends RelativeLayout {
     void onClickCtrl() {
         // Same branch order as refreshView, so the button does what the shown state offers.
         final BaseActivity activity = BaseActivity.fromView(this);
-        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDevice(this.deviceIndex);
+        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().get(this.deviceIndex);
         if (device.isFake()) {
             StatisticsManager.getInstance().onEvent("MAIN_DEVICES_BUYPHONE_CLICK");
-            if (XPhoneManager.getInstance().getUser().isLogin()) {
+            if (XPhoneManager.getInstance().getUser().isSessionValid()) {
                 BuyPhoneActivity.start(activity, null, OpeType.OpeType_NewDevice.type);
                 LogDecor.logClick(this, "btn_ctrl",  "device.isFake()=true and Start BuyPhoneActivity");
             } else {
@@ -292,7 +292,7 @@ class DeviceView extends RelativeLayout {
             StatisticsManager.getInstance().onEvent("MAIN_DEVICES_START_CLICK");
             final LoadingDialog loading = new LoadingDialog(activity, "正在启动设备...");
             loading.show();
-            device.start3().subscribe(new ObserverImpl(activity) {
+            device.start().subscribe(new ObserverImpl(activity) {
                 @SuppressWarnings("ConstantConditions")
                 @Override
                 public void onNext(Object o) {
@@ -306,10 +306,10 @@ class DeviceView extends RelativeLayout {
                     if (result.isSuccess()) {
                         XLog.d("click device shutdown hint. start device succeed");
                         refreshView();
-                        ToastUtils.b("启动成功");
+                        ToastUtils.showShort("启动成功");
                     } else {
-                        XLog.f("click device shutdown hint. start device fail. " + result.toString());
-                        ToastUtils.b("启动失败");
+                        XLog.e("click device shutdown hint. start device fail. " + result.toString());
+                        ToastUtils.showShort("启动失败");
                     }
                 }
             });
@@ -320,8 +320,8 @@ class DeviceView extends RelativeLayout {
         StatisticsManager.getInstance().onEvent("MAIN_DEVICES_OPEN_CLICK");
         // Re-reads the device by index instead of using one captured earlier, so the current
         // session id is sent.
-        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDevice(this.deviceIndex);
-        PlayActivity.start(BaseActivity.fromView(this),
+        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().get(this.deviceIndex);
+        PlayActivity.attachPlayActivity(BaseActivity.fromView(this),
                 device.getDeviceId(), device.getSessionId());
     }
 
@@ -334,27 +334,27 @@ class DeviceView extends RelativeLayout {
             EventBus.getDefault().post(new ChangeDeviceIndex(deviceIndex));
             return;
         }
-        final CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDevice(this.deviceIndex);
+        final CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().get(this.deviceIndex);
         // Only a real device with an active session that is not in the renew state can be opened.
         if (device.isFake() || !device.hasActiveSession() || device.isAvailable()) {
             return;
         }
-        permissionDisposable = new RxPermissions((AppCompatActivity) ActivityUtils.a(this))
+        permissionDisposable = new RxPermissions((AppCompatActivity) ActivityUtils.getActivityByContext(getContext()))
                 .request(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
-                            // When NetworkUtils.g() is true, a network check runs first. Otherwise
+                            // When NetworkUtils.is4G() is true, a network check runs first. Otherwise
                             // the flow goes straight to the proxy dialog.
-                            boolean wifiEnable = NetworkUtils.g();
+                            boolean wifiEnable = NetworkUtils.is4G();
                             if(wifiEnable){
                                 startNetworkCheck(device);
                             }else {//wifi不可用
                                 showVpnSettingDialog(device);
                             }
                         } else {
-                            ToastUtils.b("网络未授权，请授权后继续");
+                            ToastUtils.showShort("网络未授权，请授权后继续");
                         }
                     }
                 });
@@ -369,14 +369,14 @@ class DeviceView extends RelativeLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(NetworkUtils.b() && NetworkUtils.f() && NetworkUtils.c()){
+                if(NetworkUtils.isConnected() && NetworkUtils.isMobileData() && NetworkUtils.isAvailableByPing()){
                     OKHttpUtils.checkNetwork(new OKHttpUtils.OnCheckNetworkListener() {
                         @Override
                         public void onResult(int result) {
                             // Results other than 0 and 1 do nothing, so the player is not opened.
                             switch (result){
                                 case 0: //mobile不可用
-                                    ToastUtils.b("移动网络被禁止或网络不稳定");
+                                    ToastUtils.showShort("移动网络被禁止或网络不稳定");
                                     break;
                                 case 1: //mobile可用，但是连接云手机时给用户提示，用户可继续使用mobile进行连接
                                     post(new Runnable() {
@@ -414,7 +414,7 @@ class DeviceView extends RelativeLayout {
                         }
                     });
                 }else {
-                    ToastUtils.b("移动网络被禁止或网络不稳定");
+                    ToastUtils.showShort("移动网络被禁止或网络不稳定");
                 }
             }
         }).start();
@@ -438,7 +438,7 @@ class DeviceView extends RelativeLayout {
 
                     public void handleSubscribe(Disposable disposable) throws Exception {
                         // Collected so stopPolling can end the subscription.
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
                 })
                 .subscribe(new Consumer<Long>() {
@@ -468,7 +468,7 @@ class DeviceView extends RelativeLayout {
                         // E.g. off Wi-Fi, ticks 0, 2, 4 give 0, 8, 16, all divisible by 8. Ticks 1
                         // and 3 are skipped.
                         if ((tick*4) % periodA == 0 && deviceIndex == i) {
-                            CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDevice(deviceIndex);
+                            CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().get(deviceIndex);
                             if (null != device) {
                                 loadScreenShot(device);
                             }
@@ -476,7 +476,7 @@ class DeviceView extends RelativeLayout {
 
                         // Pages more than one away from the current index never load from polling.
                         if ((tick*4) % periodB == 0 && (deviceIndex == i+1 || deviceIndex == i-1)) {
-                            CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDevice(deviceIndex);
+                            CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().get(deviceIndex);
                             if (null != device) {
                                 loadScreenShot(device);
                             }
@@ -498,8 +498,8 @@ class DeviceView extends RelativeLayout {
         }
         // Clearing the flag lets a later startPolling subscribe again.
         pollingStarted = false;
-        disposables.a();
-        XLog.c("deviceView remove disposeable succeed", deviceCode);
+        disposables.clear();
+        XLog.i("deviceView remove disposeable succeed", deviceCode);
     }
 
     private String getHashKey() {
@@ -536,11 +536,11 @@ class DeviceView extends RelativeLayout {
                     0, "您尚未连接IP代理，是否连接？", R.drawable.btn_blue_bg, 0, "连接", "暂不连接",
                     true, new CommonDialog.OnClickMainBtnListener() {
                         @Override
-                        public void onClick2(Dialog dialog) {
+                        public void onMainBtnClick(Dialog dialog) {
                             dialog.dismiss();
-                            // A positive vpnQuota means the proxy can be connected in place.
+                            // A positive default link means the proxy can be connected in place.
                             // Otherwise the setup screen's entry point is used.
-                            if(device.info.vpnQuota>0){// 开通
+                            if(device.info.defaultVpnLink>0){// 开通
                                 connectVpn(vpn);
                             }else {// 未开通VPN
                                 VPNLinkActivity.createIntent(getContext(), device.getName(), device.getDeviceId(),
@@ -549,11 +549,11 @@ class DeviceView extends RelativeLayout {
                         }
                     }, new CommonDialog.OnClickSubBtnListener() {
                         @Override
-                        public void onClick3(Dialog dialog) {
+                        public void onSubBtnClick(Dialog dialog) {
                             dialog.dismiss();
                             openPlayer();
                         }
-                    }).create().show();
+                    }).build().show();
         } else {
             openPlayer();
         }
@@ -576,9 +576,9 @@ class DeviceView extends RelativeLayout {
                 openPlayer();
                 if (result.isSuccess()) {
                     EventBus.getDefault().post(new DeviceChangedEvent(XPhoneManager.getInstance().getDevice()));
-                    ToastUtils.b("成功连接IP代理");
+                    ToastUtils.showShort("成功连接IP代理");
                 } else {
-                    ErrorHintUtil.showResultError(result, "连接IP代理失败");
+                    ErrorHintUtil.showError(result, "连接IP代理失败");
                 }
             }
 
@@ -587,7 +587,7 @@ class DeviceView extends RelativeLayout {
                 super.onError(e);
                 openPlayer();
                 loading.dismiss();
-                ErrorHintUtil.showThrowableError(e, "连接IP代理失败");
+                ErrorHintUtil.showThrowable(e, "连接IP代理失败");
             }
         });
     }
@@ -595,7 +595,7 @@ class DeviceView extends RelativeLayout {
      * Fire-and-forget. The fetched info is not applied to this view here.
      */
     private void refreshDevice(){
-        CloudDevice cloudDevice = XPhoneManager.getInstance().getDeviceMgr().getDevice(this.deviceIndex);
+        CloudDevice cloudDevice = XPhoneManager.getInstance().getDeviceMgr().get(this.deviceIndex);
         if(null!=cloudDevice){
             cloudDevice.fetchDeviceInfo().subscribe(new EmptyObserver());
         }

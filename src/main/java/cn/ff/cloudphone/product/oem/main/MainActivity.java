@@ -162,13 +162,13 @@ public class MainActivity extends BaseActivity
         // Must come before refreshServerType, which writes to a view bound here.
         ButterKnife.bind(this);
 
-        XPhoneManager.getInstance().init();
+        XPhoneManager.getInstance().start();
         if (XPhoneManager.getInstance().isDebugMode()) {
             refreshServerType();
         }
 
         // The config result is ignored. EmptyObserver only drives the subscription.
-        XPhoneManager.getInstance().loadConfig().subscribe(new EmptyObserver());
+        XPhoneManager.getInstance().start().subscribe(new EmptyObserver());
 
         NetWorkChangReceiver.Helper.getInstance().register(this);
 
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity
                     return;
                 }
                 XLog.d("startDownload test speed list, size:" + speedTestItems.size());
-                NetSpeedManager.getInstance().setTestItems(speedTestItems);
+                NetSpeedManager.getInstance().setItems(speedTestItems);
                 NetSpeedManager.getInstance().startTest();
             }
         }).start();
@@ -202,11 +202,11 @@ public class MainActivity extends BaseActivity
      * the same checkUpdate call.
      */
     private void checkAppUpdate() {
-        if (UpdateManager.getUpdateFlag()>0){
-            UpdateManager.getInstance().fetchUpdateInfo(new HttpManager.HttpCallback() {
+        if (UpdateManager.getDialogShownTime()>0){
+            UpdateManager.getInstance().requestUpdate(new HttpManager.HttpCallback() {
                 @Override
                 public void a(String s) {
-                    UpdateManager.clearUpdateFlag();
+                    UpdateManager.clearDialogState();
 
                     UpdateManager.getInstance().checkUpdate(MainActivity.this,false);
                 }
@@ -293,20 +293,20 @@ public class MainActivity extends BaseActivity
         int phoneHeight = pagerHeight - getResources().getDimensionPixelSize(R.dimen.oem_device_name_bar_height) - 1;
         // Width keeps a 720:1280 ratio to the phone area. With pagerHeight 1000 and a name bar of
         // 100, phoneHeight is 1000 - 100 - 1 = 899 and pw is 899 * 720 / 1280 = 505 (integer
-        // division). If ScreenUtils.a() returns 1080, each side padding is (1080 - 505) / 2 = 287.
+        // division). If ScreenUtils.getScreenWidth() returns 1080, each side padding is (1080 - 505) / 2 = 287.
         int pw = (phoneHeight * 720) / 1280;
-        int padding = (ScreenUtils.a() - pw) / 2;
+        int padding = (ScreenUtils.getScreenWidth() - pw) / 2;
         mDeviceViewPager.setPadding(padding, 0, padding, 0);
         // The first call, from onAppStatusReady, comes before pagerAdapter is created, so the item
         // height is only pushed on later calls.
         if (null != pagerAdapter) {
-            pagerAdapter.setItemHeight(pagerHeight);
+            pagerAdapter.setDeviceViewMode(pagerHeight);
         }
     }
 
     void refreshDeviceInfo() {
         User user = XPhoneManager.getInstance().getUser();
-        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getSelectedDevice();
+        CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getCurrentDevice();
 
         // A fake device hides the footer and options panels. expireTime then keeps whatever was
         // last written, and onClickVpn passes that value on.
@@ -337,12 +337,12 @@ public class MainActivity extends BaseActivity
             mUserNameView.setText("点击登录");
         }
 
-        // needsPurchase is checked first. A device needing purchase shows the disconnected icon
+        // isNone (no proxy bought) is checked first. A device needing purchase shows the disconnected icon
         // whatever its connection state.
-        if (device.getVpn().needsPurchase()) {
+        if (device.getVpn().isNone()) {
             ivVpn.setImageResource(R.drawable.ic_vpn_disconnect);
             tvVpn.setText("购买IP代理");
-        } else if (device.getVpn().isConnected()) {
+        } else if (device.getVpn().isEnabled()) {
             ivVpn.setImageResource(R.drawable.ic_vpn_connect);
             tvVpn.setText("IP代理");
         } else {
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity
                                 if (user.isSessionValid()) {
                                     AlertDialogManager.getInstance().buildDialog(MainActivity.this, R.drawable.ic_wraning, "确定退出登录？", R.drawable.btn_blue_bg, R.drawable.ic_logout, "确定", "取消", true, new CommonDialog.OnClickMainBtnListener() {
                                         @Override
-                                        public void onClick2(Dialog dialog) {
+                                        public void onMainBtnClick(Dialog dialog) {
                                             XPhoneManager.getInstance().getUser().logout2()
                                                     .subscribe(new ObserverImpl(MainActivity.this) {
                                                         @Override
@@ -425,10 +425,10 @@ public class MainActivity extends BaseActivity
                                         }
                                     }, new CommonDialog.OnClickSubBtnListener() {
                                         @Override
-                                        public void onClick3(Dialog dialog) {
+                                        public void onSubBtnClick(Dialog dialog) {
                                             dialog.dismiss();
                                         }
-                                    }).create().show();
+                                    }).build().show();
 
                                 }
                             }
@@ -511,9 +511,9 @@ public class MainActivity extends BaseActivity
      */
     @SuppressLint("MissingPermission")
     private void uploadDeviceGps(double longitude, double latitude) {
-        XLog.c("upate device gps (%f, %f)", longitude, latitude);
+        XLog.i("upate device gps (%f, %f)", longitude, latitude);
         try {
-            XPhoneManager.getInstance().getDeviceMgr().updateGps2(longitude, latitude)
+            XPhoneManager.getInstance().getDeviceMgr().updateGps(longitude, latitude)
                     .subscribe(new ObserverImpl() {
                         @Override
                         public void onNext(Object o) {
@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity
                             if (r.isSuccess()) {
                                 XLog.d("checkUpdate gps to device succeed");
                             } else {
-                                XLog.f("upate gps to devce fail " + r.toString());
+                                XLog.e("upate gps to devce fail " + r.toString());
                             }
                         }
                     });
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity
         }
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            XLog.f("checkUpdate device gps fail. location permission denied");
+            XLog.e("checkUpdate device gps fail. location permission denied");
             return;
         }
         try {
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity
                     @Override
                     @SuppressLint("MissingPermission")
                     public void getLastKnownLocation(Location location) {
-                        XLog.c("checkUpdate device gps. get last known location. (%f, %f)",
+                        XLog.i("checkUpdate device gps. get last known location. (%f, %f)",
                                 location.getLongitude(), location.getLatitude());
                         // After the first fix is uploaded, refreshLocation unregisters the
                         // listener, so one location is sent per registration.
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity
 
                     @Override
                     public void onLocationChanged(Location location) {
-                        XLog.c("checkUpdate device gps. on location changed. (%f, %f)",
+                        XLog.i("checkUpdate device gps. on location changed. (%f, %f)",
                                 location.getLongitude(), location.getLatitude());
 
                         uploadDeviceGps(location.getLongitude(), location.getLatitude());
@@ -597,13 +597,13 @@ public class MainActivity extends BaseActivity
 
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {
-                        XLog.c("on gps status changed. provider:%s  status:%d",
+                        XLog.i("on gps status changed. provider:%s  status:%d",
                                 provider, status);
                     }
                 });
             }
         } catch (Exception e) {
-            XLog.f("checkUpdate device gps fail. register exception " + e.toString()
+            XLog.e("checkUpdate device gps fail. register exception " + e.toString()
                     + Util.getStackTraceString(e));
         }
     }
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity
      * Errors end a running pull-to-refresh here. A non-success result only shows a toast.
      */
     private void loadDeviceList(final boolean showLast) {
-        XPhoneManager.getInstance().getDeviceMgr().fetchDeviceList()
+        XPhoneManager.getInstance().getDeviceMgr().loadDevices()
                 .subscribe(new ObserverImpl(this) {
                     @Override
                     public void onNext(Object o) {
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity
                         if (r.isSuccess()) {
                             refreshDevicePager(showLast);
                         } else {
-                            ToastUtils.b("获取设备列表失败");
+                            ToastUtils.showShort("获取设备列表失败");
                         }
                     }
 
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    @OnClick(R.id.btn_login)
+    @OnClick(R.id.user_name)
     void onClickLogin() {
         User user = XPhoneManager.getInstance().getUser();
         if (!user.isSessionValid()) {
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity
         StatisticsManager.getInstance().onEvent("MAIN_MORE_CLEAN_CLICK");
         AlertDialogManager.getInstance().buildDialog(this, R.drawable.ic_wraning, "将清除所有应用数据", R.drawable.btn_danger_bg, R.drawable.ic_reset_white_btn, "清理云手机", "取消", new CommonDialog.OnClickMainBtnListener() {
             @Override
-            public void onClick2(Dialog dialog) {
+            public void onMainBtnClick(Dialog dialog) {
                 // Both dialog buttons scroll back to the top before dismissing, as in the reset,
                 // restart and delete dialogs.
                 mSv.fullScroll(ScrollView.FOCUS_UP);
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity
 
                 final LoadingDialog loadingDialog = new LoadingDialog(MainActivity.this, "正在清除");
                 loadingDialog.show();
-                XPhoneManager.getInstance().getCurrentDevice().clearData2()
+                XPhoneManager.getInstance().getDevice().clearData()
                         .subscribe(new ObserverImpl() {
                             @Override
                             public void onNext(Object o) {
@@ -708,9 +708,9 @@ public class MainActivity extends BaseActivity
                             public void handleResult(Result r) {
                                 loadingDialog.dismiss();
                                 if (r.isSuccess()) {
-                                    ToastUtils.a("清除成功");
+                                    ToastUtils.showShort("清除成功");
                                 } else {
-                                    ToastUtils.a(r.getErrorMsg("清除失败"));
+                                    ToastUtils.showShort(r.withDesc("清除失败"));
                                 }
                             }
 
@@ -718,17 +718,17 @@ public class MainActivity extends BaseActivity
                             public void onError(Throwable e) {
                                 super.onError(e);
                                 loadingDialog.dismiss();
-                                ToastUtils.a("清除失败");
+                                ToastUtils.showShort("清除失败");
                             }
                         });
             }
         }, new CommonDialog.OnClickSubBtnListener() {
             @Override
-            public void onClick3(Dialog dialog) {
+            public void onSubBtnClick(Dialog dialog) {
                 mSv.fullScroll(ScrollView.FOCUS_UP);
                 dialog.dismiss();
             }
-        }).create().show();
+        }).build().show();
     }
 
     @OnClick(R.id.onekey)
@@ -742,41 +742,41 @@ public class MainActivity extends BaseActivity
         StatisticsManager.getInstance().onEvent("MAIN_MORE_UPLOAD_CLICK");
 
         mSv.fullScroll(ScrollView.FOCUS_UP);
-        CloudDevice cloudDevice = XPhoneManager.getInstance().getCurrentDevice();
+        CloudDevice cloudDevice = XPhoneManager.getInstance().getDevice();
         // Upload needs a real current device. A null or fake device only logs and stays on this
         // screen.
         if (cloudDevice == null) {
-            XLog.f("error.  checkUpdate apk fail. current device is null");
+            XLog.e("error.  checkUpdate apk fail. current device is null");
             return;
         }
 
         if (cloudDevice.isFake()) {
-            XLog.f("error.  checkUpdate apk fail. current device is fake");
+            XLog.e("error.  checkUpdate apk fail. current device is fake");
             return;
         }
 
         startActivity(new Intent(this, APKUploadActivity.class));
     }
 
-    @OnClick(R.id.more)
+    @OnClick(R.id.ll_more_options)
     void onClickMoreMenu() {
         StatisticsManager.getInstance().onEvent("MAIN_MORE_MORE_CLICK");
         mSv.fullScroll(ScrollView.FOCUS_DOWN);
     }
 
-    @OnClick(R.id.reset_devices)
+    @OnClick(R.id.reset)
     void onClickResetDevice() {
         StatisticsManager.getInstance().onEvent("MAIN_MORE_RESET_CLICK");
 
         AlertDialogManager.getInstance().buildDialog(this, R.drawable.ic_wraning, "将删除所有应用数据", R.drawable.btn_danger_bg, R.drawable.ic_reset_white_btn, "重置云手机", "取消", new CommonDialog.OnClickMainBtnListener() {
             @Override
-            public void onClick2(Dialog dialog) {
+            public void onMainBtnClick(Dialog dialog) {
                 mSv.fullScroll(ScrollView.FOCUS_UP);
                 dialog.dismiss();
 
                 final LoadingDialog loadingDialog = new LoadingDialog(MainActivity.this, "正在重置");
                 loadingDialog.show();
-                XPhoneManager.getInstance().getCurrentDevice().reset2()
+                XPhoneManager.getInstance().getDevice().reset()
                         .subscribe(new ObserverImpl() {
                             @Override
                             public void onNext(Object o) {
@@ -786,20 +786,20 @@ public class MainActivity extends BaseActivity
                             public void handleResult(Result r) {
                                 loadingDialog.dismiss();
                                 if (r.isSuccess()) {
-                                    ToastUtils.a("重置成功");
+                                    ToastUtils.showShort("重置成功");
                                 } else {
-                                    ToastUtils.a(r.getErrorMsg("重置失败"));
+                                    ToastUtils.showShort(r.withDesc("重置失败"));
                                 }
                             }
                         });
             }
         }, new CommonDialog.OnClickSubBtnListener() {
             @Override
-            public void onClick3(Dialog dialog) {
+            public void onSubBtnClick(Dialog dialog) {
                 mSv.fullScroll(ScrollView.FOCUS_UP);
                 dialog.dismiss();
             }
-        }).create().show();
+        }).build().show();
 
     }
 
@@ -809,13 +809,13 @@ public class MainActivity extends BaseActivity
 
         AlertDialogManager.getInstance().buildDialog(this, R.drawable.ic_pack_wraning, "重启将关闭所有运行中的应用", R.drawable.btn_blue_bg, R.drawable.ic_restart_white_btn, "重启云手机", "取消", new CommonDialog.OnClickMainBtnListener() {
             @Override
-            public void onClick2(Dialog dialog) {
+            public void onMainBtnClick(Dialog dialog) {
                 mSv.fullScroll(ScrollView.FOCUS_UP);
                 dialog.dismiss();
 
                 final LoadingDialog loadingDialog = new LoadingDialog(MainActivity.this, "正在重启");
                 loadingDialog.show();
-                XPhoneManager.getInstance().getCurrentDevice().restart2()
+                XPhoneManager.getInstance().getDevice().restart()
                         .subscribe(new ObserverImpl() {
                             @Override
                             public void onNext(Object o) {
@@ -825,20 +825,20 @@ public class MainActivity extends BaseActivity
                             public void handleResult(Result r) {
                                 loadingDialog.dismiss();
                                 if (r.isSuccess()) {
-                                    ToastUtils.a("重启成功");
+                                    ToastUtils.showShort("重启成功");
                                 } else {
-                                    ToastUtils.a(r.getErrorMsg("重启失败"));
+                                    ToastUtils.showShort(r.withDesc("重启失败"));
                                 }
                             }
                         });
             }
         }, new CommonDialog.OnClickSubBtnListener() {
             @Override
-            public void onClick3(Dialog dialog) {
+            public void onSubBtnClick(Dialog dialog) {
                 mSv.fullScroll(ScrollView.FOCUS_UP);
                 dialog.dismiss();
             }
-        }).create().show();
+        }).build().show();
     }
 
     @OnClick(R.id.pay)
@@ -848,11 +848,11 @@ public class MainActivity extends BaseActivity
         openBuyPhone(OpeType.OpeType_RenewDevice.type);
     }
 
-    @OnClick(R.id.screenshot)
+    @OnClick(R.id.screenshotn)
     void onClicScreenshotn() {
         StatisticsManager.getInstance().onEvent("MAIN_MORE_SCREENSHOT_CLICK");
 
-        XPhoneManager.getInstance().getCurrentDevice().saveScreenshot("")
+        XPhoneManager.getInstance().getDevice().saveScreenshot("")
                 .subscribe(new ObserverImpl() {
                     @Override
                     public void onNext(Object o) {
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity
 
                     public void handleResult(Result r) {
                         if (r.isSuccess()) {
-                            ToastUtils.b("截图已经保存");
+                            ToastUtils.showShort("截图已经保存");
                         } else {
                             ErrorHintUtil.showError(r, "截图失败");
                         }
@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        ErrorHintUtil.showError(e, "截图失败");
+                        ErrorHintUtil.showThrowable(e, "截图失败");
                     }
                 });
     }
@@ -879,12 +879,12 @@ public class MainActivity extends BaseActivity
     void onClickVpn() {
         StatisticsManager.getInstance().onEvent("MAIN_MORE_CLICK_UPLOAD");
         mSv.fullScroll(ScrollView.FOCUS_UP);
-        CloudDevice selectedDevice = XPhoneManager.getInstance().getDeviceMgr().getSelectedDevice();
+        CloudDevice selectedDevice = XPhoneManager.getInstance().getDeviceMgr().getCurrentDevice();
 
         // Blocks the proxy while the device is in the isAvailable() state. The toast asks for
         // renewal before the proxy can be used.
         if (selectedDevice.isAvailable()) {
-            ToastUtils.b("设备已过期，续费后才能使用IP代理");
+            ToastUtils.showShort("设备已过期，续费后才能使用IP代理");
             return;
         }
 
@@ -902,25 +902,25 @@ public class MainActivity extends BaseActivity
 
         // Purchase comes first, then connected or disconnected opens the link screen, then
         // renewal. A state matching none of these does nothing.
-        if (selectedDevice.getVpn().needsPurchase()) {
+        if (selectedDevice.getVpn().isNone()) {
             BuyVPNActivity.start(this, deviceName, deviceId, expireTime, PayManager.OrderType.NEW_VPN_PACKAGE.type);
-        } else if (selectedDevice.getVpn().isConnected() || selectedDevice.getVpn().isDisconnected()) {
+        } else if (selectedDevice.getVpn().isEnabled() || selectedDevice.getVpn().isDisabled()) {
             VPNLinkActivity.createIntent(this, deviceName, deviceId, expireTime);
-        } else if (selectedDevice.getVpn().needsRenewal()) {
+        } else if (selectedDevice.getVpn().isTimeout()) {
             BuyVPNActivity.start(this, deviceName, deviceId, expireTime, PayManager.OrderType.RENEW_VPN_PACKAGE.type);
 
         }
     }
 
-    @OnClick(R.id.delete)
+    @OnClick(R.id.delelte)
     void onClickDelete() {
-        final CloudDevice device = XPhoneManager.getInstance().getCurrentDevice();
+        final CloudDevice device = XPhoneManager.getInstance().getDevice();
         // Deletion is offered only in the isAvailable() state. Otherwise a toast says the device
         // has not expired.
         if (device.isAvailable()) {
             AlertDialogManager.getInstance().buildDialog(this, R.drawable.ic_pack_wraning, "将删除该设备", R.drawable.btn_danger_bg, R.drawable.ic_delete_white_btn, "删除设备", "取消", new CommonDialog.OnClickMainBtnListener() {
                 @Override
-                public void onClick2(Dialog dialog) {
+                public void onMainBtnClick(Dialog dialog) {
                     mSv.fullScroll(ScrollView.FOCUS_UP);
                     dialog.dismiss();
 
@@ -928,13 +928,13 @@ public class MainActivity extends BaseActivity
                 }
             }, new CommonDialog.OnClickSubBtnListener() {
                 @Override
-                public void onClick3(Dialog dialog) {
+                public void onSubBtnClick(Dialog dialog) {
                     mSv.fullScroll(ScrollView.FOCUS_UP);
                     dialog.dismiss();
                 }
-            }).create().show();
+            }).build().show();
         } else {
-            ToastUtils.b("设备未过期");
+            ToastUtils.showShort("设备未过期");
         }
     }
 
@@ -980,7 +980,7 @@ public class MainActivity extends BaseActivity
 
     private void openBuyPhone(int type) {
         if (XPhoneManager.getInstance().getUser().isSessionValid()) {
-            BuyPhoneActivity.start(this, XPhoneManager.getInstance().getCurrentDevice().getDeviceId(), type);
+            BuyPhoneActivity.start(this, XPhoneManager.getInstance().getDevice().getDeviceId(), type);
         } else {
             // Any type other than a new device maps to the renew request code, which
             // onActivityResult uses to reopen the matching flow.
@@ -1046,9 +1046,9 @@ public class MainActivity extends BaseActivity
      */
     private void switchToDeviceById(String deviceId) {
         CloudDeviceMgr deviceMgr = pagerAdapter.getDeviceMgr();
-        Log.d(TAG, "swithDevicesFromDevicesId() called with:  _deviceMgr.count() = [" + deviceMgr.count() + "]");
+        Log.d(TAG, "swithDevicesFromDevicesId() called with:  _deviceMgr.count() = [" + deviceMgr.size() + "]");
 
-        for (int i = 0; i < deviceMgr.count(); i++) {
+        for (int i = 0; i < deviceMgr.size(); i++) {
             if (deviceMgr.get(i).getDeviceId().equals(deviceId)) {
                 Log.d(TAG, "swithDevicesFromDevicesId() called with: _deviceId = [" + deviceId + "]");
                 mDeviceViewPager.setCurrentItem(i);
@@ -1132,7 +1132,7 @@ public class MainActivity extends BaseActivity
         // 删除设备
         final LoadingDialog loadingDialog = new LoadingDialog(this, "正在删除设备");
         loadingDialog.show();
-        device.delete2().subscribe(new ObserverImpl() {
+        device.delete().subscribe(new ObserverImpl() {
             @Override
             public void onNext(Object o) {
                 handleResult((Result) o);
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseActivity
             public void handleResult(Result r) {
                 loadingDialog.dismiss();
                 if (r.isSuccess()) {
-                    ToastUtils.b("删除设备成功");
+                    ToastUtils.showShort("删除设备成功");
                     pagerAdapter.notifyDataSetChanged();
                 } else {
                     ErrorHintUtil.showError(r, "删除设备失败");
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseActivity
             public void onError(Throwable e) {
                 super.onError(e);
                 loadingDialog.dismiss();
-                ErrorHintUtil.showError(e, "删除设备失败");
+                ErrorHintUtil.showThrowable(e, "删除设备失败");
             }
         });
     }
@@ -1163,7 +1163,7 @@ public class MainActivity extends BaseActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ServerTypeChangedEvent event) {
-        XLog.c("server type chagne : %s", event.serverType.toString());
+        XLog.i("server type chagne : %s", event.serverType.toString());
         AppStatusTracker.getInstance().finishAll();
         Intent intent = new Intent(Utils.getAppContext(), StartActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1178,11 +1178,11 @@ public class MainActivity extends BaseActivity
     private void refreshDeviceList() {
         CloudDeviceMgr mgr = XPhoneManager.getInstance().getDeviceMgr();
 
-        XLog.c("main activity checkUpdate device view pager. deviceCount:%d",
-                mgr.count());
+        XLog.i("main activity checkUpdate device view pager. deviceCount:%d",
+                mgr.size());
 
-        mTabIndicator.setTabCount(mgr.count());
-        if (mgr.count() == 1) {
+        mTabIndicator.setTabCount(mgr.size());
+        if (mgr.size() == 1) {
             mTabIndicator.setVisibility(View.GONE);
             llBottom.setVisibility(View.GONE);
             adjustPagerHeight(true);

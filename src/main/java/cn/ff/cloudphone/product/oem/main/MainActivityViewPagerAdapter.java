@@ -31,7 +31,7 @@ class MainActivityViewPagerAdapter extends PagerAdapter {
         for (Map.Entry<Integer, DeviceView> integerDeviceViewEntry : deviceViews.entrySet()) {
             // Keys are page positions used as device indexes. Every live page whose device matches
             // deviceId is refreshed; none if no page shows it.
-            if (deviceMgr.getDeviceByIndex(integerDeviceViewEntry.getKey()).getDeviceId().equals(deviceId)) {
+            if (deviceMgr.get(integerDeviceViewEntry.getKey()).getDeviceId().equals(deviceId)) {
                 integerDeviceViewEntry.getValue().refreshView();
             }
         }
@@ -39,8 +39,8 @@ class MainActivityViewPagerAdapter extends PagerAdapter {
 
     void setDeviceMgr(CloudDeviceMgr deviceMgr) {
         // deviceMgr must be non-null: it is read here before being stored.
-        XLog.c("main activity view pager checkUpdate data."
-                + " deviceCount:%d", deviceMgr.getDeviceCount());
+        XLog.i("main activity view pager checkUpdate data."
+                + " deviceCount:%d", deviceMgr.size());
 
         this.deviceMgr = deviceMgr;
         notifyDataSetChanged();
@@ -51,7 +51,7 @@ class MainActivityViewPagerAdapter extends PagerAdapter {
         // Zero pages until setDeviceMgr is called, so the pager starts empty.
         int size = 0;
         if (deviceMgr != null) {
-            size += deviceMgr.getDeviceCount();
+            size += deviceMgr.size();
         }
         return size;
     }

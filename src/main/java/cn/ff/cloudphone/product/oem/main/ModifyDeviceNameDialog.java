@@ -88,7 +88,7 @@ public class ModifyDeviceNameDialog extends AppCompatDialog {
         // An empty name only shows a toast and sends no request. Whitespace-only names pass this
         // check.
         if (TextUtils.isEmpty(deviceName)) {
-            ToastUtils.a("请输入设备名");
+            ToastUtils.showShort("请输入设备名");
             return;
         }
         LoadingDialog loadingDialog = new LoadingDialog(getContext(), "请稍后");
@@ -97,7 +97,7 @@ public class ModifyDeviceNameDialog extends AppCompatDialog {
         loadingDialog.setCancelable(false);
         // Renames whichever device is current when OK is pressed, not a device fixed when the
         // dialog opened.
-        XPhoneManager.getInstance().getDeviceMgr().getCurrentDevice().modifyDeviceName(deviceName).subscribe(new ObserverImpl() {
+        XPhoneManager.getInstance().getDeviceMgr().getCurrentDevice().rename(deviceName).subscribe(new ObserverImpl() {
             @Override
             public void onNext(Object o) {
                 // onNext values are cast to Result; any other type throws ClassCastException.
@@ -109,7 +109,7 @@ public class ModifyDeviceNameDialog extends AppCompatDialog {
                 loadingDialog.dismiss();
 
                 if (result.isSuccess()) {
-                    ToastUtils.a("修改设备名称成功!");
+                    ToastUtils.showShort("修改设备名称成功!");
                     if (callback != null) {
                         callback.onNameModified(deviceName);
                     }
@@ -119,9 +119,9 @@ public class ModifyDeviceNameDialog extends AppCompatDialog {
                 } else {
                     // Uses the fixed failure text when the result carries no error description.
                     if (TextUtils.isEmpty(result.getErrorDesc())) {
-                        ToastUtils.a("修改设备名称失败!");
+                        ToastUtils.showShort("修改设备名称失败!");
                     } else {
-                        ToastUtils.a(result.getErrorDesc());
+                        ToastUtils.showShort(result.getErrorDesc());
                     }
                 }
 

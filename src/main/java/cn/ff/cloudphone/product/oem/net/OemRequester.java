@@ -91,7 +91,7 @@ public class OemRequester {
                 .client(okHttpClient)
                 .build();
 
-        XLog.c("oem requetser init. serverType:%s  host:%s", serverType.toString(), host);
+        XLog.i("oem requetser init. serverType:%s  host:%s", serverType.toString(), host);
 
         resetClients();
     }
@@ -105,7 +105,7 @@ public class OemRequester {
                     @Override
                     public Result apply(Throwable throwable) throws Exception {
                         XLog.d("request error " + throwable.toString());
-                        XLog.b(Util.getStackTrace(throwable));
+                        XLog.d(Util.getStackTraceString(throwable));
                         return Result.NETWORK_ERROR;
                     }
                 }

@@ -154,13 +154,13 @@ public class BuyPhoneActivity extends BaseActivity {
             StatisticsManager.getInstance()
                 .onEvent("IOEMPAYCLIENT_GET_PLAN_CATEGORYS_ERROR_THROWABLE");
             multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
-            ErrorHintUtil.showError(e, "获取套餐分类失败");
+            ErrorHintUtil.showThrowable(e, "获取套餐分类失败");
           }
 
           // The network-error layout is installed as the error view before switching to it, so it
           // stays the error view for later error states too.
-          @Override public void showNetworkError(Throwable t) {
-            super.showNetworkError(t);
+          @Override public void onRequestError(Throwable t) {
+            super.onRequestError(t);
             View errorView = LayoutInflater.from(BuyPhoneActivity.this)
                 .inflate(R.layout.layout_network_error_view, null);
             multiStateView.setViewForState(errorView, MultiStateView.VIEW_STATE_ERROR);

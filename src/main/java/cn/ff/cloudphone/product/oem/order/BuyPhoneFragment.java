@@ -271,22 +271,22 @@ public class BuyPhoneFragment extends Fragment {
             return;
         // A null deviceCount means no stock figure was given, and the order is allowed to proceed.
         if (order.deviceCount != null && order.deviceCount <= 0) {
-            ToastUtils.b("套餐已售罄，请选择其他套餐");
+            ToastUtils.showShort("套餐已售罄，请选择其他套餐");
             return;
         }
         if (TextUtils.isEmpty(tvNumber.getText().toString())) {
-            ToastUtils.b("请输入购买的云手机数量");
+            ToastUtils.showShort("请输入购买的云手机数量");
             return;
         }
         int num = Integer.valueOf(tvNumber.getText().toString());
         if (num <= 0) {
-            ToastUtils.b("云手机购买数量不能为0");
+            ToastUtils.showShort("云手机购买数量不能为0");
             return;
         }
         // A purchaseCount of 0 or less means no per-plan limit. For example, with purchaseCount 5
         // a count of 6 is refused and 5 is accepted.
         if (order.purchaseCount > 0 && order.purchaseCount < num) {
-            ToastUtils.b("该套餐最多购买数量不能超过%d台", order.purchaseCount);
+            ToastUtils.showShort("该套餐最多购买数量不能超过%d台", order.purchaseCount);
             return;
         }
 
@@ -360,7 +360,7 @@ public class BuyPhoneFragment extends Fragment {
                             List<PhonePackageItemData> commonDatas = adapter.getData();
                             for (int i = 0; i < resp.plans.size(); i++) {
                                 PhonePackageItemData data = new PhonePackageItemData();
-                                data.mPlanId = resp.plans.get(i).planId;
+                                data.mPlanId = resp.plans.get(i).packId;
                                 data.name = resp.plans.get(i).name;
                                 // 套餐标题
                                 data.title = resp.plans.get(i).title;
@@ -398,7 +398,7 @@ public class BuyPhoneFragment extends Fragment {
                             }
                         } else {
                             StatisticsManager.getInstance().onEvent("IOEMPAYCLIENT_GET_PLAN_LIST_ERROR_BUSINESS");
-                            ToastUtils.a("获取套餐失败，请稍后重试!");
+                            ToastUtils.showShort("获取套餐失败，请稍后重试!");
                             EventBus.getDefault().post(new SetStateViewStateEvent(1));
 
                         }

@@ -107,7 +107,7 @@ public class ChoosePayTypeActivity extends BaseActivity {
   }
 
   @Override
-  protected void a() {
+  protected void onAppStatusReady() {
     loadingDialog = new LoadingDialog(this, "正在支付...");
     initViews();
     bindListeners();
@@ -149,7 +149,7 @@ public class ChoosePayTypeActivity extends BaseActivity {
             etNumber.setText(savedNumber);
           }
         } else {
-          KeyboardUtils.a(etNumber);
+          KeyboardUtils.showSoftInput(etNumber);
           etNumber.setText("");
         }
       }
@@ -163,7 +163,7 @@ public class ChoosePayTypeActivity extends BaseActivity {
     payKeyBean = (PayKeyBean) getIntent().getSerializableExtra(INTENT_KEY);
     planId = payKeyBean.getPlanId();
     if (planId == -1) {
-      ToastUtils.a("选择订单错误，请联系管理员");
+      ToastUtils.showShort("选择订单错误，请联系管理员");
       finish();
       return;
     }
@@ -184,7 +184,7 @@ public class ChoosePayTypeActivity extends BaseActivity {
     if (payType != 1) {
       group.setVisibility(View.GONE);
     } else {
-      UIUtils.a(etName);
+      UIUtils.focusEditText(etName);
     }
 
     // Seeds savedNumber from the layout's initial text, so blur-restore works before anything is
@@ -199,65 +199,65 @@ public class ChoosePayTypeActivity extends BaseActivity {
     int quantity = 1;
     if (payType == 1) {
       if (TextUtils.isEmpty(this.etNumber.getText().toString())) {
-        ToastUtils.b(this.etNumber.getHint());
+        ToastUtils.showShort(this.etNumber.getHint());
         return;
       }
       quantity = Integer.parseInt(this.etNumber.getText().toString());
       // Zero and negative quantities get the same hint as an empty field.
       if (quantity <= 0) {
-        ToastUtils.b(this.etNumber.getHint());
+        ToastUtils.showShort(this.etNumber.getHint());
         return;
       }
     }
 
     if (ivWxPay.isChecked()) {
-      StatisticsManager.a().a("EVENT_PAY_CLICK_WX");
+      StatisticsManager.getInstance().onEvent("EVENT_PAY_CLICK_WX");
       loadingDialog.show();
       // WeChat gets the unit amount plus quantity. The Alipay branch below sends the precomputed
       // total instead.
-      payManager.a("WX", deviceId, payType, planId, amount, etName.getText().toString(), quantity, this, new PayManager.WXPayResultCallBack() {
+      payManager.startPay("WX", deviceId, payType, planId, amount, etName.getText().toString(), quantity, this, new PayManager.WXPayResultCallBack() {
 
         @Override
-        public void a() {
-          StatisticsManager.a().a("EVENT_PAY_RESULT_WX_SUCCESS");
+        public void onSuccess() {
+          StatisticsManager.getInstance().onEvent("EVENT_PAY_RESULT_WX_SUCCESS");
           loadingDialog.dismiss();
           if (payType == 1) {
             EventBus.getDefault().post(new NewDeviceEvent(1));
-            ToastUtils.a("创建设备成功, 请返回主页查看新设备");
+            ToastUtils.showShort("创建设备成功, 请返回主页查看新设备");
             setResult(RESULT_OK);
             finish();
-            XLog.c("new device succeed. wechat pay.  planId:%s", planId);
+            XLog.i("new device succeed. wechat pay.  planId:%s", planId);
           } else {
             EventBus.getDefault().post(new NewDeviceEvent(2));
             setResult(RESULT_OK);
             finish();
-            ToastUtils.a("续费成功");
+            ToastUtils.showShort("续费成功");
           }
         }
 
         @Override
-        public void a(int code) {
-          StatisticsManager.a().a("EVENT_PAY_RESULT_WX_ERROR");
+        public void onFailure(int code) {
+          StatisticsManager.getInstance().onEvent("EVENT_PAY_RESULT_WX_ERROR");
           loadingDialog.dismiss();
           if (code == PayManager.PayError.ERROR_ORDER.code) {
-            ToastUtils.b(PayManager.PayError.ERROR_ORDER.msg);
+            ToastUtils.showShort(PayManager.PayError.ERROR_ORDER.msg);
           } else {
-            ToastUtils.b(PayManager.PayError.ERROR_PAY.msg);
+            ToastUtils.showShort(PayManager.PayError.ERROR_PAY.msg);
           }
         }
 
         @Override
-        public void b() {
-          StatisticsManager.a().a("EVENT_PAY_RESULT_WX_CANCLE");
+        public void onCancel() {
+          StatisticsManager.getInstance().onEvent("EVENT_PAY_RESULT_WX_CANCLE");
           loadingDialog.dismiss();
-          ToastUtils.b("支付已取消");
+          ToastUtils.showShort("支付已取消");
         }
       });
     } else {
       loadingDialog.show();
       // The total is rounded to 2 decimals before being sent with the order request.
-      XPhoneManager.a().c().a("ALI", deviceId, payType, planId,
-          calculateAmount(quantity, amount), etName.getText().toString(), quantity).compose(RxTransformer.a()).subscribe(new ObserverImpl() {
+      XPhoneManager.getInstance().getUser().genPay2("ALI", deviceId, payType, planId,
+          calculateAmount(quantity, amount), etName.getText().toString(), quantity).compose(RxTransformer.applySchedulers()).subscribe(new ObserverImpl() {
         @Override
         public void onNext(Object obj) {
           handleGenPayResp((IPayClient.GenPayResp) obj);
@@ -266,12 +266,12 @@ public class ChoosePayTypeActivity extends BaseActivity {
         public void handleGenPayResp(IPayClient.GenPayResp genPayResp) {
           // On failure the dialog is dismissed here. On success it stays up until the server check
           // finishes.
-          if (!genPayResp.b() || genPayResp.I == null) {
-            XLog.e("gen alipay order fail. result:%s,   order:%s", genPayResp.c(), genPayResp.I);
-            ToastUtils.a("创建订单失败");
+          if (!genPayResp.isSuccess() || genPayResp.order == null) {
+            XLog.e("gen alipay order fail. result:%s,   order:%s", genPayResp.getErrorDesc(), genPayResp.order);
+            ToastUtils.showShort("创建订单失败");
             loadingDialog.dismiss();
           } else {
-            startAliPay(genPayResp.I);
+            startAliPay(genPayResp.order);
           }
         }
       });
@@ -279,10 +279,10 @@ public class ChoosePayTypeActivity extends BaseActivity {
   }
 
   private void startAliPay(IPayClient.Order order) {
-    StatisticsManager.a().a("EVENT_PAY_CLICK_ALI");
+    StatisticsManager.getInstance().onEvent("EVENT_PAY_CLICK_ALI");
     // payV2 blocks until the Alipay flow ends, so it runs on the observeOn scheduler rather than
     // in the click handler.
-    Observable.just(order).observeOn(Schedulers.b()).subscribe(new ObserverImpl() {
+    Observable.just(order).observeOn(Schedulers.io()).subscribe(new ObserverImpl() {
       @Override
       public void onNext(Object o) {
         handleOrder((IPayClient.Order) o);
@@ -291,41 +291,41 @@ public class ChoosePayTypeActivity extends BaseActivity {
       public void handleOrder(IPayClient.Order order) {
         PayTask alipay = new PayTask(ChoosePayTypeActivity.this);
         // The second argument asks the Alipay SDK to show its own loading view.
-        Map<String, String> result = alipay.payV2(order.a, true);
+        Map<String, String> result = alipay.payV2(order.orderStr, true);
         PayResult payResult = new PayResult(result);
-        payResult.a(order.c);
-        XLog.c("alipay result info : %s", payResult.c());
+        payResult.setOrderNo(order.orderNo);
+        XLog.i("alipay result info : %s", payResult.getResultInfo());
         // "9000" is Alipay's success status. The server is still asked before the order counts as
         // paid.
-        if (TextUtils.equals(payResult.a(), "9000")) {
-          StatisticsManager.a().a("EVENT_PAY_RESULT_ALI_SUCCESS");
-          ToastUtils.a("支付成功");
-          queryPayResult(order.c);
+        if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
+          StatisticsManager.getInstance().onEvent("EVENT_PAY_RESULT_ALI_SUCCESS");
+          ToastUtils.showShort("支付成功");
+          queryPayResult(order.orderNo);
         } else {
-          StatisticsManager.a().a("EVENT_PAY_RESULT_ALI_ERROR");
+          StatisticsManager.getInstance().onEvent("EVENT_PAY_RESULT_ALI_ERROR");
           loadingDialog.dismiss();
-          ToastUtils.a("支付失败, 请重试");
+          ToastUtils.showShort("支付失败, 请重试");
         }
       }
     });
   }
 
   private void queryPayResult(String outTradeNo) {
-    // Only a response with b() true and I == 0 passes. Anything else is turned into an error so
+    // Only a successful response with status 0 passes. Anything else is turned into an error so
     // that retry runs again.
-    XPhoneManager.a().c().a(outTradeNo).observeOn(Schedulers.b()).flatMap(new Function<IPayClient.CheckPayResultResp, ObservableSource<IPayClient.CheckPayResultResp>>() {
+    XPhoneManager.getInstance().getUser().checkPayResult2(outTradeNo).observeOn(Schedulers.io()).flatMap(new Function<IPayClient.CheckPayResultResp, ObservableSource<IPayClient.CheckPayResultResp>>() {
       @Override
       public ObservableSource<IPayClient.CheckPayResultResp> apply(IPayClient.CheckPayResultResp checkPayResultResp) throws Exception {
         return toCheckResultObservable(checkPayResultResp);
       }
 
       public ObservableSource<IPayClient.CheckPayResultResp> toCheckResultObservable(IPayClient.CheckPayResultResp resp) throws Exception {
-        if (resp.b() && resp.I == 0) {
+        if (resp.isSuccess() && resp.status == 0) {
           XLog.d("check pay result until true");
           return Observable.just(resp);
         }
         XLog.d("check pay result until false");
-        return Observable.error(new Exception(resp.c()));
+        return Observable.error(new Exception(resp.getErrorDesc()));
       }
     }).retry(3, new Predicate<Throwable>() {
       @Override
@@ -342,25 +342,25 @@ public class ChoosePayTypeActivity extends BaseActivity {
       public void handleCheckResult(IPayClient.CheckPayResultResp checkPayResultResp) {
         XLog.d("check pay result end");
         loadingDialog.dismiss();
-        if (checkPayResultResp.b() && checkPayResultResp.I == 0) {
-          XPhoneManager.a().b().g().subscribe(new EmptyObserver());
+        if (checkPayResultResp.isSuccess() && checkPayResultResp.status == 0) {
+          XPhoneManager.getInstance().getDeviceMgr().loadDevices().subscribe(new EmptyObserver());
           // 支付成功
           if (payType == 1) {
-            ToastUtils.a("创建设备成功, 请返回主页查看新设备");
+            ToastUtils.showShort("创建设备成功, 请返回主页查看新设备");
             EventBus.getDefault().post(new NewDeviceEvent(1));
             setResult(RESULT_OK);
             finish();
           } else {
-            ToastUtils.a("续费成功");
+            ToastUtils.showShort("续费成功");
             EventBus.getDefault().post(new NewDeviceEvent(2));
             setResult(RESULT_OK);
             finish();
           }
           finish();
-        } else if (TextUtils.isEmpty(checkPayResultResp.c())) {
-          ToastUtils.a("支付失败, 请重试");
+        } else if (TextUtils.isEmpty(checkPayResultResp.getErrorDesc())) {
+          ToastUtils.showShort("支付失败, 请重试");
         } else {
-          ToastUtils.a("%s, 请重试", checkPayResultResp.c());
+          ToastUtils.showShort("%s, 请重试", checkPayResultResp.getErrorDesc());
         }
       }
 
@@ -369,9 +369,9 @@ public class ChoosePayTypeActivity extends BaseActivity {
         XLog.d("check pay result error");
         loadingDialog.dismiss();
         if (TextUtils.isEmpty(e.getMessage())) {
-          ToastUtils.a("检查支付状态错误, 请稍后返回主页刷新设备列表");
+          ToastUtils.showShort("检查支付状态错误, 请稍后返回主页刷新设备列表");
         } else {
-          ToastUtils.a("%s, 请重试", e.getMessage());
+          ToastUtils.showShort("%s, 请重试", e.getMessage());
         }
       }
     });
@@ -398,7 +398,7 @@ public class ChoosePayTypeActivity extends BaseActivity {
     // WeChat pay response
     if (resp.getType() == 5) {
       if (payManager != null) {
-        payManager.a(resp.errCode);
+        payManager.onWxPayResult(resp.errCode);
       }
     }
   }
@@ -417,6 +417,6 @@ public class ChoosePayTypeActivity extends BaseActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    KeyboardUtils.b(etNumber);
+    KeyboardUtils.hideSoftInput(etNumber);
   }
 }

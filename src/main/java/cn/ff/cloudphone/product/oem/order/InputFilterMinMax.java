@@ -46,14 +46,14 @@ public class InputFilterMinMax implements InputFilter {
 
         // 输入值超出范围且大于0时，提示错误并回退到最大值
         if (inputValue > 0) {
-            ToastUtils.a(17, 0, 0);  // 设置Toast的居中样式
-            ToastUtils.b(errorMessage, maxValue);
+            ToastUtils.getDefaultMaker().setGravity(17, 0, 0);  // 设置Toast的居中样式
+            ToastUtils.showShort(errorMessage, maxValue);
             // The Toast position is reset after 200 ms so later toasts appear in the default
             // place.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.a(-1, -1, -1);
+                    ToastUtils.getDefaultMaker().setGravity(-1, -1, -1);
                 }
             }, 200);  // 200毫秒后恢复Toast的默认位置
             editText.setText(String.valueOf(maxValue));

@@ -107,9 +107,9 @@ public class OrderListActivity extends BaseActivity {
                     public void handleOrderList(IOemPayClient.GetOrderListReap reap) {
                         // A null wrapper, a null list or an empty list all show the empty state
                         // and clear the adapter.
-                        if (reap.orderList != null && reap.orderList.list != null && !reap.orderList.list.isEmpty()) {
+                        if (reap.orderList != null && reap.orderList.items != null && !reap.orderList.items.isEmpty()) {
                             StatisticsManager.getInstance().onEvent("IOEMPAYCLIENT_GET_ORDER_LIST_SUCCESS");
-                            adapter.a(reap.orderList.list);
+                            adapter.a(reap.orderList.items);
                             // 0: 内容状态
                             multiStateView.setViewState(0);
 

@@ -76,10 +76,10 @@ public class PayActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // Status bar styling is applied before super.onCreate.
-    StatusBarUtil.c(this, ContextCompat.getColor(this, R.color.colorPrimary));
-    StatusBarUtil.f(this);
+    StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.colorPrimary));
+    StatusBarUtil.setLightMode(this);
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_pay);
+    setContentView(R.layout.activity_pay_plan);
     ButterKnife.bind(this);
     if (getIntent().getExtras() != null) {
       deviceId = getIntent().getExtras().getString("xp_device_id", "");
@@ -95,29 +95,29 @@ public class PayActivity extends BaseActivity {
   }
 
   @Override
-  protected void a() {
+  protected void onAppStatusReady() {
     loadPlanList();
   }
 
   private void loadPlanList() {
     // Starts empty so onClickPay does nothing until plans have loaded.
-    planAdapter.a(new ArrayList<>());
-    planAdapter.a(new PlanListAdapter.OnItemClickCallback() {
+    planAdapter.setItems(new ArrayList<>());
+    planAdapter.setOnItemClickCallback(new PlanListAdapter.OnItemClickCallback() {
       @Override
-      public void a(PlanListAdapter.ItemData data) {
+      public void onItemClick(PlanListAdapter.ItemData data) {
         // Clears the old selection, marks the tapped item and refreshes both rows, keeping exactly
         // one item selected at mSelectedIndex.
-        planAdapter.a().get(mSelectedIndex).e = false;
+        planAdapter.getItems().get(mSelectedIndex).selected = false;
         planAdapter.notifyItemChanged(mSelectedIndex);
-        data.e = true;
-        mSelectedIndex = planAdapter.a().indexOf(data);
+        data.selected = true;
+        mSelectedIndex = planAdapter.getItems().indexOf(data);
         planAdapter.notifyItemChanged(mSelectedIndex);
       }
     });
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     mRvPlanList.setLayoutManager(layoutManager);
     mRvPlanList.setAdapter(planAdapter);
-    OemRequester.a().c().getPlanList(null).compose(RxTransformer.a()).subscribe(new ObserverImpl() {
+    OemRequester.getInstance().getPayClient().getPlanList(null).compose(RxTransformer.applySchedulers()).subscribe(new ObserverImpl() {
 
       @Override
       public void onNext(Object obj) {
@@ -127,23 +127,23 @@ public class PayActivity extends BaseActivity {
       public void handlePlanList(IOemPayClient.PlanListResp planListResp) {
         // The first plan is preselected. On failure the list stays empty, so the pay button does
         // nothing.
-        if (planListResp.a()) {
-          for (int i = 0; i < planListResp.a.size(); i++) {
+        if (planListResp.isSuccess()) {
+          for (int i = 0; i < planListResp.plans.size(); i++) {
             PlanListAdapter.ItemData data = new PlanListAdapter.ItemData();
-            data.d = false;
+            data.recommended = false;
             if (i == 0) {
-              data.e = true;
+              data.selected = true;
               mSelectedIndex = i;
             }
-            data.c = planListResp.a.get(i).c;
-            data.a = planListResp.a.get(i).b;
-            data.f = planListResp.a.get(i).a;
-            data.g = planListResp.a.get(i).d;
-            planAdapter.a().add(data);
+            data.price = planListResp.plans.get(i).price;
+            data.desc = planListResp.plans.get(i).title;
+            data.planIndex = planListResp.plans.get(i).packId;
+            data.title = planListResp.plans.get(i).name;
+            planAdapter.getItems().add(data);
           }
           planAdapter.notifyDataSetChanged();
         } else {
-          ToastUtils.a("获取套餐失败，请稍后重试!");
+          ToastUtils.showShort("获取套餐失败，请稍后重试!");
         }
       }
     });
@@ -151,20 +151,20 @@ public class PayActivity extends BaseActivity {
 
   @OnClick(R.id.btn_pay)
   void onClickPay() {
-    StatisticsManager.a().a("EVENT_BUY_CLICK_BUY");
-    List<PlanListAdapter.ItemData> planList = planAdapter.a();
+    StatisticsManager.getInstance().onEvent("EVENT_BUY_CLICK_BUY");
+    List<PlanListAdapter.ItemData> planList = planAdapter.getItems();
     if (!planList.isEmpty()) {
-      // The selected plan's f, g and c become planId, shop name and unit amount for the payment
+      // The selected plan's planIndex, title and price become planId, shop name and unit amount for the payment
       // screen.
       PlanListAdapter.ItemData data = planList.get(mSelectedIndex);
       PayKeyBean payKeyBean = new PayKeyBean();
       payKeyBean.setDeviceId(deviceId);
-      payKeyBean.setPlanId(data.f);
+      payKeyBean.setPlanId(data.planIndex);
       payKeyBean.setType(opeType);
-      payKeyBean.setShopName(data.g);
-      payKeyBean.setAmout(data.c);
+      payKeyBean.setShopName(data.title);
+      payKeyBean.setAmout(data.price);
       ChoosePayTypeActivity.start(this, payKeyBean,  REQUEST_CODE_PAY);
-      LogDecor.a(this, "btn_pay", "mSelectedIndex:" + mSelectedIndex);
+      LogDecor.logClick(this, "btn_pay", "mSelectedIndex:" + mSelectedIndex);
     }
   }
 

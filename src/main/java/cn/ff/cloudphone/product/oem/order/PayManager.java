@@ -110,7 +110,7 @@ public class PayManager {
 
         XPhoneManager.getInstance()
                 .getUser()
-                .genPayOrder(payType, goodsId, orderType, count, money, couponNo, appPayType)
+                .genPay2(payType, goodsId, orderType, count, money, couponNo, appPayType)
                 .subscribe(genPayResp -> dispatchPay(genPayResp, payType, activity, genPayResp.getReturnCode(), orderType),
                         throwable -> onPayFailed(PayError.ERROR_PAY.code));
     }
@@ -132,7 +132,7 @@ public class PayManager {
 
         XPhoneManager.getInstance()
                 .getUser()
-                .genSimplePayOrder(payType, id, lineType, money, orderType)
+                .genVpnPay(payType, id, orderType, money, lineType)
                 .subscribe(genPayResp -> dispatchPay(genPayResp, payType, activity, genPayResp.getReturnCode(), orderType),
                         throwable -> onPayFailed(PayError.ERROR_PAY.code));
     }
@@ -152,9 +152,9 @@ public class PayManager {
         this.payCallBack = payCallBack;
 
         IOemPayClient.GenOnekeyPayReq req = new IOemPayClient.GenOnekeyPayReq();
-        req.payType = payType;
-        req.goodsId = id;
-        req.token = XPhoneManager.getInstance().getUser().getToken();
+        req.channel = payType;
+        req.useCount = id;
+        req.uid = XPhoneManager.getInstance().getUser().getSessionId();
         req.orderType = orderType;
 
         OemRequester.getInstance()
@@ -250,7 +250,7 @@ public class PayManager {
     private void launchAlipay(IPayClient.Order order, Activity activity, int type) {
         XLog.d("alipay genPayResp.mOrder.mOrderStr==" + order.orderStr);
         Observable.just(order)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .subscribe(new ObserverImpl() {
                     @Override
                     public void onNext(Object o) {
@@ -267,7 +267,7 @@ public class PayManager {
                         payResult.setOrderNo(order.orderNo);
 
                         String resultInfo = payResult.getResultInfo();
-                        XLog.c("alipay result info : %s", resultInfo);
+                        XLog.i("alipay result info : %s", resultInfo);
                         String resultStatus = payResult.getResultStatus();
                         if (TextUtils.equals(resultStatus, "9000")) {
                             // Status 9000 starts polling the server instead of taking the client
@@ -308,7 +308,7 @@ public class PayManager {
 
         XPhoneManager.getInstance()
                 .getUser()
-                .genSimplePayOrder(payType, id, lineType, money, orderType)
+                .genVpnPay(payType, id, orderType, money, lineType)
                 .subscribe(genPayResp -> {
                     // The callback is optional. On a rejected order it always receives ERROR_PAY
                     // whatever the server code was, while the toast shows the server description
@@ -342,7 +342,7 @@ public class PayManager {
 
         XPhoneManager.getInstance()
                 .getUser()
-                .genPayOrder(payType, couponId, orderType, deviceCount, totalFee, couponNo, payChannel)
+                .genPay2(payType, couponId, orderType, deviceCount, totalFee, couponNo, payChannel)
                 .subscribe(genPayResp -> {
                     // Same handling as genOrderSimple.
                     if (genPayResp.isSuccess()) {
@@ -373,9 +373,9 @@ public class PayManager {
         // Builds the same request as startOnekeyPay but leaves subscription, statistics and
         // dispatch to the caller.
         IOemPayClient.GenOnekeyPayReq req = new IOemPayClient.GenOnekeyPayReq();
-        req.payType = payType;
-        req.goodsId = id;
-        req.token = XPhoneManager.getInstance().getUser().getToken();
+        req.channel = payType;
+        req.useCount = id;
+        req.uid = XPhoneManager.getInstance().getUser().getSessionId();
         req.orderType = orderType;
 
         Observable<IOemPayClient.GenOnekeyResp> genOnekeyRespObservable = OemRequester.getInstance()
@@ -408,7 +408,7 @@ public class PayManager {
         StatisticsManager.getInstance().onEvent("IPAYCLIENT_CHECKPAYRESULT");
         XPhoneManager.getInstance()
                 .getUser()
-                .checkPayResult(orderId)
+                .checkPayResult2(orderId)
                 .flatMap(new Function<IPayClient.CheckPayResultResp, ObservableSource<IPayClient.CheckPayResultResp>>() {
                     @Override
                     public ObservableSource<IPayClient.CheckPayResultResp> apply(IPayClient.CheckPayResultResp checkPayResultResp) throws Exception {
@@ -434,10 +434,10 @@ public class PayManager {
                     }
 
                     private void addDisposable(Disposable disposable) {
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ObserverImpl() {
                     @Override
@@ -446,13 +446,13 @@ public class PayManager {
                     }
 
                     private void handleCheckResult(IPayClient.CheckPayResultResp checkPayResultResp) {
-                        XLog.c("check pay result end。status is %d", checkPayResultResp.status);
+                        XLog.i("check pay result end。status is %d", checkPayResultResp.status);
 
                         if (checkPayResultResp.isSuccess() && checkPayResultResp.status == 0) {
                             StatisticsManager.getInstance().onEvent("IPAYCLIENT_CHECKPAYRESULT_SUCCESS");
                             // The device list refresh is started and not awaited, so onPaySuccess
                             // runs before it finishes. The one-key poll does not refresh devices.
-                            XPhoneManager.getInstance().getDeviceMgr().refreshDevices().subscribe(new EmptyObserver());
+                            XPhoneManager.getInstance().getDeviceMgr().loadDevices().subscribe(new EmptyObserver());
                             onPaySuccess();
                         } else {
                             StatisticsManager.getInstance().onEvent("IPAYCLIENT_CHECKPAYRESULT_ERROR_BUSINESS");
@@ -462,7 +462,7 @@ public class PayManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        XLog.c("check pay result throwable。throwable message is %s", e != null ? e.getMessage() : "");
+                        XLog.i("check pay result throwable。throwable message is %s", e != null ? e.getMessage() : "");
                         StatisticsManager.getInstance().onEvent("IPAYCLIENT_CHECKPAYRESULT_ERROR_THROWABLE");
                         onPayFailed(PayError.ERROR_ORDER.code);
                     }
@@ -480,10 +480,10 @@ public class PayManager {
                         // Same rule as the ordinary poll, with code 0 as the paid state. The
                         // response msg becomes the error text.
                         if (orderStateResp.isSuccess() && orderStateResp.code == 0) {
-                            XLog.c("check %s pay result until true", orderId);
+                            XLog.i("check %s pay result until true", orderId);
                             return Observable.just(orderStateResp);
                         } else {
-                            XLog.c("check %s  pay result until false", orderId);
+                            XLog.i("check %s  pay result until false", orderId);
                             return Observable.error(new Exception(orderStateResp.msg));
                         }
                     }
@@ -497,10 +497,10 @@ public class PayManager {
                     }
 
                     private void addDisposable(Disposable disposable) {
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ObserverImpl() {
                     @Override
@@ -509,7 +509,7 @@ public class PayManager {
                     }
 
                     private void handleOrderState(IOemPayClient.OrderStateResp orderStateResp) {
-                        XLog.c("check pay result end。status is %d", orderStateResp.code);
+                        XLog.i("check pay result end。status is %d", orderStateResp.code);
 
                         if (orderStateResp.isSuccess() && orderStateResp.code == 0) {
                             StatisticsManager.getInstance().onEvent("IOEMPAYCLIENT_GET_ORDER_STATE_SUCCESS");
@@ -523,7 +523,7 @@ public class PayManager {
                     @Override
                     public void onError(Throwable e) {
                         StatisticsManager.getInstance().onEvent("IOEMPAYCLIENT_GET_ORDER_STATE_ERROR_THROWABLE");
-                        XLog.c("check pay result throwable。throwable message is %s", e != null ? e.getMessage() : "");
+                        XLog.i("check pay result throwable。throwable message is %s", e != null ? e.getMessage() : "");
                         onPayFailed(PayError.ERROR_ORDER.code);
                     }
                 });
@@ -638,7 +638,7 @@ public class PayManager {
         } else {
             EventBus.getDefault().post(new NewDeviceEvent(2));
         }
-        ToastUtils.a("支付成功");
+        ToastUtils.showShort("支付成功");
     }
 
     public void showPayError(PayError error) {
@@ -658,11 +658,11 @@ public class PayManager {
             msg = PayError.find(orderErrCode).msg;
         }
         XLog.d(msg);
-        ToastUtils.b(msg);
+        ToastUtils.showShort(msg);
     }
 
     public void clearDisposables() {
-        disposables.a();
+        disposables.clear();
     }
 
     public void setPayCallBack(WXPayResultCallBack payCallBack) {

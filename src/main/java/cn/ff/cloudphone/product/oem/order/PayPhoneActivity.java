@@ -52,7 +52,7 @@ public class PayPhoneActivity extends BaseActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.colorPrimary));
-    StatusBarUtil.applyStatusBarStyle(this);
+    StatusBarUtil.setLightMode(this);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pay);
     ButterKnife.bind(this);
@@ -77,7 +77,7 @@ public class PayPhoneActivity extends BaseActivity {
     tvPayPhoneCost.setText(TextUtils.isEmpty(orderItem.cost) ? "" : "￥" + Util.formatPrice(orderItem.cost));
     tvPayPhonePrice.setText(Util.formatPrice(String.valueOf(orderItem.mPrice)));
     tvTotalPrice.setText(
-        Util.formatPrice(String.valueOf(OrderUtil.calcTotalPrice(orderItem.number, orderItem.mPrice))));
+        Util.formatPrice(String.valueOf(OrderUtil.multiplyAndRound(orderItem.number, orderItem.mPrice))));
     tvPayExplain.setText(getString(R.string.phone_total, orderItem.number));
     tvPayPhoneCost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
     tvPayPhoneCost.getPaint().setAntiAlias(true);
@@ -177,7 +177,7 @@ public class PayPhoneActivity extends BaseActivity {
    */
   private void onPayCancelled(LoadingDialog loadingDlg) {
     loadingDlg.dismiss();
-    ToastUtils.b("支付已取消");
+    ToastUtils.showShort("支付已取消");
   }
 
   /**

@@ -95,8 +95,8 @@ public class ScanCodePayActivity extends BaseActivity {
         tvCodeChannel.setText(getString(R.string.qrcode_hint,
                 qcCodeBean.mChannel.equals("SCANWX") ? "微信" : "支付宝"));
 
-        tvCodeTime.setText(Html.fromHtml(getString(R.string.qrcode_time, TimeUtils.a(
-                TimeUtils.c(60 * 1000L, qcCodeBean.expireMinute))
+        tvCodeTime.setText(Html.fromHtml(getString(R.string.qrcode_time, TimeUtils.millis2String(
+                TimeUtils.getMillisByNow(60 * 1000L, qcCodeBean.expireMinute))
         )));
         productName = intent.getStringExtra("PRODUCT_NAME");
         // Missing extras read as -1, so the price would be computed from -1 values.
@@ -156,7 +156,7 @@ public class ScanCodePayActivity extends BaseActivity {
         // Higher order types hand RESULT_OK back to the caller; lower ones record the payment and
         // open MainActivity.
         if (orderType >= PayManager.OrderType.ONEKEY.type) {
-            ToastUtils.a("支付成功");
+            ToastUtils.showShort("支付成功");
             setResult(Activity.RESULT_OK);
         } else {
             payManager.onOrderPaid(payType);

@@ -64,7 +64,7 @@ public class PlayActivity extends QcPlayActivityBase
     public PlayActivity() {
         super();
 
-        // Built with 3 and 2500. onKeyDown passes back to default handling only when detect()
+        // Built with 3 and 2500. onKeyDown passes back to default handling only when record()
         // returns true; every other back press is consumed.
         backPressDetector = new EventDetector(3, 2500);
         backPressTimes = new ArrayList<>();
@@ -104,12 +104,12 @@ public class PlayActivity extends QcPlayActivityBase
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        BarUtils.c(this, false);
+        BarUtils.setNavBarVisibility(this, false);
     }
 
     @Override
-    protected void onInit() {
-        initPlayer();
+    protected void onAppStatusReady() {
+        startPlayback();
 
         // Expiry is checked once here. Later checks are rescheduled by scheduleCheckOut itself.
         checkOutTimer();
@@ -125,7 +125,7 @@ public class PlayActivity extends QcPlayActivityBase
         // s, so an expiry of 1000500 leaves 500.
         long              diffTime = device.getExpireTime() - (System.currentTimeMillis() + ThisApplication.getInstance().getTimeOffset()) / 1000;
 
-        XLog.c("checkOutTimer diffTime %d", diffTime);
+        XLog.i("checkOutTimer diffTime %d", diffTime);
 
         // A timer is set only when time remains and this device check passes. Every other case,
         // including diffTime of zero or less, shows the time-out dialog at once.
@@ -169,14 +169,14 @@ public class PlayActivity extends QcPlayActivityBase
                                     public void checkDeviceExpiry(IDeviceClient.GetDeviceInfo getDeviceInfo) {
                                         // Same seconds arithmetic as checkOutTimer, but it uses
                                         // the freshly fetched expireTime.
-                                        long diffTime =getDeviceInfo.device.expireTime - (System.currentTimeMillis() + ThisApplication.getInstance().getTimeOffset()) / 1000;
+                                        long diffTime =getDeviceInfo.device.vipEndTime - (System.currentTimeMillis() + ThisApplication.getInstance().getTimeOffset()) / 1000;
 
-                                        XLog.c("getDeviceInfo diffTime %d", diffTime);
-                                        XLog.c("diffTime %d", diffTime);
+                                        XLog.i("getDeviceInfo diffTime %d", diffTime);
+                                        XLog.i("diffTime %d", diffTime);
 
                                         // This repeats for as long as the time is positive and the
                                         // type is not Normal. Only then is no dialog shown.
-                                        if (diffTime > 0 && getDeviceInfo.device.type != CloudDeviceType.Normal) {
+                                        if (diffTime > 0 && getDeviceInfo.device.deviceType != CloudDeviceType.Normal) {
                                             scheduleCheckOut(device, diffTime);
                                         } else {
                                             showTimeOutDialog(device);
@@ -194,11 +194,11 @@ public class PlayActivity extends QcPlayActivityBase
     private void showTimeOutDialog(final CloudDevice device) {
         StatisticsManager.getInstance().onEvent("PLAY_SHOW_TIME_OUT");
         if (timeOutDialog == null) {
-            timeOutDialog = new SimpleConfirmDialog.Builder(this).setIcon(R.drawable.ic_tip_with_black_bg)
-                                                                 .setMessage(getString(R.string.device_outtime_tip))
+            timeOutDialog = new SimpleConfirmDialog.Builder(this).setIconRes(R.drawable.ic_tip_with_black_bg)
+                                                                 .setTitle(getString(R.string.device_outtime_tip))
                                                                  .setNegativeText("退出")
                                                                  .setPositiveText("续费")
-                                                                 .setOnClickListener(new SimpleConfirmDialog.OnclickListener()
+                                                                 .setListener(new SimpleConfirmDialog.OnclickListener()
                                                                  {
                                                                      @Override
                                                                      public void onPositiveClick(View view) {
@@ -217,7 +217,7 @@ public class PlayActivity extends QcPlayActivityBase
                                                                          finish();
                                                                      }
                                                                  })
-                                                                 .build();
+                                                                 .create();
 
             // Back and outside taps cannot close it. The user must choose exit or renew.
             timeOutDialog.setCancelable(false);
@@ -229,8 +229,8 @@ public class PlayActivity extends QcPlayActivityBase
     }
 
     @Override
-    protected void onPlayStart() {
-        super.onPlayStart();
+    protected void onPlaybackStarted() {
+        super.onPlaybackStarted();
     }
 
     /**
@@ -296,18 +296,18 @@ public class PlayActivity extends QcPlayActivityBase
     }
 
     @Override
-    protected boolean onVideoViewCreated(String tag, View videoView) {
+    protected boolean onStreamInit2(String tag, View videoView) {
         // Clearing rootView also removes any button or panel already in it. initFloatButton then
         // adds a fresh button.
         rootView.removeAllViews();
-        // The tag lets onVideoSizeChanged find this view again.
+        // The tag lets adjustScreenOrientation find this view again.
         videoView.setTag(PLAY_VIEW_TAG);
         // Height is derived at 1280:720, e.g. 720 gives 1280 and 1080 gives 1920. The cast
         // truncates.
-        int width = ScreenUtils.a();
+        int width = ScreenUtils.getScreenWidth();
         int
                 height =
-                (int) (ScreenUtils.a() / 720.0 * 1280.0);
+                (int) (ScreenUtils.getScreenWidth() / 720.0 * 1280.0);
         RelativeLayout.LayoutParams
                 params =
                 new RelativeLayout.LayoutParams(width, height);
@@ -320,26 +320,26 @@ public class PlayActivity extends QcPlayActivityBase
     }
 
     @Override
-    protected void onVideoSizeChanged(int width, int height) {
-        super.onVideoSizeChanged(width, height);
+    protected void adjustScreenOrientation(int width, int height) {
+        super.adjustScreenOrientation(width, height);
 
         View videoView = rootView.findViewWithTag(PLAY_VIEW_TAG);
         if (videoView != null) {
             RelativeLayout.LayoutParams params;
-            // Wider-than-tall video applies the 1280:720 ratio to b() to get the width, e.g. 1080
-            // gives 1920. Otherwise a() is the width.
+            // Wider-than-tall video applies the 1280:720 ratio to the screen height to get the width, e.g. 1080
+            // gives 1920. Otherwise the screen width is used.
             if (width > height) {
-                int itemHeight = ScreenUtils.b();
+                int itemHeight = ScreenUtils.getScreenHeight();
                 int
                         itemWidth =
-                        (int) (ScreenUtils.b() / 720.0 * 1280.0);
+                        (int) (ScreenUtils.getScreenHeight() / 720.0 * 1280.0);
                 params = new RelativeLayout.LayoutParams(itemWidth,itemHeight);
             }
             else {
-                int itemWidth = ScreenUtils.a();
+                int itemWidth = ScreenUtils.getScreenWidth();
                 int
                         itemHeight =
-                        (int) (ScreenUtils.a() / 720.0 * 1280.0);
+                        (int) (ScreenUtils.getScreenWidth() / 720.0 * 1280.0);
                 params = new RelativeLayout.LayoutParams(itemWidth,itemHeight);
             }
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -406,15 +406,15 @@ public class PlayActivity extends QcPlayActivityBase
         if (err.getErrorCode() == QCCode.SessionNotFound) {
             final CloudDevice
                     device =
-                    XPhoneManager.getInstance().getDeviceMgr().findDevice(deviceId);
+                    XPhoneManager.getInstance().getDeviceMgr().getDeviceById(deviceId);
             // An unknown deviceId ends the activity with a toast.
             if (device == null) {
-                XLog.f("open player fail. get device fail. " + deviceId);
-                ToastUtils.b("打开失败,设备异常");
+                XLog.e("open player fail. get device fail. " + deviceId);
+                ToastUtils.showShort("打开失败,设备异常");
                 finish();
             }
             else {
-                device.start3().subscribe(new ObserverImpl(this)
+                device.start().subscribe(new ObserverImpl(this)
                 {
                     @Override
                     public void onNext(Object o) {
@@ -428,7 +428,7 @@ public class PlayActivity extends QcPlayActivityBase
                         }
                         else {
                             XLog.e("open player fail. start fail.  device:%s  err:%s", deviceId, res.toString());
-                            ToastUtils.b("启动失败");
+                            ToastUtils.showShort("启动失败");
                             finish();
                         }
                     }
@@ -436,22 +436,22 @@ public class PlayActivity extends QcPlayActivityBase
             }
         }
         else {
-            XLog.f("open player fail. get device fail. " + deviceId);
-            ToastUtils.b("打开失败");
+            XLog.e("open player fail. get device fail. " + deviceId);
+            ToastUtils.showShort("打开失败");
             finish();
         }
     }
 
     @Override
-    protected void onPlayReady() {
-        super.onPlayReady();
+    protected void onStreamStartedHook() {
+        super.onStreamStartedHook();
 
         initFloatButton();
     }
 
     @Override
-    protected void onLoadingStart() {
-        super.onLoadingStart();
+    protected void onStreamPrepared() {
+        super.onStreamPrepared();
 
         initLoadingPanel();
         // The panel is created once, so its text, chosen by the network check, is fixed at the
@@ -462,7 +462,7 @@ public class PlayActivity extends QcPlayActivityBase
     @Override
     protected void onVideoInterrupt2(String errMsg) {
         super.onVideoInterrupt2(errMsg);
-        ToastUtils.b("云手机已中断，请稍后重试");
+        ToastUtils.showShort("云手机已中断，请稍后重试");
         finish();
     }
 
@@ -482,7 +482,7 @@ public class PlayActivity extends QcPlayActivityBase
 
         
         String content =
-                NetworkUtils.m() == NetworkUtils.NetworkType.NETWORK_4G?
+                NetworkUtils.getNetworkType() == NetworkUtils.NetworkType.NETWORK_4G?
                 "当前处于4G环境，打开云端设备将产生较高流量费用。" : "正在打开云端设备...";
         
         loadingPanel.setLoadingText(content);
@@ -549,8 +549,8 @@ public class PlayActivity extends QcPlayActivityBase
     }
 
     @Override
-    protected void onLoadingEnd() {
-        super.onLoadingEnd();
+    protected void onStreamStarted() {
+        super.onStreamStarted();
 
         if (loadingPanel != null) {
             loadingPanel.setVisibility(View.GONE);
@@ -577,12 +577,12 @@ public class PlayActivity extends QcPlayActivityBase
             
             super.sendBackKey();
             
-            if (backPressDetector.detect()) {
+            if (backPressDetector.record()) {
                 return super.onKeyDown(keyCode, event);
             }
 
-            ToastUtils.b(String.format("再点击%d次断开云手机",
-                    backPressDetector.getTimes() - backPressTimes.size()));
+            ToastUtils.showShort(String.format("再点击%d次断开云手机",
+                    backPressDetector.remaining() - backPressTimes.size()));
             // Consumed, so the activity stays open.
             return true;
         }

@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity {
 
         if (history != null) {
             for (int i = 0; i < history.size(); i++) {
-                CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().findDevice(history.get(i));
+                CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDeviceById(history.get(i));
 
                 // Ids with no matching device, or with a device lacking info, get no tag but
                 // remain in history and are saved again on the next submit.
@@ -95,10 +95,10 @@ public class SearchActivity extends BaseActivity {
                 TextView textView = new TextView(this);
                 textView.setBackgroundResource(R.drawable.shape_search_tag_bg);
                 textView.setGravity(Gravity.CENTER);
-                textView.setPadding(SizeUtils.a(17), 0, SizeUtils.a(17), 0);
+                textView.setPadding(SizeUtils.dp2px(17), 0, SizeUtils.dp2px(17), 0);
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        SizeUtils.a(27));
-                layoutParams.setMargins(0, 0, SizeUtils.a(14), SizeUtils.a(15));
+                        SizeUtils.dp2px(27));
+                layoutParams.setMargins(0, 0, SizeUtils.dp2px(14), SizeUtils.dp2px(15));
                 textView.setLayoutParams(layoutParams);
                 textView.setText(device.getName());
                 // The tag carries the device id so one click handler serves every tag.
@@ -150,8 +150,8 @@ public class SearchActivity extends BaseActivity {
                     ArrayList<CloudDevice> dms = adapter.getDevices();
                     dms.clear();
 
-                    for (int i = 0; i < XPhoneManager.getInstance().getDeviceMgr().getDeviceCount(); i++) {
-                        CloudDevice dm = XPhoneManager.getInstance().getDeviceMgr().getDevice(i);
+                    for (int i = 0; i < XPhoneManager.getInstance().getDeviceMgr().size(); i++) {
+                        CloudDevice dm = XPhoneManager.getInstance().getDeviceMgr().get(i);
                         // Case-insensitive substring match on the name, e.g. "Ab" matches "my ab
                         // phone". Fake devices never appear.
                         if (dm.getName().toLowerCase().contains(s.toString().toLowerCase())) {
@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity {
 
     @OnClick(R.id.tv_cancel)
     void onClickCancel() {
-        KeyboardUtils.a(this);
+        KeyboardUtils.hideSoftInput(this);
         SearchActivity.this.finish();
     }
 

@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements EventDetectorCallba
         }
 
         //激活开发者选项
-        eventDetector.attach(findViewById(R.id.logo));
+        eventDetector.bind(findViewById(R.id.logo));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity implements EventDetectorCallba
     }
 
     @Override
-    public void onEventDetected() {
+    public void onTriggered() {
         XLog.d("on logo click");
         // Does not touch mDevModeItem. Its visibility follows AppModeChangedEvent.
         XPhoneManager.getInstance().setAppMode(AppMode.Dev);
@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity implements EventDetectorCallba
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppModeChangedEvent appModeChangedEvent) {
-        XLog.c("setting ativity app mode change event. %s", appModeChangedEvent.appMode.toString());
+        XLog.i("setting ativity app mode change event. %s", appModeChangedEvent.appMode.toString());
         if(appModeChangedEvent.appMode == AppMode.Dev) {
             mDevModeItem.setVisibility(View.VISIBLE);
         } else {

@@ -171,12 +171,12 @@ public class APKUploadActivity extends BaseActivity {
         installTask = new LoadFilesListTask(ThisApplication.getInstance(), Environment.getExternalStorageDirectory().getPath(), LoadFilesListTask.OpenMode.APK_INSTALL, new LoadFilesListTask.OnAsyncTaskFinished<FileElement>() {
 
             @Override
-            public void onAsyncTaskProgressUpdate(FileElement message) {
+            public void onItem(FileElement message) {
 
             }
 
             @Override
-            public void onAsyncTaskFinished(ArrayList<FileElement> elements) {
+            public void onItems(ArrayList<FileElement> elements) {
                 installAdapter.a(elements);
                 // The null check guards only the counter. The list is passed to the adapter even
                 // when null.
@@ -193,12 +193,12 @@ public class APKUploadActivity extends BaseActivity {
         uninstallTask = new LoadFilesListTask(ThisApplication.getInstance(), Environment.getExternalStorageDirectory().getPath(), LoadFilesListTask.OpenMode.APK_UNNSTALL, new LoadFilesListTask.OnAsyncTaskFinished<FileElement>() {
 
             @Override
-            public void onAsyncTaskProgressUpdate(FileElement message) {
+            public void onItem(FileElement message) {
                 uninstallAdapter.b(message);
             }
 
             @Override
-            public void onAsyncTaskFinished(ArrayList<FileElement> elements) {
+            public void onItems(ArrayList<FileElement> elements) {
                 uninstallAdapter.a(elements);
                 // The loading overlay hides only when this scan returns a non-null list. If the
                 // list is null it stays up.
@@ -232,15 +232,16 @@ public class APKUploadActivity extends BaseActivity {
         }
         new CommonDialog.Builder(
                 APKUploadActivity.this)
-                .setIcon(app.loadIcon(getPackageManager()))
-                .setContent(name)
-                .setSubBtnBackground(R.drawable.shape_solid_corners24_color_primary)
-                .setMainBtnBackground(R.drawable.shape_solid_corners24_color_primary)
-                .setMainBtnText(getString(R.string.oem_upload))
+                .setIconDrawable(app.loadIcon(getPackageManager()))
+                .setTitle(name)
+                .setSubBtnBgRes(R.drawable.shape_solid_corners24_color_primary)
+                .setMainBtnBgRes(R.drawable.shape_solid_corners24_color_primary)
+                .setMessage(getString(R.string.oem_upload))
                 .setSubBtnText(getString(R.string.cancle))
-                .setOnClickMainBtnListener(new CommonDialog.OnClickMainBtnListener() {
+                .setSubBtnShown(true)
+                .setMainBtnListener(new CommonDialog.OnClickMainBtnListener() {
                     @Override
-                    public void onClick2(Dialog dialog) {
+                    public void onMainBtnClick(Dialog dialog) {
                         StatisticsManager.getInstance().onEvent("EVENT_APK_CLICK_UPLOAD");
                         Intent intent = new Intent(APKUploadActivity.this,UploadingActivity.class);
                         // FileElement is Parcelable, so the whole element travels to
@@ -250,14 +251,14 @@ public class APKUploadActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 })
-                .setOnClickSubBtnListener(new CommonDialog.OnClickSubBtnListener() {
+                .setSubBtnListener(new CommonDialog.OnClickSubBtnListener() {
                     @Override
-                    public void onClick3(Dialog dialog) {
+                    public void onSubBtnClick(Dialog dialog) {
                         StatisticsManager.getInstance().onEvent("EVENT_APK_CLICK_CANCLE");
                         dialog.dismiss();
                     }
                 })
-                .create()
+                .build()
                 .show();
     }
 

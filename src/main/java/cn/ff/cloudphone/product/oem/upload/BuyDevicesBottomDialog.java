@@ -45,11 +45,11 @@ public class BuyDevicesBottomDialog extends BottomSheetDialog implements View.On
                 // The number is checked before the name. Each empty field passes its own hint to
                 // ToastUtils and stops the confirm.
                 if(TextUtils.isEmpty(deviceNumberEdit.getText().toString())){
-                    ToastUtils.b((deviceNumberEdit.getHint()));
+                    ToastUtils.showShort((deviceNumberEdit.getHint()));
                     return;
                 }
                 if(TextUtils.isEmpty(deviceNameEdit.getText().toString())){
-                    ToastUtils.b((deviceNameEdit.getHint()));
+                    ToastUtils.showShort((deviceNameEdit.getHint()));
                     return;
                 }
                 // The dialog stays open after confirm, and the listener receives it to dismiss

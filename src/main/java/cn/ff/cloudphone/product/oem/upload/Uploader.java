@@ -81,10 +81,10 @@ public class Uploader {
             // The flag is cleared before notifying, so a callback can start the next upload.
             uploading = false;
             if(info.isOK()) {
-                XLog.c("qiniu upload Success:%s", obj.toString());
+                XLog.i("qiniu upload Success:%s", obj.toString());
                 notifySuccess();
             } else {
-                XLog.c("qiniu upload Fail:%s", info.error);
+                XLog.i("qiniu upload Fail:%s", info.error);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
@@ -155,7 +155,7 @@ public class Uploader {
     public void uploadIcon(@NonNull byte[] bytes, String key) {
         // While an upload is busy the call only shows a toast, and the given data is not stored.
         if (uploading) {
-            ToastUtils.a("正在上传中，请稍后再试!");
+            ToastUtils.showShort("正在上传中，请稍后再试!");
             return;
         }
 
@@ -182,7 +182,7 @@ public class Uploader {
      */
     public void uploadApk(@NonNull File file, String key) {
         if (uploading) {
-            ToastUtils.a("正在上传中，请稍后再试!");
+            ToastUtils.showShort("正在上传中，请稍后再试!");
             return;
         }
         this.file = file;
@@ -246,6 +246,12 @@ public class Uploader {
     public void removeCallback(@NonNull OnUploadCallback callback) {
         if (callbacks != null) {
             callbacks.remove(callback);
+        }
+    }
+
+    public void clearCallbacks() {
+        if (callbacks != null) {
+            callbacks.clear();
         }
     }
 

@@ -139,21 +139,21 @@ public class UploadingActivity extends BaseActivity {
                     if (resp.isSuccess()) {
                         // A fast upload needs no file transfer, so the flow goes straight back to
                         // the main screen.
-                        if (resp.fastUpload) {
+                        if (resp.exists) {
                             StatisticsManager.getInstance().onEvent("UPLOAD_FAST_SUCCESS");
 
-                            ToastUtils.b("安装成功");
+                            ToastUtils.showShort("安装成功");
                             startActivity(new Intent(UploadingActivity.this, MainActivity.class));
                             finish();
                         } else {
-                            // The token is the key argument for the icon upload and is also passed
-                            // to installApp. The name goes with the APK upload and is also the
-                            // icon path passed to installApp.
-                            String iconPath = resp.uploadInfo.getName();
-                            String appToken = resp.uploadInfo.getToken();
+                            // The icon key is the key argument for the icon upload and is also
+                            // passed to installApp as the icon. The APK key goes with the APK
+                            // upload.
+                            String iconPath = resp.app.getApkKey();
+                            String appToken = resp.app.getIconKey();
 
                             // Upload the icon first, then the APK, then ask the cloud device to install it.
-                            Uploader.getInstance().addUploadCallback(new Uploader.OnUploadCallback() {
+                            Uploader.getInstance().addCallback(new Uploader.OnUploadCallback() {
                                 @Override
                                 public void onProgress(double num) {
                                     // num is treated as a 0–1 fraction: 0.4567 sets the bar to 45
@@ -163,14 +163,14 @@ public class UploadingActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onError(String err) {
+                                public void onFailure(String err) {
                                     StatisticsManager.getInstance().onEvent("UPLOAD_ICON_ERROR");
 
                                     // Each stage removes its own callback from the shared Uploader
                                     // before anything else, so later uploads do not reach this
                                     // handler.
-                                    Uploader.getInstance().removeUploadCallback(this);
-                                    XLog.c("Upload icon fail err:%s", err);
+                                    Uploader.getInstance().removeCallback(this);
+                                    XLog.i("Upload icon fail err:%s", err);
                                     tvProcess.setText("安装失败!");
                                     showRetry();
                                 }
@@ -179,11 +179,11 @@ public class UploadingActivity extends BaseActivity {
                                 public void onSuccess(String url) {
                                     StatisticsManager.getInstance().onEvent("UPLOAD_ICON_SUCCESS");
 
-                                    Uploader.getInstance().removeUploadCallback(this);
+                                    Uploader.getInstance().removeCallback(this);
                                     // The APK-stage callback is registered only after the icon
                                     // succeeds, and before uploadFile starts, so it sees every APK
                                     // event and none from the icon.
-                                    Uploader.getInstance().addUploadCallback(new Uploader.OnUploadCallback() {
+                                    Uploader.getInstance().addCallback(new Uploader.OnUploadCallback() {
                                         @Override
                                         public void onProgress(double num) {
                                             progressBar.setProgress((int) (num * 100));
@@ -191,11 +191,11 @@ public class UploadingActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onError(String err) {
+                                        public void onFailure(String err) {
                                             StatisticsManager.getInstance().onEvent("UPLOAD_APK_ERROR");
 
-                                            Uploader.getInstance().removeUploadCallback(this);
-                                            XLog.c("Upload apk fail err:%s", err);
+                                            Uploader.getInstance().removeCallback(this);
+                                            XLog.i("Upload apk fail err:%s", err);
                                             tvProcess.setText("安装失败!");
                                             showRetry();
                                         }
@@ -204,11 +204,11 @@ public class UploadingActivity extends BaseActivity {
                                         public void onSuccess(String url) {
                                             StatisticsManager.getInstance().onEvent("UPLOAD_APK_SUCCESS");
 
-                                            Uploader.getInstance().removeUploadCallback(this);
+                                            Uploader.getInstance().removeCallback(this);
                                             tvProcess.setText("正在安装请稍后");
                                             XLog.d("Upload apk success, start install!");
 
-                                            CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().findDevice(deviceId);
+                                            CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDeviceById(deviceId);
 
                                             // If the manager no longer knows the device, this
                                             // returns with the button still on its cancel label.
@@ -217,7 +217,7 @@ public class UploadingActivity extends BaseActivity {
                                                 return;
                                             }
 
-                                            device.getAppMgr().installApp(appToken, packageName, iconPath, appName).subscribe(new ObserverImpl(UploadingActivity.this) {
+                                            device.getAppMgr().installApp(appToken, appName, packageName, resp.app.getVerCode()).subscribe(new ObserverImpl(UploadingActivity.this) {
                                                 @Override
                                                 public void onNext(Object o) {
                                                     handleResult((Result) o);
@@ -225,7 +225,7 @@ public class UploadingActivity extends BaseActivity {
 
                                                 public void handleResult(Result result) {
                                                     if (result.isSuccess()) {
-                                                        ToastUtils.b("正在安装");
+                                                        ToastUtils.showShort("正在安装");
                                                         tvProcess.setText("正在安装，稍后请启动云端设备查看");
                                                         btCancel.setText("知道了");
                                                         startActivity(new Intent(UploadingActivity.this, MainActivity.class));
@@ -239,21 +239,21 @@ public class UploadingActivity extends BaseActivity {
                                         }
                                     });
 
-                                    Uploader.getInstance().uploadFile(new File(apkPath), iconPath);
+                                    Uploader.getInstance().uploadApk(new File(apkPath), iconPath);
                                 }
                             });
                             // The icon is encoded to PNG from the loaded drawable. A null result
                             // means neither upload starts, and retry is offered.
-                            byte[] iconBytes = ConvertUtils.drawable2Bytes(appInfo.loadIcon(getPackageManager()), Bitmap.CompressFormat.PNG);
+                            byte[] iconBytes = ConvertUtils.drawable2Bytes(appInfo.loadIcon(getPackageManager()), Bitmap.CompressFormat.PNG, 100);
                             if (iconBytes == null) {
                                 StatisticsManager.getInstance().onEvent("UPLOAD_ANALYSIS_APK_ERROR");
 
-                                ToastUtils.a("解析应用失败，请重试");
+                                ToastUtils.showShort("解析应用失败，请重试");
                                 showRetry();
                                 return;
                             }
                             // The icon goes first. Its success handler starts the APK upload.
-                            Uploader.getInstance().uploadBytes(iconBytes, appToken);
+                            Uploader.getInstance().uploadIcon(iconBytes, appToken);
                         }
                     } else {
                         // A non-empty server description is shown as final, with no retry offered.

@@ -88,7 +88,7 @@ public class FindPwdActivity extends BaseActivity {
         final String mobile = UserHelper.normalizePhone(mEtMobile.getText().toString());
         String mobileError = UserHelper.checkPhoneError(mobile);
         if (!StringUtils.isEmpty(mobileError)) {
-            ToastUtils.b(mobileError);
+            ToastUtils.showShort(mobileError);
             return;
         }
         // Each run takes one second off and reposts itself after 1000 ms. Starting at 60, the
@@ -118,7 +118,7 @@ public class FindPwdActivity extends BaseActivity {
 
         // Requests a code for the ResetPsw operation type, so the code is issued for a password
         // reset.
-        XPhoneManager.getInstance().getUserManager().sendCaptcha(mobile, User.OpeType.ResetPsw).subscribe(new ObserverImpl(FindPwdActivity.this) {
+        XPhoneManager.getInstance().getUser().sendCaptcha2(mobile, User.OpeType.ResetPsw).subscribe(new ObserverImpl(FindPwdActivity.this) {
             @Override
             public void onNext(Object o) {
                 //noinspection unchecked
@@ -126,7 +126,7 @@ public class FindPwdActivity extends BaseActivity {
             }
 
             public void handleResult(Result result) {
-                XLog.c("FindPwdActivity sendCaptcha result: %s", result.toString());
+                XLog.i("FindPwdActivity sendCaptcha result: %s", result.toString());
                 // The counter restarts at 60 at the moment the server confirms the send.
                 countdownSeconds = 60;
                 if (result.isSuccess()) {
@@ -136,14 +136,14 @@ public class FindPwdActivity extends BaseActivity {
                     new Handler(getMainLooper()).postDelayed(taskCountDown, 1000);
                 } else {
                     // Falls back to a generic message when the server sends none.
-                    ToastUtils.a(TextUtils.isEmpty(result.getMessage()) ? "发送验证码失败，请重试" : result.getMessage());
+                    ToastUtils.showShort(TextUtils.isEmpty(result.getErrorMessage()) ? "发送验证码失败，请重试" : result.getErrorMessage());
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ToastUtils.a("发送验证码失败，请重试");
+                ToastUtils.showShort("发送验证码失败，请重试");
             }
         });
     }
@@ -162,23 +162,23 @@ public class FindPwdActivity extends BaseActivity {
         // 检查手机号
         String mobileError = UserHelper.checkPhoneError(mobile);
         if (!StringUtils.isEmpty(mobileError)) {
-            ToastUtils.b(mobileError);
+            ToastUtils.showShort(mobileError);
             return;
         }
 
         // Both entries are passed, so a mismatch between them is reported here.
         String pwdError = UserHelper.checkPassword(pwd, repeatPwd);
         if (!StringUtils.isEmpty(pwdError)) {
-            ToastUtils.b(pwdError);
+            ToastUtils.showShort(pwdError);
             return;
         }
         String codeError = UserHelper.checkVerifyCodeError(verifyCode);
         if (!TextUtils.isEmpty(codeError)) {
-            ToastUtils.a(codeError);
+            ToastUtils.showShort(codeError);
             return;
         }
         if (!StringUtils.isEmpty(pwdError)) {
-            ToastUtils.b(pwdError);
+            ToastUtils.showShort(pwdError);
             return;
         }
 
@@ -203,12 +203,12 @@ public class FindPwdActivity extends BaseActivity {
                 loadingDialog.dismiss();
                 if (result.isSuccess()) {
                     StatisticsManager.getInstance().onEvent("IUSERCLIENT_RESETPSW_SUCCESS");
-                    ToastUtils.a("重置密码成功，请登录");
+                    ToastUtils.showShort("重置密码成功，请登录");
                     finish();
                 } else {
                     StatisticsManager.getInstance().onEvent("IUSERCLIENT_RESETPSW_ERROR_BUSINESS");
                     // The server message is shown as returned, with no fallback text on this path.
-                    ToastUtils.a(result.getMessage());
+                    ToastUtils.showShort(result.getErrorMessage());
                 }
             }
 
@@ -217,7 +217,7 @@ public class FindPwdActivity extends BaseActivity {
                 super.onError(e);
                 StatisticsManager.getInstance().onEvent("IUSERCLIENT_RESETPSW_ERROR_THROWABLE");
                 loadingDialog.dismiss();
-                ErrorHintUtil.showErrorHint(e, "重置密码失败，请重试");
+                ErrorHintUtil.showThrowable(e, "重置密码失败，请重试");
             }
         });
     }

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (XPhoneManager.getInstance().getUserManager().isSessionValid()) { // 如果已经登录成功，直接退出
+        if (XPhoneManager.getInstance().getUser().isSessionValid()) { // 如果已经登录成功，直接退出
             finish();
         }
     }
@@ -95,14 +95,14 @@ public class LoginActivity extends BaseActivity {
 
     @OnClick(R.id.login)
     void onClickLogin() {
-        KeyboardUtils.b(mMobileView);
+        KeyboardUtils.hideSoftInput(mMobileView);
         String mobile = mMobileView.getText().toString();
 
         //正常化手机号码并检测手机号码
         mobile = UserHelper.normalizePhone(mobile);
         String mobileError = UserHelper.checkPhoneError(mobile);
         if (!StringUtils.isEmpty(mobileError)) {
-            ToastUtils.b(mobileError);
+            ToastUtils.showShort(mobileError);
             return;
         }
 
@@ -112,14 +112,14 @@ public class LoginActivity extends BaseActivity {
         // single-password rules apply.
         String pwdError = UserHelper.checkPassword(pwd, pwd);
         if (!StringUtils.isEmpty(pwdError)) {
-            ToastUtils.b(pwdError);
+            ToastUtils.showShort(pwdError);
             return;
         }
 
         // Dismissed on both the result path and the error path.
         final LoadingDialog loadingDialog = new LoadingDialog(this, "正在登录...");
         loadingDialog.show();
-        XPhoneManager.getInstance().getUserManager().login2(mobile, pwd).subscribe(new ObserverImpl(LoginActivity.this) {
+        XPhoneManager.getInstance().getUser().login2(mobile, pwd).subscribe(new ObserverImpl(LoginActivity.this) {
             @Override
             public void onNext(Object o) {
                 //noinspection unchecked
@@ -129,17 +129,17 @@ public class LoginActivity extends BaseActivity {
             public void handleResult(Result result) {
                 loadingDialog.dismiss();
                 if (result.isSuccess()) {
-                    ToastUtils.b("登录成功");
+                    ToastUtils.showShort("登录成功");
                     // RESULT_OK tells a caller that started this screen for a result that login
                     // succeeded. The failure paths leave the result unset.
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
                     // An empty server message falls back to a generic failure text.
-                    if (TextUtils.isEmpty(result.getMessage())) {
-                        ToastUtils.b("登录失败");
+                    if (TextUtils.isEmpty(result.getErrorMessage())) {
+                        ToastUtils.showShort("登录失败");
                     } else {
-                        ToastUtils.b(result.getMessage());
+                        ToastUtils.showShort(result.getErrorMessage());
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
             public void onError(Throwable e) {
                 super.onError(e);
                 loadingDialog.dismiss();
-                ErrorHintUtil.showErrorHint(e, "登录失败，请重试");
+                ErrorHintUtil.showThrowable(e, "登录失败，请重试");
             }
         });
     }

@@ -66,9 +66,9 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void setupPasswordToggles() {
-        UIUtils.setupInputField(mEtMobile);
-        UIUtils.bindPasswordToggle(mEtPwd, mIvRegistPswShow);
-        UIUtils.bindPasswordToggle(mEtRepeatPwd, mIvRegistRepeatPswShow);
+        UIUtils.setupMobileInput(mEtMobile);
+        UIUtils.setupPasswordToggle(mEtPwd, mIvRegistPswShow);
+        UIUtils.setupPasswordToggle(mEtRepeatPwd, mIvRegistRepeatPswShow);
     }
 
     @OnClick(R.id.tv_get_verify_code)
@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity {
         // A non-empty error string means invalid input. Returning here means no request is sent
         // and the countdown never starts.
         if(!StringUtils.isEmpty(checkError)) {
-            ToastUtils.b(checkError);
+            ToastUtils.showShort(checkError);
             return;
         }
 
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     void handleResult(Result result) {
-                        XLog.c("RegisterActivity sendCaptcha result: %s", result.toString());
+                        XLog.i("RegisterActivity sendCaptcha result: %s", result.toString());
                         // The countdown only starts on a successful send. On a failure the button
                         // is restored through onCaptchaFailed.
                         countdownSeconds = 60;
@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity {
         mTvGetVerifyCode.setTextColor(ContextCompat.getColor(RegisterActivity.this, R.color.colorPrimary));
         countdownSeconds = 60;
 
-        ToastUtils.a(TextUtils.isEmpty(message) ? "发送验证码失败，请重试" : message);
+        ToastUtils.showShort(TextUtils.isEmpty(message) ? "发送验证码失败，请重试" : message);
     }
 
     @OnClick(R.id.btn_register)
@@ -174,19 +174,19 @@ public class RegisterActivity extends BaseActivity {
     private void checkAndRegister(String mobile, String password, String repeatPassword, String verifyCode) {
         String checkError = UserHelper.checkPhoneError(mobile);
         if(!StringUtils.isEmpty(checkError)) {
-            ToastUtils.b(checkError);
+            ToastUtils.showShort(checkError);
             return;
         }
 
         checkError = UserHelper.checkPassword(password, repeatPassword);
         if(!StringUtils.isEmpty(checkError)) {
-            ToastUtils.b(checkError);
+            ToastUtils.showShort(checkError);
             return;
         }
 
         checkError = UserHelper.checkVerifyCodeError(verifyCode);
         if(!StringUtils.isEmpty(checkError)) {
-            ToastUtils.b(checkError);
+            ToastUtils.showShort(checkError);
             return;
         }
 
@@ -205,10 +205,10 @@ public class RegisterActivity extends BaseActivity {
                     void handleResult(Result result) {
                         loadingDialog.dismiss();
                         if (result.isSuccess()) {
-                            ToastUtils.a("注册成功，请登录");
+                            ToastUtils.showShort("注册成功，请登录");
                             finish();
                         } else {
-                            ToastUtils.a(result.getErrorDesc());
+                            ToastUtils.showShort(result.getErrorDesc());
                         }
                     }
 
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity {
                         // handler does.
                         loadingDialog.dismiss();
                         super.onError(e);
-                        ErrorHintUtil.showThrowableHint(e, "注册失败，请重试");
+                        ErrorHintUtil.showThrowable(e, "注册失败，请重试");
                     }
                 });
     }

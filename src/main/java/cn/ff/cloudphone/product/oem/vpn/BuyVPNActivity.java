@@ -97,8 +97,8 @@ public class BuyVPNActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.colorPrimary));
-        StatusBarUtil.setStatusBarMode(this);
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.colorPrimary));
+        StatusBarUtil.setLightMode(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_vpn);
         ButterKnife.bind(this);
@@ -116,8 +116,8 @@ public class BuyVPNActivity extends BaseActivity {
 
     private void setupList() {
         // #80f68d02 is the same orange as the first colour, with alpha 0x80, about half opacity.
-        ShadowDrawable.applyShadow(viewBuy, Color.parseColor("#f68d02"), SizeUtils.a(30),
-                Color.parseColor("#80f68d02"), SizeUtils.a(3), 0, SizeUtils.a(3));
+        ShadowDrawable.setShadowDrawable(viewBuy, Color.parseColor("#f68d02"), SizeUtils.dp2px(30),
+                Color.parseColor("#80f68d02"), SizeUtils.dp2px(3), 0, SizeUtils.dp2px(3));
         rvList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Created with no data. onBuyVPN checks for an empty list before it reads the selection.
         adapter = new BuyVPNListAdapter(R.layout.adapter_item_vpn_buy, null);
@@ -125,7 +125,7 @@ public class BuyVPNActivity extends BaseActivity {
     }
 
     private void bindDeviceInfo() {
-        deviceVpn = XPhoneManager.getInstance().getDeviceMgr().getCurrentDevice().getDeviceVpn();
+        deviceVpn = XPhoneManager.getInstance().getDeviceMgr().getCurrentDevice().getVpn();
         // Only the day is shown, formatted in the device locale.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         // An expired or absent proxy shows today's date. Otherwise getVpnTime is in seconds. 1000L
@@ -262,7 +262,7 @@ public class BuyVPNActivity extends BaseActivity {
                         } else {
                             StatisticsManager.getInstance().onEvent("IOemProxyClient_GET_PROXY_PLAN_LIST_ERROR_BUSINESS");
                             multiStateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
-                            ErrorHintUtil.showResponseHint(response, "获取IP代理购买列表失败");
+                            ErrorHintUtil.showError(response, "获取IP代理购买列表失败");
                         }
                     }
 

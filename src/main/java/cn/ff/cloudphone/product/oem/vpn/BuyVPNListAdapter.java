@@ -56,7 +56,7 @@ public class BuyVPNListAdapter extends BaseQuickAdapter<IOemProxyClient.ProxyPla
                 int color = Color.parseColor(colorStr);
                 float radius = p.getResources().getDimension(R.dimen.buy_vpn_list_label_radius);
                 helper.b(R.id.tv_label).setBackground(
-                        DrawableUtils.createCornerDrawable(color, color, 0, radius, radius, 0.0f, radius, radius, radius, 0.0f, radius)
+                        DrawableUtils.createShape(color, color, 0, radius, radius, 0.0f, radius, radius, radius, 0.0f, radius)
                 );
             }
             helper.a(R.id.tv_label, item.label);
@@ -66,11 +66,11 @@ public class BuyVPNListAdapter extends BaseQuickAdapter<IOemProxyClient.ProxyPla
         if (position == selectedPosition) {
             shadowDrawable = new ShadowDrawable.Builder()
                     .setShadowColor(p.getResources().getColor(R.color.shadow_light_blue))
-                    .setOffsetX(SizeUtils.a(3.0f))
-                    .setOffsetY(SizeUtils.a(3.0f))
+                    .setOffsetX(SizeUtils.dp2px(3.0f))
+                    .setOffsetY(SizeUtils.dp2px(3.0f))
                     .setBgColor(p.getResources().getColor(R.color.colorPrimary))
-                    .setShapeRadius(SizeUtils.a(6.0f))
-                    .setShadowRadius(SizeUtils.a(6.0f))
+                    .setShapeRadius(SizeUtils.dp2px(6.0f))
+                    .setShadowRadius(SizeUtils.dp2px(6.0f))
                     .build();
             helper.e(R.id.tv_vpn_name, p.getResources().getColor(R.color.white));
             helper.e(R.id.tv_vpn_buy_cost, p.getResources().getColor(R.color.white));
@@ -83,11 +83,11 @@ public class BuyVPNListAdapter extends BaseQuickAdapter<IOemProxyClient.ProxyPla
         } else {
             shadowDrawable = new ShadowDrawable.Builder()
                     .setShadowColor(p.getResources().getColor(R.color.shadow_light_black))
-                    .setOffsetX(SizeUtils.a(3.0f))
-                    .setOffsetY(SizeUtils.a(3.0f))
+                    .setOffsetX(SizeUtils.dp2px(3.0f))
+                    .setOffsetY(SizeUtils.dp2px(3.0f))
                     .setBgColor(p.getResources().getColor(R.color.white))
-                    .setShapeRadius(SizeUtils.a(6.0f))
-                    .setShadowRadius(SizeUtils.a(6.0f))
+                    .setShapeRadius(SizeUtils.dp2px(6.0f))
+                    .setShadowRadius(SizeUtils.dp2px(6.0f))
                     .build();
             helper.d(R.id.cl_root, R.drawable.shape_solid_corners6_color_white);
             helper.e(R.id.tv_vpn_buy_cost, p.getResources().getColor(R.color.color_text_main));

@@ -75,8 +75,8 @@ public class PayVPNActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.colorPrimary));
-        StatusBarUtil.applyStatusBarStyle(this);
+        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.colorPrimary));
+        StatusBarUtil.setLightMode(this);
         setContentView(R.layout.activity_pay);
         // Binding must follow setContentView so that the annotated views already exist.
         ButterKnife.bind(this);
@@ -165,7 +165,7 @@ public class PayVPNActivity extends BaseActivity {
      */
     private void payByScan(final String payWay) {
         if (payType < 0) {
-            ToastUtils.b("payType：" + payType + "参数有误！");
+            ToastUtils.showShort("payType：" + payType + "参数有误！");
             return;
         }
         final LoadingDialog loadingDialog = new LoadingDialog(this, "正在支付...");
@@ -176,15 +176,15 @@ public class PayVPNActivity extends BaseActivity {
             public void onSuccess(IPayClient.GenPayResp resp) {
                 loadingDialog.dismiss();
                 QCCodeBean bean = new QCCodeBean();
-                bean.mChannel = resp.payInfo.channel;
-                bean.expireMinute = resp.payInfo.expireMinute;
-                bean.mOrderStr = resp.payInfo.orderStr;
-                bean.mOrdreNo = resp.payInfo.orderNo;
+                bean.mChannel = resp.order.channel;
+                bean.expireMinute = resp.order.expireMinute;
+                bean.mOrderStr = resp.order.orderStr;
+                bean.mOrdreNo = resp.order.orderNo;
                 ScanCodePayActivity.launch(PayVPNActivity.this, bean, 1, vpnAmount, "代理" + vpnName, payType);
             }
 
             @Override
-            public void onError2(int errorCode) {
+            public void onError(int errorCode) {
                 dismissLoading(payWay);
             }
         });
@@ -192,7 +192,7 @@ public class PayVPNActivity extends BaseActivity {
 
     private void payByWx(final String payWay) {
         if (payType < 0) {
-            ToastUtils.b("payType：" + payType + "参数有误！");
+            ToastUtils.showShort("payType：" + payType + "参数有误！");
             return;
         }
         loadingDialog.show();
@@ -220,7 +220,7 @@ public class PayVPNActivity extends BaseActivity {
 
     private void onPayCancel(String payWay) {
         loadingDialog.dismiss();
-        ToastUtils.b("支付已取消");
+        ToastUtils.showShort("支付已取消");
     }
 
     private void dismissLoading(String payWay) {
@@ -231,7 +231,7 @@ public class PayVPNActivity extends BaseActivity {
         loadingDialog.dismiss();
         // Lets subscribers know of the purchase before the screen closes.
         EventBus.getDefault().post(new NewDeviceEvent(2));
-        ToastUtils.a("购买IP代理成功");
+        ToastUtils.showShort("购买IP代理成功");
         // RESULT_OK tells the caller the purchase went through.
         setResult(RESULT_OK);
         finish();

@@ -171,8 +171,8 @@ public class VPNLinkActivity extends BaseActivity {
         tvVpnSelectTimeOverTip.setText(spannableString);
 
         ShadowDrawable.setShadowDrawable(btnSave, getColor2(R.color.colorPrimary),
-                SizeUtils.a(30), getColor2(R.color.shadow_light_blue),
-                SizeUtils.a(3), 0, SizeUtils.a(3));
+                SizeUtils.dp2px(30), getColor2(R.color.shadow_light_blue),
+                SizeUtils.dp2px(3), 0, SizeUtils.dp2px(3));
 
     }
 
@@ -193,7 +193,7 @@ public class VPNLinkActivity extends BaseActivity {
             finish();
             return;
         }
-        if (selectedData != null && selectedData.hasSelection() && selectedData.getSelectedCityId() != device.info.vpnCityId) {
+        if (selectedData != null && selectedData.hasSelection() && selectedData.getSelectedCityId() != device.info.defaultVpnLink) {
             showUnsavedDialog();
         } else if (isSwitchChanged()) {
             showUnsavedDialog();
@@ -209,7 +209,7 @@ public class VPNLinkActivity extends BaseActivity {
     private boolean isSelectedLinkChanged() {
         if (selectedData == null)
             return false;
-        return selectedData.getSelectedCityId() != device.info.vpnCityId;
+        return selectedData.getSelectedCityId() != device.info.defaultVpnLink;
     }
 
     private boolean isSwitchChanged() {
@@ -223,7 +223,7 @@ public class VPNLinkActivity extends BaseActivity {
 
     private void checkVpnTimeout() {
         if (device.getVpn().isTimeout()) {
-            ToastUtils.b(getString(R.string.vpn_timeout_hint));
+            ToastUtils.showShort(getString(R.string.vpn_timeout_hint));
         }
     }
 
@@ -232,7 +232,7 @@ public class VPNLinkActivity extends BaseActivity {
         DeviceVpn vpn = device.getVpn();
         if (vpn.isTimeout()) {
             tvVpnSettingExpire.setText(getString(R.string.vpn_timeout));
-            ToastUtils.b(getString(R.string.vpn_timeout_hint));
+            ToastUtils.showShort(getString(R.string.vpn_timeout_hint));
         } else {
             // getVpnTime is in seconds; 1000L makes the product a long, e.g. 86400 s becomes
             // 86400000 ms, avoiding int overflow. The result is formatted as yyyy-MM-dd in the
@@ -271,8 +271,8 @@ public class VPNLinkActivity extends BaseActivity {
                             // filled when the device already has a city id above 0.
                             if (!getProxyLinkList.links.isEmpty()) {
                                 proxyLinks = getProxyLinkList.links;
-                                if (device.info != null && device.info.vpnCityId > 0) {
-                                    String string = findCityName(device.info.vpnCityId + "");
+                                if (device.info != null && device.info.defaultVpnLink > 0) {
+                                    String string = findCityName(device.info.defaultVpnLink + "");
                                     tvVpnSelectDefault.setText(TextUtils.isEmpty(string) ? getString(R.string.un_set_vpn_link) : string);
                                 }
                                 // Opens the dialog deferred by showSelectDialog. After a failed or
@@ -283,11 +283,11 @@ public class VPNLinkActivity extends BaseActivity {
                                     showDialogAfterLoad = false;
                                 }
                             } else {
-                                ToastUtils.f(R.string.vpn_get_link_empty);
+                                ToastUtils.showShort(R.string.vpn_get_link_empty);
                             }
                         } else {
                             StatisticsManager.getInstance().onEvent("IOemProxyClient_GET_PROXY_LINK_LIST_ERROR_BUSINESS");
-                            ErrorHintUtil.showErrorHint(getProxyLinkList, "获取IP代理线路失败");
+                            ErrorHintUtil.showError(getProxyLinkList, "获取IP代理线路失败");
                         }
                     }
 
@@ -295,7 +295,7 @@ public class VPNLinkActivity extends BaseActivity {
                     public void onError(Throwable throwable) {
                         StatisticsManager.getInstance().onEvent("IOemProxyClient_GET_PROXY_LINK_LIST_ERROR_THROWABLE");
                         super.onError(throwable);
-                        ErrorHintUtil.showErrorHint(throwable, "获取IP代理线路失败");
+                        ErrorHintUtil.showThrowable(throwable, "获取IP代理线路失败");
                     }
                 });
     }
@@ -318,7 +318,7 @@ public class VPNLinkActivity extends BaseActivity {
                         }
                         // The count is read whatever isSuccess returns, so data must be non-null
                         // here.
-                        retainCount = vpnUseCount.data.count;
+                        retainCount = vpnUseCount.data.useCount;
                         updateRetainCount(retainCount);
                     }
 
@@ -326,7 +326,7 @@ public class VPNLinkActivity extends BaseActivity {
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
                         StatisticsManager.getInstance().onEvent("IOemProxyClient_GET_VPN_USE_COUNT_ERROR_THROWABLE");
-                        ErrorHintUtil.showErrorHint(throwable, "获取IP代理选择次数失败");
+                        ErrorHintUtil.showThrowable(throwable, "获取IP代理选择次数失败");
                     }
                 });
     }
@@ -340,7 +340,7 @@ public class VPNLinkActivity extends BaseActivity {
         if (count >= 0) {
             tvRetainTime.setText(count + "次");
         }
-        if (count <= 0 && device.info.vpnCityId > 0) {
+        if (count <= 0 && device.info.defaultVpnLink > 0) {
             viewTip.setVisibility(View.VISIBLE);
         } else {
             viewTip.setVisibility(View.GONE);
@@ -390,12 +390,12 @@ public class VPNLinkActivity extends BaseActivity {
     private void showUnsavedDialog() {
         AlertDialogManager.getInstance().buildDialog(this, R.drawable.ic_pack_wraning, "设置已变动", R.drawable.btn_blue_bg, 0, "保存并退出", "直接退出", true, new CommonDialog.OnClickMainBtnListener() {
             @Override
-            public void onClick2(Dialog dialog) {
+            public void onMainBtnClick(Dialog dialog) {
                 dialog.dismiss();
                 if (isSelectedLinkChanged()) {
                     saveSelectedLink();
                 } else {
-                    if (retainCount > 0 && device.info.vpnCityId == 0) {
+                    if (retainCount > 0 && device.info.defaultVpnLink == 0) {
                         showUnchosenTip();
                     } else {
                         applyVpnSwitch();
@@ -404,11 +404,11 @@ public class VPNLinkActivity extends BaseActivity {
             }
         }, new CommonDialog.OnClickSubBtnListener() {
             @Override
-            public void onClick3(Dialog dialog) {
+            public void onSubBtnClick(Dialog dialog) {
                 dialog.dismiss();
                 finish();
             }
-        }).create().show();
+        }).build().show();
     }
 
     /**
@@ -430,7 +430,7 @@ public class VPNLinkActivity extends BaseActivity {
                     EventBus.getDefault().post(new DeviceChangedEvent(device));
                     showSaveResult(result);
                 } else {
-                    ErrorHintUtil.showErrorHint(result, "断开IP代理失败");
+                    ErrorHintUtil.showError(result, "断开IP代理失败");
                     revertSwitch();
                 }
             }
@@ -439,7 +439,7 @@ public class VPNLinkActivity extends BaseActivity {
             public void onError(Throwable t) {
                 super.onError(t);
                 setLoading(false);
-                ErrorHintUtil.showErrorHint(t, "断开IP代理失败");
+                ErrorHintUtil.showThrowable(t, "断开IP代理失败");
                 revertSwitch();
             }
         });
@@ -447,10 +447,10 @@ public class VPNLinkActivity extends BaseActivity {
 
     private void showSaveResult(Result result) {
         if (result.isSuccess()) {
-            ToastUtils.b("保存成功");
+            ToastUtils.showShort("保存成功");
             finish();
         } else {
-            ErrorHintUtil.showErrorHint(result, "保存失败");
+            ErrorHintUtil.showError(result, "保存失败");
         }
     }
 
@@ -472,7 +472,7 @@ public class VPNLinkActivity extends BaseActivity {
                     EventBus.getDefault().post(new DeviceChangedEvent(device));
                     showSaveResult(result);
                 } else {
-                    ErrorHintUtil.showErrorHint(result, "连接IP代理失败");
+                    ErrorHintUtil.showError(result, "连接IP代理失败");
                     revertSwitch();
                 }
             }
@@ -482,7 +482,7 @@ public class VPNLinkActivity extends BaseActivity {
                 super.onError(t);
                 setLoading(false);
                 revertSwitch();
-                ErrorHintUtil.showErrorHint(t, "连接IP代理失败");
+                ErrorHintUtil.showThrowable(t, "连接IP代理失败");
             }
         });
     }
@@ -566,8 +566,8 @@ public class VPNLinkActivity extends BaseActivity {
     }
 
     private void showUnchosenTip() {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0);
-        ToastUtils.a(LayoutInflater.from(this).inflate(R.layout.layout_toas_un_choose_vnp_tipt, null));
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
+        ToastUtils.getDefaultMaker().show(LayoutInflater.from(this).inflate(R.layout.layout_toas_un_choose_vnp_tipt, null));
     }
 
     @OnClick(R.id.btn_save)
@@ -575,7 +575,7 @@ public class VPNLinkActivity extends BaseActivity {
         StatisticsManager.getInstance().onEvent("VPN_SETTING_SAVE");
         // Blocks saving with a tip when changes remain, no new city was picked, and the device has
         // no city.
-        if (retainCount > 0 && !isSelectedLinkChanged() && device.info.vpnCityId == 0) {
+        if (retainCount > 0 && !isSelectedLinkChanged() && device.info.defaultVpnLink == 0) {
             showUnchosenTip();
             return;
         }
@@ -614,12 +614,12 @@ public class VPNLinkActivity extends BaseActivity {
     public void saveOrFinish() {
         if (device.getVpn().isTimeout()) {
             setLoading(false);
-            ToastUtils.b(getString(R.string.vpn_timeout_hint));
+            ToastUtils.showShort(getString(R.string.vpn_timeout_hint));
             return;
         }
         // 开关未修改，直接关闭界面
         if (initialSwitchOn == switchButton.isSwitchOn()) {
-            ToastUtils.b("保存成功");
+            ToastUtils.showShort("保存成功");
             finish();
         } else {
             applyVpnSwitch();
@@ -644,7 +644,7 @@ public class VPNLinkActivity extends BaseActivity {
      */
     private void saveSelectedLink() {
         if (device.getVpn().isTimeout()) {
-            ToastUtils.b(getString(R.string.vpn_timeout_hint));
+            ToastUtils.showShort(getString(R.string.vpn_timeout_hint));
             return;
         }
         if (selectedData == null)
@@ -669,14 +669,14 @@ public class VPNLinkActivity extends BaseActivity {
                             saveOrFinish();
                         } else {
                             setLoading(false);
-                            ErrorHintUtil.showErrorHint(result, "保存失败");
+                            ErrorHintUtil.showError(result, "保存失败");
                         }
                     }
 
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);
-                        ErrorHintUtil.showErrorHint(t, "保存失败");
+                        ErrorHintUtil.showThrowable(t, "保存失败");
                         setLoading(false);
                     }
                 });

@@ -1,0 +1,16 @@
+// Stand-in for the unserved SmartRefreshLayout library: only the members this app calls.
+package com.scwang.smartrefresh.layout.listener;
+
+import android.support.annotation.NonNull;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+/** Called when the user pulls to refresh. Implement either name. */
+public interface OnRefreshListener {
+    default void onRefresh(@NonNull RefreshLayout refreshLayout) {
+    }
+
+    default void a(@NonNull RefreshLayout refreshLayout) {
+        onRefresh(refreshLayout);
+    }
+}
