@@ -45,13 +45,16 @@ public class StandIn {
         public final String method;
         public final HttpUrl url;
         public final String body;
+        /** The body as sent (an upload's bytes stay intact here). */
+        public final byte[] bytes;
         public final RecordedRequest raw;
 
         Req(RecordedRequest raw, HttpUrl url) {
             this.raw = raw;
             this.method = raw.getMethod();
             this.url = url;
-            this.body = raw.getBody().readUtf8();
+            this.bytes = raw.getBody().readByteArray();
+            this.body = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
         }
 
         public String query(String name) {
@@ -161,6 +164,8 @@ public class StandIn {
                 .addSubjectAlternativeName("*.service.example")
                 .addSubjectAlternativeName("*.cloudservice.example")
                 .addSubjectAlternativeName("localhost")
+                .addSubjectAlternativeName("*.qiniup.com") // the Qiniu SDK's upload hosts (AppApi)
+                .addSubjectAlternativeName("*.qbox.me")
                 .build();
         HandshakeCertificates serverCerts = new HandshakeCertificates.Builder()
                 .heldCertificate(certificate).build();
@@ -178,6 +183,13 @@ public class StandIn {
         System.setProperty("http.nonProxyHosts", "localhost|127.*");
 
         UserApi.register(this);
+        PlayApi.register(this);
+        DeviceApi.register(this);
+        OemApi.register(this);
+        PayApi.register(this);
+        AppApi.register(this);
+        SystemApi.register(this);
+        TaskApi.register(this);
     }
 
     /** Makes this JVM's default trust store hold the stand-in's certificate. */
@@ -208,7 +220,9 @@ public class StandIn {
                 : HttpUrl.parse("https://" + request.getHeader("Host") + target);
         Req req = new Req(request, url);
         received.add(req);
-        Handler handler = routes.get(req.method + " " + url.encodedPath());
+        Handler handler = routes.get(req.method + " " + url.host() + url.encodedPath()); // a route for one host only
+        if (handler == null) handler = routes.get(req.method + " " + url.encodedPath());
+        if (handler == null) handler = routes.get(req.method + " " + url.encodedPath().replaceFirst("^(/[^/]+/).+$", "$1*")); // a path prefix: "/mkblk/*"
         if (handler == null) {
             return new MockResponse().setResponseCode(404).setBody("no such path: " + url);
         }

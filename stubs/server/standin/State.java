@@ -18,16 +18,45 @@ public class State {
         public String password;
         public String token = "";
         public String ticket = "";
+        /** When the token goes out of date (ms); a later request with it gets 30014. */
+        public long tokenExpires;
         public long registerTime = System.currentTimeMillis() / 1000;
         public final List<IDeviceClient.DeviceInfo> devices = new ArrayList<>();
+        /** DeviceApi, by device id: what was done to the device, in order ("restart", "reset", "clear_data", "gps LON,LAT"). */
+        public final Map<String, List<String>> deviceOps = new LinkedHashMap<>();
+        /** SystemApi: the push device token and the best speed-test section that the app reported. */
+        public String deviceToken;
+        public String ispSection;
     }
 
+    /** SystemApi: how far the server's clock is ahead of this machine's, and the app release on offer. */
+    public long clockSkewMillis;
+    public String releaseVersion;
+    public String releaseLog;
+
     public final Map<String, User> usersByPhone = new LinkedHashMap<>();
+    /** AppApi: uploaded files, upload tokens and the apps on each device. */
+    public final AppApi.Apps apps = new AppApi.Apps();
+    /** Plans, orders and proxies (Shop). */
+    public final Shop shop = new Shop(this);
+    /** Captchas sent and not yet used, by mobile and operation type ("mobile:opeType"). */
+    public final Map<String, String> captchas = new LinkedHashMap<>();
+    /** FileApi: the files served for download, by path. TaskApi: each virtual device's tasks, by virtual id. */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
+    public final Map<String, List<com.google.gson.JsonObject>> tasks = new LinkedHashMap<>();
     private int nextUid = 1000;
     private int nextDevice = 1;
 
     public synchronized void clear() {
         usersByPhone.clear();
+        apps.clear();
+        shop.clear();
+        clockSkewMillis = 0;
+        releaseVersion = null;
+        releaseLog = null;
+        captchas.clear();
+        files.clear();
+        tasks.clear();
     }
 
     public synchronized User addUser(String phone, String password) {
@@ -43,6 +72,7 @@ public class State {
     public synchronized User login(User user) {
         user.token = UUID.randomUUID().toString();
         user.ticket = UUID.randomUUID().toString();
+        user.tokenExpires = System.currentTimeMillis() + 24 * 3600 * 1000L;
         return user;
     }
 
@@ -50,7 +80,7 @@ public class State {
     public synchronized User bySession(StandIn.Req req) {
         for (User user : usersByPhone.values()) {
             if (user.uid.equals(req.header("uid")) && !user.token.isEmpty()
-                    && user.token.equals(req.header("token"))) {
+                    && user.token.equals(req.header("token")) && user.tokenExpires > System.currentTimeMillis()) {
                 return user;
             }
         }
@@ -72,6 +102,7 @@ public class State {
         device.deviceName = name;
         device.vipEndTime = vipEndTime;
         device.createTime = System.currentTimeMillis() / 1000;
+        device.vpnStatus = IDeviceClient.VpnStatus.None;
         user.devices.add(device);
         return device;
     }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.vector.update_app.interf.DownloadCallback;
@@ -34,9 +35,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * d() asks the update URL through the app's HttpManager (POST or GET as set), parses the answer
- * with the UpdateCallback and, when a new version is offered, calls its update(); c() shows the
- * update dialog; a(DownloadCallback) downloads the APK.
+ * d() asks the update URL through the app's HttpManager (a GET with the builder's parameters and
+ * the app's version), parses the answer with the UpdateCallback and, when a new version is
+ * offered, calls its update(), else its noNewApp (and on a check by the user says so in a toast);
+ * c() shows the update dialog; a(DownloadCallback) downloads the APK.
  */
 public class UpdateAppManager {
 
@@ -83,12 +85,12 @@ public class UpdateAppManager {
                 });
             }
         };
-        Map<String, String> params = builder.params != null ? builder.params : new HashMap<String, String>();
-        if (builder.post) {
-            builder.httpManager.asyncPost(builder.updateUrl, params, null, httpCallback);
-        } else {
-            builder.httpManager.asyncGet(builder.updateUrl, params, null, httpCallback);
+        Map<String, String> params = new HashMap<String, String>();
+        if (builder.params != null) {
+            params.putAll(builder.params);
         }
+        params.put("version", AppUpdateUtils.b(builder.activity));
+        builder.httpManager.asyncGet(builder.updateUrl, params, null, httpCallback);
     }
 
     private void onCheckResult(UpdateCallback callback, String result) {
@@ -100,6 +102,9 @@ public class UpdateAppManager {
             return;
         }
         if (bean == null || !bean.isUpdate()) {
+            if (builder.manual) {
+                Toast.makeText(builder.activity, "已经是最新版本", Toast.LENGTH_SHORT).show();
+            }
             callback.noNewApp(null);
             return;
         }
@@ -292,7 +297,7 @@ public class UpdateAppManager {
         private Activity activity;
         private HttpManager httpManager;
         private Map<String, String> params;
-        private boolean post;
+        private boolean manual;
         private String updateUrl;
         private boolean showIgnoreVersion;
         private UpdateCallback callback;
@@ -325,9 +330,9 @@ public class UpdateAppManager {
             return this;
         }
 
-        /** true: the check is a POST, false: a GET. */
-        public Builder c(boolean post) {
-            this.post = post;
+        /** true: the user checks by hand, so an answer without a new version is told to him. */
+        public Builder c(boolean manual) {
+            this.manual = manual;
             return this;
         }
 

@@ -44,7 +44,8 @@ public class ThisApplication extends MultiDexApplication {
     }
 
     public void updateTimeOffset(long t1, long t2){
-        // Local clock minus the fetched value, e.g. t1 = 1000 and t2 = 400 give 600.
+        // The network clock minus the local one, e.g. t1 = 1000 and t2 = 400 give 600; PlayActivity
+        // adds it to the local clock.
         timeOffset = t1 - t2;
     }
 
@@ -57,7 +58,7 @@ public class ThisApplication extends MultiDexApplication {
                 GetNetworkTimeUtil.getNetworkTime(new GetNetworkTimeUtil.CallBack() {
                     @Override
                     public void onTimeReceived(long new_timeOffset) {
-                        updateTimeOffset(System.currentTimeMillis(), new_timeOffset);
+                        updateTimeOffset(new_timeOffset, System.currentTimeMillis());
                     }
                 });
             }

@@ -166,14 +166,13 @@ public class XPhoneManager {
     }
 
     /**
-     * Only the first call returns an Observable that performs the SDK init, and that init runs
-     * only once the Observable is subscribed. Later calls get an immediate SUCCESS.
+     * Until an init has succeeded, each call returns an Observable that performs the SDK init, and
+     * that init runs only once the Observable is subscribed. Later calls get an immediate SUCCESS.
      */
     private Observable<Result> initQcSdk(final Context context, final String appId) {
         if (qcInitialized) {
             return Observable.just(Result.SUCCESS);
         }
-        qcInitialized = true;
         return Observable.create(new ObservableOnSubscribe<Result>() {
             @Override
             public void subscribe(final ObservableEmitter<Result> emitter) throws Exception {

@@ -1,6 +1,6 @@
 package com.garretix.osdk.angoo;
 
-import com.garretix.osdk.common.MyLog;
+import com.garretix.sdk.common.MyLog;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;

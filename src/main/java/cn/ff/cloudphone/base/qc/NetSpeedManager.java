@@ -132,8 +132,9 @@ public class NetSpeedManager {
 
         if (isComplete()) {
             NetSpeedResult netSpeedResult = getBestResult();
-            if (netSpeedResult == null) {
-                XLog.e("SpeedTest testComplete. result list is empty");
+            // With no host answering there is no best section to report.
+            if (netSpeedResult == null || netSpeedResult.delay >= NetSpeedTask.NO_ANSWER_DELAY) {
+                XLog.e("SpeedTest testComplete. no answer from any host");
                 return;
             }
 

@@ -20,6 +20,8 @@ public class NetSpeedTask {
     public static final int STATE_FINISHED = 3;
     public static final int STATE_ERROR = 4;
     private static final String TAG = "NetSpeed";
+    /** The average delay of a host that answered nothing. */
+    public static final long NO_ANSWER_DELAY = 100000;
 
     private String host;
     private String isp;
@@ -60,7 +62,7 @@ public class NetSpeedTask {
         disorderCount = 0;
         // Reported as the average when no packet comes back, so a host that never answers loses to
         // any host that does.
-        avgDelay = 100000;
+        avgDelay = NO_ANSWER_DELAY;
 
         this.host = host;
         this.port = port;

@@ -11,6 +11,7 @@ import android.view.View;
 import cn.ff.cloudphone.base.stat.StatisticsManager;
 import cn.ff.cloudphone.base.uibase.BaseActivity;
 import cn.ff.cloudphone.base.util.ObserverImpl;
+import cn.ff.cloudphone.core.SettingManager;
 import cn.ff.cloudphone.product.oem.play.PlayActivity;
 
 import com.blankj.utilcode.util.ScreenUtils;
@@ -36,7 +37,7 @@ public class QcPlayActivityBase extends BaseActivity {
     private static final String TAG = "QcPlayActivityBase";
 
     protected boolean useQcp = false;
-    protected QCQuality quality;
+    protected QCQuality quality = SettingManager.getInstance().getDefinition();
     protected QCPlayer player;
     protected QCPlayerEvent playerEvent = new XQcPlayerEventHandler();
     private boolean screenRotated = false;

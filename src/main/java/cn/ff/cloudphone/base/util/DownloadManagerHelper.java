@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.support.annotation.IntDef;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -109,16 +110,16 @@ public class DownloadManagerHelper {
     private void enqueue(String url, String fileName, String downloadDir) {
         try {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-            // Downloads run only over Wi-Fi, whatever the Builder says. The directory is taken as
-            // a subdirectory of external public storage. Any exception from building or enqueueing
-            // is only printed.
+            // Downloads run only over Wi-Fi, whatever the Builder says. The file goes into the
+            // directory path as given (the default is the public Downloads path). Any exception
+            // from building or enqueueing is only printed.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI)
                     .setAllowedOverRoaming(params.allowedOverRoaming)
                     .setNotificationVisibility(params.notificationVisibility)
                     .setVisibleInDownloadsUi(params.visibleInDownloadsUi)
                     .setTitle(params.title)
                     .setDescription((!TextUtils.isEmpty(params.description)) ? params.description : fileName)
-                    .setDestinationInExternalPublicDir("/" + downloadDir + "/", fileName);
+                    .setDestinationUri(Uri.fromFile(new File(downloadDir, fileName)));
             // Headers are optional. Each entry becomes its own request header.
             if (params.headers != null) {
                 for (Map.Entry<String, String> entry : params.headers.entrySet()) {

@@ -122,13 +122,13 @@ public class CloudAppMgr extends ListDataSet<CloudApp>
 	 * @param appName    app 名称
 	 * @param iconUrl    App图标
 	 * @param packName   包名
-	 * @param version    app 版本号
+	 * @param version    APK 下载地址 (apk_url)
 	 */
 	public Observable<Result> customInstallApp(final String appName, final String iconUrl, final String packName, final String version)
 	{
 		// This only records statistics around the request. The local list is left unchanged.
 		StatisticsManager.getInstance().onEvent("IAPPCLIENT_CUSTOMINSTALL");
-		return RequestManager.getInstance().getAppClient().customInstall(new IAppClient.CustomInstallReq(getDeviceName(), packName, appName, iconUrl, version))
+		return RequestManager.getInstance().getAppClient().customInstall(new IAppClient.CustomInstallReq(getDeviceName(), version, iconUrl, packName, appName))
 				.doOnError(new Consumer<Throwable>()
 				{
 					@Override

@@ -109,6 +109,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
                                     CloudDevice device = deviceMap.get(info.deviceId);
                                     if (device == null) {
                                         device = new CloudDevice();
+                                        device.attachProcessor(appProcessor);
                                     }
                                     // The position in the response becomes the device's position.
                                     device.setInfo(info, i);

@@ -92,10 +92,12 @@ public class Pusher {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the exact refresh string is forwarded. Other custom messages are
-                        // logged and dropped.
+                        // The exact refresh string is forwarded as is. Other custom messages go
+                        // to onMessageEvent(CustomPushessage), which reads their action type.
                         if (refreshDeviceList.equals(uMessage.custom)) {
                             EventBus.getDefault().post(new PushEventBus(uMessage.custom));
+                        } else {
+                            EventBus.getDefault().post(new CustomPushessage(uMessage));
                         }
                     }
                 });

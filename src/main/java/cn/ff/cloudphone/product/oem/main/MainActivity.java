@@ -533,6 +533,13 @@ public class MainActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onPermissionResult(com.tbruyelle.rxpermissions2.Permission permission) {
+        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission.name)) {
+            checkDeviceGps();
+        }
+    }
+
     /**
      * Unregistering is posted to the handler rather than run inside the location callback that
      * triggers it. Any exception from it is swallowed.

@@ -36,7 +36,7 @@ public class OemRequester {
     private MyHttpLoggingInterceptor loggingInterceptor = new MyHttpLoggingInterceptor(new HttpLogger());
 
     //###正式环境host
-    private static final String PROD_BASE_URL = "http://api.service.example/";
+    private static final String PROD_BASE_URL = "http://api.service.example";
 
     //###测试环境host
     private static final String TEST_BASE_URL = "http://test-api.service.example:8881";

@@ -118,7 +118,6 @@ public class PayOnekeyActivity extends BaseActivity {
         new PayManager.WXPayResultCallBack() {
           @Override public void onSuccess() {
             loadingDlg.dismiss();
-            payManager.onOrderPaid(PayManager.OrderType.ONEKEY.type);
             onPaySuccess();
           }
 
@@ -161,6 +160,7 @@ public class PayOnekeyActivity extends BaseActivity {
   }
 
   private void onPaySuccess() {
+    payManager.onOrderPaid(PayManager.OrderType.ONEKEY.type);
     startActivity(new Intent(this, MainActivity.class));
     finish();
   }

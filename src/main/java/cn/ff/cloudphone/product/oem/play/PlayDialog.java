@@ -23,7 +23,6 @@ public class PlayDialog extends Dialog {
     public PlayDialog(PlayActivity activity) {
         super(activity);
         this.activity = activity;
-        ButterKnife.bind(this);
         setCancelable(true);
     }
 
@@ -31,6 +30,7 @@ public class PlayDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_play);
+        ButterKnife.bind(this);
     }
 
     /**

@@ -173,7 +173,7 @@ public class SettingItem extends ConstraintLayout implements View.OnClickListene
     }
 
     public void setSwitchOn(boolean on) {
-        lastEnableState = mRadioButton.isChecked();
+        lastEnableState = mSwitch.isChecked();
         mSwitch.setChecked(on);
     }
 

@@ -186,7 +186,7 @@ public class LoadFilesListTask extends AsyncTask<Void, FileElement, Pair<LoadFil
                 if (Util.isApkFile(path)) {
                     FileElement fileElement = createFileElement(new File(path));
                     PackageInfo packageInfo = getApkInfo(path);
-                    if (fileElement != null && packageInfo != null && !isPackageInstalled(path)) {
+                    if (fileElement != null && packageInfo != null && !isPackageInstalled(packageInfo.packageName)) {
                         fileElement.setInstalled(true);
                         fileElement.setAppInfo(packageInfo.applicationInfo);
                         items.add(fileElement);

@@ -1,0 +1,63 @@
+package cn.ff.cloudphone.core.receiver;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import cn.ff.cloudphone.AppTestSupport;
+import cn.ff.cloudphone.R;
+import cn.ff.cloudphone.product.oem.main.MainActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Network loss (issue 12): the connectivity broadcast reaches NetWorkChangReceiver, and every
+ * screen shows the no-network mask until the network is back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetWorkChangReceiverTest {
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void network(NetworkInfo info) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theMaskShowsWhileTheNetworkIsLost() throws Exception {
+        AppTestSupport.standIn();
+        // a new process has no receiver yet; the helper's static one belongs to an earlier test's app
+        Field receiver = NetWorkChangReceiver.Helper.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(NetWorkChangReceiver.Helper.getInstance(), null);
+        MainActivity main = AppTestSupport.launch();
+        String tip = main.getString(R.string.base_no_available_network_tip);
+        assertFalse(AppTestSupport.visibleTexts(main).contains(tip));
+
+        network(null);
+        assertTrue(AppTestSupport.visibleTexts(main).contains(tip));
+
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertFalse(AppTestSupport.visibleTexts(main).contains(tip));
+        assertTrue(NetWorkChangReceiver.Helper.getInstance().isWifi());
+    }
+}

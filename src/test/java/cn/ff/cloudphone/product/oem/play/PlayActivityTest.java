@@ -1,0 +1,127 @@
+package cn.ff.cloudphone.product.oem.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.ff.cloudphone.AppTestSupport;
+import cn.ff.cloudphone.R;
+import cn.ff.cloudphone.core.requester.interfaces.IDeviceClient;
+import cn.ff.cloudphone.product.oem.main.MainActivity;
+import cn.ff.cloudphone.product.oem.order.BuyPhoneActivity;
+
+import com.garretix.sdk.network.base.HttpRequester;
+import com.garretix.sdk.protobuf.ClientMessage;
+import com.google.protobuf.Message;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.PlayApi;
+import standin.StandIn;
+import standin.State;
+import standin.StreamAgent;
+
+/**
+ * Playing a cloud phone: from DeviceView the player attaches to the device's session on the
+ * streaming server's stand-in, keys and touches reach its agent, leaving closes the session; a
+ * refused attach shows its error and an expired device is offered renewal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivityTest {
+    private StandIn s;
+    private IDeviceClient.DeviceInfo device;
+
+    @Before
+    public void startStandIn() throws Exception {
+        s = AppTestSupport.standIn();
+        // the app's start (Application.onCreate) registered with the streaming server before the
+        // stand-in ran: the sdk's https client built then does not trust the stand-in's certificate
+        ReflectionHelpers.setField(HttpRequester.getInstance(), "httpsClient", null);
+    }
+
+    /** Logs in a user whose one device has a session (paid until the given time) and reaches MainActivity. */
+    private MainActivity launchWithDevice(long vipEndTime) throws Exception {
+        State.User user = AppTestSupport.seedUser(s, "13800000077", "secret77", 1);
+        device = user.devices.get(0);
+        device.vipEndTime = vipEndTime;
+        PlayApi.openSession(device);
+        AppTestSupport.saveSession(s, user);
+        return AppTestSupport.launch();
+    }
+
+    private static Intent playIntent(MainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private List<Message> sent(String session, int type) {
+        return StreamAgent.get().messages(session, type);
+    }
+
+    @Test
+    public void playsTheDeviceSendsKeysAndTouchesAndClosesOnLeaving() throws Exception {
+        MainActivity main = launchWithDevice(System.currentTimeMillis() / 1000 + 3600);
+        final String session = device.sessionId;
+        main.findViewById(R.id.btn_ctrl).performClick();
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, playIntent(main)).setup();
+        final PlayActivity play = controller.get();
+
+        AppTestSupport.waitFor(() -> play.isPlayerReady() && !sent(session, 1001).isEmpty());
+        assertEquals(1, s.requests("/0/app/attach").size());
+        assertFalse(play.findViewById(R.id.tv_loading_content).isShown());
+
+        play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        play.findViewById(R.id.sys_home).performClick();
+        View video = play.getWindow().getDecorView().findViewWithTag("play_view_tag");
+        long now = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        AppTestSupport.waitFor(() -> sent(session, 1003).size() == 2 && sent(session, 1004).size() == 1);
+        assertEquals(KeyEvent.KEYCODE_BACK, ((ClientMessage.SendKeyEvent) sent(session, 1003).get(0)).getEvent().getKeyCode());
+        assertEquals(KeyEvent.KEYCODE_HOME, ((ClientMessage.SendKeyEvent) sent(session, 1003).get(1)).getEvent().getKeyCode());
+        assertEquals(1, ((ClientMessage.SendTouchEvent) sent(session, 1004).get(0)).getEvent().getPointsCount());
+
+        controller.pause().stop();
+        AppTestSupport.waitFor(() -> device.sessionId.isEmpty());
+        assertEquals(1, s.requests("/0/app/close").size());
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void anExpiredDeviceIsRefusedWithItsErrorAndOfferedRenewal() throws Exception {
+        MainActivity main = launchWithDevice(System.currentTimeMillis() / 1000 - 60);
+        PlayActivity.attachPlayActivity(main, device.deviceId, device.sessionId);
+        final PlayActivity play = Robolectric.buildActivity(PlayActivity.class, playIntent(main)).setup().get();
+
+        AppTestSupport.waitFor(() -> play.isFinishing());
+        assertEquals("打开失败", AppTestSupport.latestToast());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView renew = dialog.findViewById(R.id.btn_positive);
+        assertEquals("续费", renew.getText().toString());
+        renew.performClick();
+        Intent buy = shadowOf(play).getNextStartedActivity();
+        while (buy != null && !buy.hasExtra("buy_phone_key")) buy = shadowOf(play).getNextStartedActivity();
+        assertEquals(BuyPhoneActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(device.deviceId, buy.getBundleExtra("buy_phone_key").getString("xp_device_id"));
+    }
+}
