@@ -28,9 +28,10 @@ import cn.ff.cloudphone.core.requester.interfaces.IDeviceClient;
  * Every message the app sends is recorded in {@link #received}; a keep-alive (1001) is acked with
  * 33769, a quality switch (1005) with 33773, a client message (1022) with 33790.</li>
  * <li>the stream port: the libqcp stand-in ({@link ShadowQCPAgent}) sends its session id as one
- * line; for a live session the port sends FLV-style video packets, each as kind (1 byte: 9 video,
- * 8 audio, 10 metadata), pts (4 bytes), length (4 bytes), data: the AVC config (SPS/PPS of a
- * 720x1280 picture), then a key frame; it then holds the connection until the app leaves.</li>
+ * line; for a live session the port sends FLV-style packets, each as kind (1 byte: 9 video,
+ * 8 audio, 10 metadata), pts (4 bytes), length (4 bytes), data: every 100 ms the AVC config
+ * (SPS/PPS of a {@link #width} x {@link #height} picture), a key frame and an AAC frame, until the
+ * app leaves.</li>
  * </ul>
  */
 public class StreamAgent {
@@ -47,8 +48,9 @@ public class StreamAgent {
         }
     }
 
-    public static final int WIDTH = 720;
-    public static final int HEIGHT = 1280;
+    /** The size of the cloud phone's screen that the stream shows (a test may turn it). */
+    public static volatile int width = 720;
+    public static volatile int height = 1280;
     private static StreamAgent instance;
 
     private final StandIn standIn;
@@ -179,7 +181,7 @@ public class StreamAgent {
         String sessionId = reader.readLine();
         if (sessionId == null || sessionId.isEmpty() || !live(sessionId)) return;
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-        byte[] sps = sps(WIDTH, HEIGHT);
+        byte[] sps = sps(width, height);
         byte[] pps = {0x68, (byte) 0xce, 0x3c, (byte) 0x80};
         ByteArrayOutputStream config = new ByteArrayOutputStream();
         // FLV video tag: key frame + AVC (0x17), AVC sequence header (0), composition time 0,
@@ -192,15 +194,23 @@ public class StreamAgent {
         config.write(pps.length >> 8);
         config.write(pps.length);
         config.write(pps);
-        packet(out, 9, 0, config.toByteArray());
         // key frame: 0x17, AVC NALU (1), composition time 0, NALU length, an IDR slice
         byte[] idr = {0x65, (byte) 0x88, (byte) 0x84, 0x00, 0x33, (byte) 0xff};
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         frame.write(new byte[]{0x17, 1, 0, 0, 0, 0, 0, 0, (byte) idr.length});
         frame.write(idr);
-        packet(out, 9, 40, frame.toByteArray());
-        // hold the stream open until the app disconnects
-        while (socket.getInputStream().read() >= 0) {
+        // FLV audio tag: AAC 48 kHz stereo (0xaf), raw AAC frame (1), then the frame
+        byte[] aac = {(byte) 0xaf, 1, 0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c};
+        // a stream goes on until the app disconnects, which makes a write fail
+        for (int pts = 0; ; pts += 100) {
+            packet(out, 9, pts, config.toByteArray());
+            packet(out, 9, pts, frame.toByteArray());
+            packet(out, 8, pts, aac);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

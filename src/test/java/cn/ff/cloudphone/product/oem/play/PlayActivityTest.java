@@ -2,14 +2,19 @@ package cn.ff.cloudphone.product.oem.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +28,13 @@ import com.garretix.sdk.network.base.HttpRequester;
 import com.garretix.sdk.protobuf.ClientMessage;
 import com.google.protobuf.Message;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlayApi;
@@ -103,6 +118,71 @@ public class PlayActivityTest {
         AppTestSupport.waitFor(() -> device.sessionId.isEmpty());
         assertEquals(1, s.requests("/0/app/close").size());
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void theStreamReachesTheDecodersAndALandscapeScreenTurnsThePlayer() throws Exception {
+        // the host's H.264 decoder records what it is given; the audio output counts what it plays
+        final List<byte[]> decoded = Collections.synchronizedList(new ArrayList<byte[]>());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
+            byte[] unit = new byte[in.remaining()];
+            in.get(unit);
+            decoded.add(unit);
+        }));
+        final int[] played = {0};
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] += data.length);
+        StreamAgent.width = 1280;
+        StreamAgent.height = 720;
+        MainActivity main = launchWithDevice(System.currentTimeMillis() / 1000 + 3600);
+        main.findViewById(R.id.btn_ctrl).performClick();
+        final PlayActivity play = Robolectric.buildActivity(PlayActivity.class, playIntent(main)).setup().get();
+
+        // the window system creates the video view's surface
+        SurfaceView video = (SurfaceView) play.getWindow().getDecorView().findViewWithTag("play_view_tag");
+        for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView) Shadow.extract(video)).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(video.getHolder());
+        }
+        AppTestSupport.waitFor(() -> unit(decoded, 0x67) && unit(decoded, 0x65) && played[0] > 0
+                && play.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
+    /** Whether the decoder was given an Annex B unit (start code 0 0 0 1) of the given NAL header. */
+    private static boolean unit(List<byte[]> decoded, int nalHeader) {
+        synchronized (decoded) {
+            for (byte[] unit : decoded) {
+                if (unit.length > 4 && unit[3] == 1 && unit[4] == (byte) nalHeader) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theExpiryTimerRechecksTheDeviceAndOffersRenewalOnceItHasRunOut() throws Exception {
+        // the timer's clock is the test's
+        final TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            MainActivity main = launchWithDevice(System.currentTimeMillis() / 1000 + 3600);
+            main.findViewById(R.id.btn_ctrl).performClick();
+            final PlayActivity play = Robolectric.buildActivity(PlayActivity.class, playIntent(main)).setup().get();
+            AppTestSupport.waitFor(() -> play.isPlayerReady());
+
+            // renewed meanwhile to two hours from now: the recheck at the old expiry plays on
+            device.vipEndTime = System.currentTimeMillis() / 1000 + 7200;
+            clock.advanceTimeBy(3600, TimeUnit.SECONDS);
+            AppTestSupport.waitFor(() -> s.requests("/0/pro/device/get").size() == 1);
+            AppTestSupport.settle();
+            assertNull(ShadowDialog.getLatestDialog());
+
+            // not renewed again: the next recheck finds it run out and offers renewal
+            device.vipEndTime = System.currentTimeMillis() / 1000 - 1;
+            clock.advanceTimeBy(7200, TimeUnit.SECONDS);
+            AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("续费", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive)).getText().toString());
+            assertEquals(2, s.requests("/0/pro/device/get").size());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
