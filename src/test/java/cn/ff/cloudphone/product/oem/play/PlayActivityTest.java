@@ -121,6 +121,21 @@ public class PlayActivityTest {
     }
 
     @Test
+    public void aSessionThatTheServerNoLongerHasIsStartedAgainAndAttached() throws Exception {
+        MainActivity main = launchWithDevice(System.currentTimeMillis() / 1000 + 3600);
+        final String stale = device.sessionId;
+        device.sessionId = "";
+        main.findViewById(R.id.btn_ctrl).performClick();
+        final PlayActivity play = Robolectric.buildActivity(PlayActivity.class, playIntent(main)).setup().get();
+
+        AppTestSupport.waitFor(() -> play.isPlayerReady());
+        assertEquals(1, s.requests("/0/pro/device/start").size());
+        assertEquals(2, s.requests("/0/app/attach").size());
+        assertFalse(device.sessionId.isEmpty() || device.sessionId.equals(stale));
+        assertFalse(play.isFinishing());
+    }
+
+    @Test
     public void theStreamReachesTheDecodersAndALandscapeScreenTurnsThePlayer() throws Exception {
         // the host's H.264 decoder records what it is given; the audio output counts what it plays
         final List<byte[]> decoded = Collections.synchronizedList(new ArrayList<byte[]>());
