@@ -14,7 +14,6 @@ import java.util.zip.CRC32;
 
 import cn.ff.cloudphone.core.datadef.CloudApp;
 import cn.ff.cloudphone.core.requester.interfaces.IAppClient;
-import cn.ff.cloudphone.core.requester.interfaces.IDeviceClient;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
@@ -246,42 +245,31 @@ public class AppApi {
                 return StandIn.ok();
             }
         });
-        s.route("POST", "/0/pro/app/uninstall", new StandIn.Handler() {
-            public MockResponse handle(StandIn.Req req) {
-                JsonObject body = req.json();
-                String deviceId = str(body, "device_id");
-                if (!owns(s, req, deviceId)) return StandIn.result(30015, "verify error");
-                synchronized (apps) {
-                    IAppClient.AppInfo app = apps.find(deviceId, str(body, "pack_name"));
-                    if (app == null) return StandIn.result(30006, "item not found");
-                    apps.appsOf(deviceId).remove(app);
-                }
-                return StandIn.ok();
-            }
-        });
-        s.route("POST", "/0/pro/app/start", new StandIn.Handler() {
-            public MockResponse handle(StandIn.Req req) {
-                JsonObject body = req.json();
-                String deviceId = str(body, "device_id");
-                if (!owns(s, req, deviceId)) return StandIn.result(30015, "verify error");
-                synchronized (apps) {
-                    IAppClient.AppInfo app = apps.find(deviceId, str(body, "pack_name"));
-                    if (app == null) return StandIn.result(30006, "item not found");
-                    app.status = 1;
-                }
-                return StandIn.ok();
-            }
-        });
+        s.route("POST", "/0/pro/app/uninstall", req -> onApp(s, req, (deviceId, app) -> apps.appsOf(deviceId).remove(app)));
+        s.route("POST", "/0/pro/app/start", req -> onApp(s, req, (deviceId, app) -> app.status = 1));
+    }
+
+    interface AppAction {
+        void apply(String deviceId, IAppClient.AppInfo app);
+    }
+
+    /** Does the action on the app of the body's pack_name on the body's device, which the session's user must own. */
+    private static MockResponse onApp(StandIn s, StandIn.Req req, AppAction action) {
+        JsonObject body = req.json();
+        String deviceId = str(body, "device_id");
+        if (!owns(s, req, deviceId)) return StandIn.result(30015, "verify error");
+        synchronized (s.state.apps) {
+            IAppClient.AppInfo app = s.state.apps.find(deviceId, str(body, "pack_name"));
+            if (app == null) return StandIn.result(30006, "item not found");
+            action.apply(deviceId, app);
+        }
+        return StandIn.ok();
     }
 
     /** Whether the request's session is a user who owns the device. */
     private static boolean owns(StandIn s, StandIn.Req req, String deviceId) {
         State.User user = s.state.bySession(req);
-        if (user == null || deviceId == null) return false;
-        for (IDeviceClient.DeviceInfo device : user.devices) {
-            if (deviceId.equals(device.deviceId)) return true;
-        }
-        return false;
+        return user != null && Shop.device(user, deviceId) != null;
     }
 
     private static String str(JsonObject o, String name) {

@@ -27,7 +27,7 @@ import okio.Buffer;
 class DeviceApi {
     static void register(final StandIn s) {
         s.route("POST", "/0/pro/device/start", req -> act(s, req, (user, d) -> {
-            if (d.vipEndTime < System.currentTimeMillis() / 1000) return UserApi.error(30014, "设备已过期");
+            if (State.expired(d)) return UserApi.error(30014, "设备已过期");
             if (d.sessionId.isEmpty()) d.sessionId = UUID.randomUUID().toString();
             return StandIn.ok("session_id", d.sessionId);
         }));
@@ -53,7 +53,7 @@ class DeviceApi {
                 JsonObject body = req.json();
                 String gps = "gps " + body.get("longitude").getAsDouble() + "," + body.get("latitude").getAsDouble();
                 for (JsonElement id : body.getAsJsonArray("device_list")) {
-                    IDeviceClient.DeviceInfo d = owned(user, id.getAsString());
+                    IDeviceClient.DeviceInfo d = Shop.device(user, id.getAsString());
                     if (d == null) return UserApi.error(30006, "设备不存在");
                     ops(user, d).add(gps);
                 }
@@ -86,17 +86,10 @@ class DeviceApi {
             State.User user = s.state.bySession(req);
             if (user == null) return UserApi.denied(s, req);
             String id = req.method.equals("GET") ? req.query("device_id") : str(req.json(), "device_id");
-            IDeviceClient.DeviceInfo d = owned(user, id);
+            IDeviceClient.DeviceInfo d = Shop.device(user, id);
             if (d == null) return UserApi.error(30006, "设备不存在");
             return action.apply(user, d);
         }
-    }
-
-    private static IDeviceClient.DeviceInfo owned(State.User user, String id) {
-        for (IDeviceClient.DeviceInfo d : user.devices) {
-            if (d.deviceId.equals(id)) return d;
-        }
-        return null;
     }
 
     private static List<String> ops(State.User user, IDeviceClient.DeviceInfo d) {

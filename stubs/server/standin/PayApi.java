@@ -28,10 +28,6 @@ class PayApi {
         return StandIn.ok("data", order);
     }
 
-    static boolean expired(IDeviceClient.DeviceInfo device) {
-        return device.vipEndTime < System.currentTimeMillis() / 1000;
-    }
-
     static void register(final StandIn s) {
         final Shop shop = s.state.shop;
 
@@ -76,7 +72,7 @@ class PayApi {
                 if (plan == null) return refuse(30006, "item not found", "套餐不存在");
                 IDeviceClient.DeviceInfo device = Shop.device(user, body.deviceId);
                 if (device == null) return refuse(30006, "item not found", "设备不存在");
-                if (expired(device)) return refuse(30014, "out date", "设备已过期，续费后才能使用IP代理");
+                if (State.expired(device)) return refuse(30014, "out date", "设备已过期，续费后才能使用IP代理");
                 Shop.Order o = shop.newOrder(user, body.channel, body.orderType);
                 o.packId = plan.packId;
                 o.count = 1;
@@ -145,7 +141,7 @@ class PayApi {
     /** Why the device cannot use its proxy now (unknown, device expired, no proxy, proxy expired), or null. */
     private static MockResponse refuseProxy(IDeviceClient.DeviceInfo device) {
         if (device == null) return refuse(30006, "item not found", "设备不存在");
-        if (expired(device)) return refuse(30014, "out date", "设备已过期，续费后才能使用IP代理");
+        if (State.expired(device)) return refuse(30014, "out date", "设备已过期，续费后才能使用IP代理");
         if (device.vpnStatus == null || device.vpnStatus == IDeviceClient.VpnStatus.None) {
             return refuse(30002, "forbidden", "未购买IP代理");
         }

@@ -38,7 +38,7 @@ public class PlayApi {
             public MockResponse handle(StandIn.Req req) {
                 IDeviceClient.DeviceInfo device = device(s, str(req.json(), "client_id"));
                 if (device == null) return StandIn.result(-4, "no such device");
-                if (expired(device)) return StandIn.result(-5, "device expired");
+                if (State.expired(device)) return StandIn.result(-5, "device expired");
                 return addresses(agent, openSession(device));
             }
         });
@@ -47,7 +47,7 @@ public class PlayApi {
                 JsonObject body = req.json();
                 IDeviceClient.DeviceInfo device = device(s, str(body, "client_id"));
                 if (device == null) return StandIn.result(-4, "no such device");
-                if (expired(device)) return StandIn.result(-5, "device expired");
+                if (State.expired(device)) return StandIn.result(-5, "device expired");
                 if (!sessionOf(device, str(body, "session_id"))) return StandIn.result(1002, "session not found");
                 return addresses(agent, device.sessionId);
             }
@@ -92,10 +92,6 @@ public class PlayApi {
 
     private static boolean sessionOf(IDeviceClient.DeviceInfo device, String sessionId) {
         return !sessionId.isEmpty() && sessionId.equals(device.sessionId);
-    }
-
-    private static boolean expired(IDeviceClient.DeviceInfo device) {
-        return device.vipEndTime < System.currentTimeMillis() / 1000;
     }
 
     private static MockResponse addresses(StreamAgent agent, String sessionId) {

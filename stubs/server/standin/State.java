@@ -47,6 +47,11 @@ public class State {
     private int nextUid = 1000;
     private int nextDevice = 1;
 
+    /** Whether the device's paid time has run out. */
+    static boolean expired(IDeviceClient.DeviceInfo device) {
+        return device.vipEndTime < System.currentTimeMillis() / 1000;
+    }
+
     public synchronized void clear() {
         usersByPhone.clear();
         apps.clear();

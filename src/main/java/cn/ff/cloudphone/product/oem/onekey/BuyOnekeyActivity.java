@@ -90,26 +90,12 @@ public class BuyOnekeyActivity extends BaseActivity {
     }
 
     private void loadMachineCount() {
-        OemRequester.getInstance().getMachinesClient().getMachineCount()
-                .compose(RxTransformer.applySchedulers())
-                .subscribe(new ObserverImpl(this) {
-                    @Override
-                    public void onNext(Object o) {
-                        IOemMachinesClient.MachineCountResp resp = (IOemMachinesClient.MachineCountResp) o;
-                        if (resp.isSuccess() && resp.countInfo != null) {
-                            maxCount = resp.countInfo.useCount;
-                            tvCount.setText(getString(R.string.onekey_count, maxCount));
-                        } else {
-                            ErrorHintUtil.showError(resp, getString(R.string.onekey_count_error));
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        super.onError(e);
-                        ErrorHintUtil.showThrowable(e, getString(R.string.onekey_count_error));
-                    }
-                });
+        OnekeyActivity.loadMachineCount(new OnekeyActivity.MachineCountObserver(this, tvCount) {
+            @Override
+            protected void onCount(int count) {
+                maxCount = count;
+            }
+        });
     }
 
     private void loadPrice() {

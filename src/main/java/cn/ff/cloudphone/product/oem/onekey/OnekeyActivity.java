@@ -40,24 +40,45 @@ public class OnekeyActivity extends BaseActivity {
 
     @Override
     protected void onAppStatusReady() {
+        loadMachineCount(new MachineCountObserver(this, tvCount));
+    }
+
+    static void loadMachineCount(MachineCountObserver observer) {
         OemRequester.getInstance().getMachinesClient().getMachineCount()
                 .compose(RxTransformer.applySchedulers())
-                .subscribe(new ObserverImpl(this) {
-                    @Override
-                    public void onNext(Object o) {
-                        IOemMachinesClient.MachineCountResp resp = (IOemMachinesClient.MachineCountResp) o;
-                        if (resp.isSuccess() && resp.countInfo != null) {
-                            tvCount.setText(getString(R.string.onekey_count, resp.countInfo.useCount));
-                        } else {
-                            ErrorHintUtil.showError(resp, getString(R.string.onekey_count_error));
-                        }
-                    }
+                .subscribe(observer);
+    }
 
-                    @Override
-                    public void onError(Throwable e) {
-                        super.onError(e);
-                        ErrorHintUtil.showThrowable(e, getString(R.string.onekey_count_error));
-                    }
-                });
+    /**
+     * Shows how many phones can still be opened in the count view, or the error; onCount lets a
+     * screen keep the count.
+     */
+    static class MachineCountObserver extends ObserverImpl {
+        private final TextView tvCount;
+
+        MachineCountObserver(BaseActivity activity, TextView tvCount) {
+            super(activity);
+            this.tvCount = tvCount;
+        }
+
+        protected void onCount(int count) {
+        }
+
+        @Override
+        public void onNext(Object o) {
+            IOemMachinesClient.MachineCountResp resp = (IOemMachinesClient.MachineCountResp) o;
+            if (resp.isSuccess() && resp.countInfo != null) {
+                onCount(resp.countInfo.useCount);
+                tvCount.setText(tvCount.getContext().getString(R.string.onekey_count, resp.countInfo.useCount));
+            } else {
+                ErrorHintUtil.showError(resp, tvCount.getContext().getString(R.string.onekey_count_error));
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            super.onError(e);
+            ErrorHintUtil.showThrowable(e, tvCount.getContext().getString(R.string.onekey_count_error));
+        }
     }
 }
