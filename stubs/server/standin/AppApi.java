@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.StandIn.str;
+
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -85,12 +87,14 @@ public class AppApi {
         /** The APK record whose file the upload stand-in holds, for this pack and version, or null. */
         synchronized IAppClient.App uploaded(String packName, int ver) {
             for (IAppClient.App app : byMd5.values()) {
-                if (packName.equals(app.getPackName()) && app.getVerCode() == ver
-                        && app.getApkMd5().equals(md5(files.get(app.getApkKey())))) {
-                    return app;
-                }
+                if (packName.equals(app.getPackName()) && app.getVerCode() == ver && held(app)) return app;
             }
             return null;
+        }
+
+        /** Whether the upload stand-in holds the APK record's file. */
+        synchronized boolean held(IAppClient.App app) {
+            return app.getApkMd5().equals(md5(files.get(app.getApkKey())));
         }
     }
 
@@ -115,7 +119,7 @@ public class AppApi {
                 if (md5.isEmpty() || packName.isEmpty()) return StandIn.result(30004, "invalid param");
                 synchronized (apps) {
                     IAppClient.App known = apps.byMd5.get(md5);
-                    if (known != null && md5.equals(md5(apps.files.get(known.getApkKey())))) {
+                    if (known != null && apps.held(known)) {
                         // the server has this file already: it installs it without an upload
                         apps.install(deviceId, known.getIconKey(), known.getAppName(), known.getPackName(), known.getVerCode());
                         return StandIn.ok("exist", true, "app", known);
@@ -155,10 +159,7 @@ public class AppApi {
                 String key = text(form.get("key"));
                 byte[] file = form.get("file");
                 synchronized (apps) {
-                    Long deadline = apps.tokens.get(token);
-                    if (deadline == null || deadline < System.currentTimeMillis() / 1000) {
-                        return upload(401, "{\"error\":\"bad token\"}");
-                    }
+                    if (!validToken(apps, token)) return upload(401, "{\"error\":\"bad token\"}");
                     if (file == null || key.isEmpty()) return upload(400, "{\"error\":\"no file or key\"}");
                     if (apps.refuseUploads > 0) {
                         apps.refuseUploads--;
@@ -169,9 +170,8 @@ public class AppApi {
                     if (form.containsKey("crc32") && !text(form.get("crc32")).equals(String.valueOf(crc.getValue()))) {
                         return upload(406, "{\"error\":\"crc32 not match\"}");
                     }
-                    apps.files.put(key, file);
+                    return stored(apps, key, file);
                 }
-                return upload(200, "{\"hash\":\"" + md5(file) + "\",\"key\":\"" + key + "\"}");
             }
         });
         // resumable upload of a larger file: mkblk starts a block, bput adds a chunk, mkfile joins the blocks
@@ -212,9 +212,8 @@ public class AppApi {
                         file.write(block.toByteArray(), 0, block.size());
                     }
                     if (file.size() != Long.parseLong(path.get(1))) return upload(400, "{\"error\":\"file size mismatch\"}");
-                    apps.files.put(key, file.toByteArray());
+                    return stored(apps, key, file.toByteArray());
                 }
-                return upload(200, "{\"hash\":\"" + md5(file.toByteArray()) + "\",\"key\":\"" + key + "\"}");
             }
         });
         s.route("POST", "/0/pro/app/install", new StandIn.Handler() {
@@ -272,10 +271,6 @@ public class AppApi {
         return user != null && Shop.device(user, deviceId) != null;
     }
 
-    private static String str(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
-
     private static String text(byte[] bytes) {
         return bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
     }
@@ -283,13 +278,24 @@ public class AppApi {
     /** The refusal of a resumable upload's request (its token in the Authorization header), or null. */
     private static MockResponse refuse(Apps apps, StandIn.Req req) {
         String auth = req.header("Authorization");
-        Long deadline = auth == null ? null : apps.tokens.get(auth.replaceFirst("^UpToken ", ""));
-        if (deadline == null || deadline < System.currentTimeMillis() / 1000) return upload(401, "{\"error\":\"bad token\"}");
+        if (auth == null || !validToken(apps, auth.replaceFirst("^UpToken ", ""))) return upload(401, "{\"error\":\"bad token\"}");
         if (req.url.encodedPath().startsWith("/mkblk/") && apps.refuseUploads > 0) {
             apps.refuseUploads--;
             return upload(403, "{\"error\":\"no space left in bucket\"}");
         }
         return null;
+    }
+
+    /** Whether the upload token was handed out and is not out of date. */
+    private static boolean validToken(Apps apps, String token) {
+        Long deadline = apps.tokens.get(token);
+        return deadline != null && deadline >= System.currentTimeMillis() / 1000;
+    }
+
+    /** Keeps the uploaded file under its key, and answers with its hash and key. */
+    private static MockResponse stored(Apps apps, String key, byte[] file) {
+        apps.files.put(key, file);
+        return upload(200, "{\"hash\":\"" + md5(file) + "\",\"key\":\"" + key + "\"}");
     }
 
     /** Adds a chunk to a block and hands out a new context for it, with the chunk's crc32. */

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.StandIn.str;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -61,18 +63,10 @@ class DeviceApi {
             }
         });
         s.route("GET", "/0/screencap", req -> {
-            synchronized (s.state) {
-                for (State.User user : s.state.usersByPhone.values()) {
-                    for (IDeviceClient.DeviceInfo d : user.devices) {
-                        if (d.qcDeviceId.equals(req.query("client_id")) && !d.sessionId.isEmpty()
-                                && d.sessionId.equals(req.query("session_id"))) {
-                            return new MockResponse().setHeader("Content-Type", "image/png")
-                                    .setBody(new Buffer().write(screen(d.deviceName)));
-                        }
-                    }
-                }
-            }
-            return new MockResponse().setResponseCode(404).setBody("no running device");
+            IDeviceClient.DeviceInfo d = s.state.device(device -> device.qcDeviceId.equals(req.query("client_id"))
+                    && !device.sessionId.isEmpty() && device.sessionId.equals(req.query("session_id")));
+            if (d == null) return new MockResponse().setResponseCode(404).setBody("no running device");
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(screen(d.deviceName)));
         });
     }
 
@@ -114,9 +108,5 @@ class DeviceApi {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static String str(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 }

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.StandIn.str;
+
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -80,14 +82,7 @@ public class PlayApi {
 
     /** The device whose device_id is the given client id, of any user, or null. */
     static IDeviceClient.DeviceInfo device(StandIn s, String clientId) {
-        synchronized (s.state) {
-            for (State.User user : s.state.usersByPhone.values()) {
-                for (IDeviceClient.DeviceInfo device : user.devices) {
-                    if (device.deviceId.equals(clientId)) return device;
-                }
-            }
-        }
-        return null;
+        return s.state.device(d -> d.deviceId.equals(clientId));
     }
 
     private static boolean sessionOf(IDeviceClient.DeviceInfo device, String sessionId) {
@@ -105,9 +100,5 @@ public class PlayApi {
         QCNetTestItem item = new QCNetTestItem("127.0.0.1", port, section);
         item.netISP = "standin";
         return item;
-    }
-
-    private static String str(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 }

@@ -122,6 +122,11 @@ public class StandIn {
                 .setBody(body instanceof String ? (String) body : GSON.toJson(body));
     }
 
+    /** The JSON body's string field, or "" when it is absent or null. */
+    static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
     /** The business API's answer shape: rtn (0 is success), err_msg, and the given fields. */
     public static MockResponse result(int rtn, String errMsg, Object... keyValues) {
         JsonObject o = new JsonObject();

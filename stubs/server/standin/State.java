@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import cn.ff.cloudphone.core.requester.interfaces.IDeviceClient;
 
@@ -46,6 +47,16 @@ public class State {
     public final Map<String, List<com.google.gson.JsonObject>> tasks = new LinkedHashMap<>();
     private int nextUid = 1000;
     private int nextDevice = 1;
+
+    /** The first device of any user that the test accepts, or null. */
+    public synchronized IDeviceClient.DeviceInfo device(Predicate<IDeviceClient.DeviceInfo> test) {
+        for (User user : usersByPhone.values()) {
+            for (IDeviceClient.DeviceInfo device : user.devices) {
+                if (test.test(device)) return device;
+            }
+        }
+        return null;
+    }
 
     /** Whether the device's paid time has run out. */
     static boolean expired(IDeviceClient.DeviceInfo device) {

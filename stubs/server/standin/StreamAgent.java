@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import cn.ff.cloudphone.core.requester.interfaces.IDeviceClient;
 
 /**
  * Stand-in for the streaming server's agent and streamer that a session's start/attach answer
@@ -215,14 +214,7 @@ public class StreamAgent {
     }
 
     private boolean live(String sessionId) {
-        synchronized (standIn.state) {
-            for (State.User user : standIn.state.usersByPhone.values()) {
-                for (IDeviceClient.DeviceInfo device : user.devices) {
-                    if (sessionId.equals(device.sessionId)) return true;
-                }
-            }
-        }
-        return false;
+        return standIn.state.device(d -> sessionId.equals(d.sessionId)) != null;
     }
 
     private static void packet(DataOutputStream out, int kind, int pts, byte[] data) throws IOException {

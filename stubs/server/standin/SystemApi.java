@@ -64,14 +64,7 @@ class SystemApi {
         };
         s.route("GET", "/api/app/upgrade", upgrade);
         s.route("POST", "/api/app/upgrade", upgrade);
-        StandIn.Handler report = new StandIn.Handler() {
-            public MockResponse handle(StandIn.Req req) {
-                JsonObject o = new JsonObject();
-                o.addProperty("code", 0);
-                o.addProperty("msg", "");
-                return StandIn.json(o);
-            }
-        };
+        StandIn.Handler report = req -> OemApi.oem(0, "", null);
         s.route("POST", "/api/app/experience", report);
         s.route("POST", "/api/app/ignored", report);
     }

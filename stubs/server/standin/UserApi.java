@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.StandIn.str;
+
 import com.google.gson.JsonObject;
 
 import java.util.Random;
@@ -133,9 +135,5 @@ class UserApi {
     /** A business error: err_msg and err_desc both carry the text that the screens show. */
     static MockResponse error(int rtn, String text) {
         return StandIn.result(rtn, text, "err_desc", text);
-    }
-
-    private static String str(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 }

@@ -30,7 +30,6 @@ public class KProgressHUD {
     private String label;
     private String detailsLabel;
     private boolean cancellable;
-    private int animationSpeed = 1;
     private float dimAmount;
     private int maxProgress = 100;
     private int progress;
@@ -67,9 +66,8 @@ public class KProgressHUD {
         return this;
     }
 
-    /** Spin speed factor of the indeterminate spinner (kept; the platform spinner has one speed). */
+    /** Spin speed factor of the indeterminate spinner (the platform spinner has one speed). */
     public KProgressHUD c(int animationSpeed) {
-        this.animationSpeed = animationSpeed;
         return this;
     }
 

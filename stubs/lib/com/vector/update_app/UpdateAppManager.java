@@ -89,7 +89,7 @@ public class UpdateAppManager {
         if (builder.params != null) {
             params.putAll(builder.params);
         }
-        params.put("version", AppUpdateUtils.b(builder.activity));
+        params.put("version", AppUtils.getAppVersionName());
         builder.httpManager.asyncGet(builder.updateUrl, params, null, httpCallback);
     }
 

@@ -177,11 +177,6 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs what the main looper has due now (no clock advance, no waiting). */
-    public static void settle0() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The text of the last toast shown (utilcode's ToastUtils puts it in the toast's view), or null. */
     public static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.ff.cloudphone.AppTestSupport.waitFor;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.ff.cloudphone.AppTestSupport;
 import standin.FileApi;
 import standin.StandIn;
 
@@ -52,10 +51,6 @@ public class DownloadManagerTest {
         new Random(7).nextBytes(bytes);
         FileApi.serve(standIn, "/pkg/app.apk", bytes, 1000); // about 1.2 s for the whole file
         dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl" + System.nanoTime());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        AppTestSupport.waitFor(condition);
     }
 
     @Test

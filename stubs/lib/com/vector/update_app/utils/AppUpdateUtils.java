@@ -2,7 +2,6 @@
 package com.vector.update_app.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -22,16 +21,6 @@ public class AppUpdateUtils {
     public static boolean c(UpdateAppBean updateApp) {
         File file = a(updateApp);
         return file.isFile() && file.length() > 0;
-    }
-
-    /** The version name of the app (empty when the package does not tell one). */
-    public static String b(Context context) {
-        try {
-            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return name != null ? name : "";
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
     }
 
     /** True when the active network is Wi-Fi. */

@@ -105,13 +105,6 @@ public class SettingManager {
         storage().putBoolean(KEY_SYNC_GPS, syncGps);
     }
 
-    /**
-     * The GPS upload follows the sync-GPS switch of the settings screen.
-     */
-    public boolean isGpsUploadEnabled() {
-        return isSyncGps();
-    }
-
     public QCQuality getDefinition() {
         return QCQuality.valueOf(storage().getInt(KEY_DEFINITION, QCQuality.Medium.value()));
     }

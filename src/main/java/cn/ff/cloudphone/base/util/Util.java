@@ -1,13 +1,8 @@
 package cn.ff.cloudphone.base.util;
 
-import android.content.Intent;
-import android.net.Uri;
+import com.blankj.utilcode.util.FileUtils;
+import com.garretix.sdk.common.QCCommon;
 
-import com.blankj.utilcode.util.Utils;
-
-import java.io.File;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -39,12 +34,7 @@ public class Util {
     }
 
     public static String getStackTraceString(Throwable throwable) {
-        if (throwable == null) {
-            return "";
-        }
-        StringWriter writer = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
+        return throwable == null ? "" : QCCommon.getStackTraceString(throwable);
     }
 
     public static boolean isApkFile(String path) {
@@ -55,6 +45,6 @@ public class Util {
      * Asks the media scanner to index a file just written, so it shows in the gallery.
      */
     public static void notifyFileSaved(String path) {
-        Utils.getApp().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+        FileUtils.notifySystemToScan(path);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.ff.cloudphone.AppTestSupport;
 import cn.ff.cloudphone.R;
 import cn.ff.cloudphone.product.oem.play.PlayActivity;
 import cn.ff.cloudphone.product.oem.play.PlayDialog;
@@ -82,8 +82,7 @@ public class RemainingScreensTest {
         StandIn.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PlayActivity.attachPlayActivity(host, "dev-1", "session-1");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+        PlayActivity play = (PlayActivity) AppTestSupport.next(host);
         PlayDialog dialog = new PlayDialog(play);
         dialog.showWithWidth(play);
         assertTrue(dialog.isShowing());
@@ -92,12 +91,6 @@ public class RemainingScreensTest {
         assertTrue(dialog.findViewById(R.id.sys_back).performClick()); // no stream yet: the key is dropped
         assertTrue(dialog.findViewById(R.id.close).performClick());
         advance(0); // lets the click debouncer re-enable clicks
-    }
-
-    /** The text of the last toast (ToastUtils shows it in a view of its own). */
-    private static String toastText() {
-        android.view.View view = ShadowToast.getLatestToast().getView();
-        return ((android.widget.TextView) view.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -110,13 +103,11 @@ public class RemainingScreensTest {
         dialog.show();
         EditText number = dialog.findViewById(R.id.et_device_number);
         EditText name = dialog.findViewById(R.id.et_device_name);
-        dialog.findViewById(R.id.tv_sure).performClick();
-        advance(0);
-        assertEquals(number.getHint().toString(), toastText());
+        AppTestSupport.click(dialog.findViewById(R.id.tv_sure));
+        assertEquals(number.getHint().toString(), AppTestSupport.latestToast());
         number.setText("3");
-        dialog.findViewById(R.id.tv_sure).performClick();
-        advance(0);
-        assertEquals(name.getHint().toString(), toastText());
+        AppTestSupport.click(dialog.findViewById(R.id.tv_sure));
+        assertEquals(name.getHint().toString(), AppTestSupport.latestToast());
         assertTrue(confirmed.isEmpty());
         name.setText("office");
         dialog.findViewById(R.id.tv_sure).performClick();

@@ -30,8 +30,9 @@ import standin.StandIn;
 import standin.State;
 
 /**
- * The start from the launcher: the splash, then the main screen with the saved account's devices,
- * the login offer without a session, and the error toast with the server down.
+ * The start from the launcher: the splash, then the main screen with the saved account's devices
+ * (the README's start command, which prints that screen), the login offer without a session, and
+ * the error toast with the server down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -53,6 +54,8 @@ public class StartTest {
         assertEquals(1, s.requests("/0/user/auto_login").size());
         assertTrue(XPhoneManager.getInstance().getUser().isSessionValid());
         List<String> texts = AppTestSupport.visibleTexts(main);
+        System.out.println("Screen reached: " + main.getClass().getSimpleName());
+        for (String text : texts) System.out.println("  " + text);
         assertTrue(texts.toString(), texts.contains("138****1111"));
         assertTrue(texts.toString(), texts.contains(user.devices.get(0).deviceName));
         assertTrue(texts.toString(), texts.contains(user.devices.get(1).deviceName));

@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity
         // 2. 上传位置
         // 3. 为保存最新的位置, 要待不停获取位置
 
-        if (!SettingManager.getInstance().isGpsUploadEnabled()) {
+        if (!SettingManager.getInstance().isSyncGps()) {
             return;
         }
 

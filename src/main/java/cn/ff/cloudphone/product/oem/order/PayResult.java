@@ -1,7 +1,5 @@
 package cn.ff.cloudphone.product.oem.order;
 
-import android.text.TextUtils;
-
 import java.util.Map;
 
 /**
@@ -13,15 +11,9 @@ public class PayResult {
     private String orderNo;
 
     public PayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
-        }
-        for (String key : rawResult.keySet()) {
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = rawResult.get(key);
-            } else if (TextUtils.equals(key, "result")) {
-                result = rawResult.get(key);
-            }
+        if (rawResult != null) {
+            resultStatus = rawResult.get("resultStatus");
+            result = rawResult.get("result");
         }
     }
 

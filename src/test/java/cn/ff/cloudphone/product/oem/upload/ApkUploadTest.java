@@ -138,8 +138,7 @@ public class ApkUploadTest {
         makeApk(new File(apk.getParentFile(), "self.apk"), RuntimeEnvironment.getApplication().getPackageName(), "Self", 1);
         MainActivity main = AppTestSupport.launch();
         main.findViewById(R.id.upload).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        final APKUploadActivity list = Robolectric.buildActivity(APKUploadActivity.class, next).setup().get();
+        final APKUploadActivity list = (APKUploadActivity) AppTestSupport.next(main);
         final RecyclerView apks = list.findViewById(R.id.recyclerview_uninstall);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {

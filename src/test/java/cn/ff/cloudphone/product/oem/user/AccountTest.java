@@ -55,8 +55,7 @@ public class AccountTest {
     }
 
     private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppTestSupport.settle0();
+        AppTestSupport.click(a.findViewById(id));
     }
 
     private static void waitFinished(final Activity a) throws Exception {
