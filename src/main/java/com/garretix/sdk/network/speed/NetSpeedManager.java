@@ -174,7 +174,7 @@ public class NetSpeedManager {
 
         } else {
             XLog.d("not have ip list");
-            this.period = NetworkUtils.isConnected() ? 0L : this.period;
+            this.period = NetworkUtils.getWifiEnabled() ? 0L : this.period;
         }
     }
 
