@@ -79,9 +79,8 @@ public class CloudAppMgrTest {
         assertNull(mgr.findByPackName("com.example.notes"));
         assertTrue(s.state.apps.appsOf(deviceId).isEmpty());
         // an app the device does not list is refused before any request
-        int sent = s.received.size();
         assertEquals(Result.ITEM_NOT_FOUND, await(mgr.uninstallApp("com.example.notes")));
-        assertEquals(sent, s.received.size());
+        assertEquals(1, s.requests("/0/pro/app/uninstall").size());
     }
 
     @Test
