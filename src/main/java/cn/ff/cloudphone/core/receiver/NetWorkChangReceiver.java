@@ -12,7 +12,7 @@ import cn.ff.cloudphone.core.eventdef.NetWorkChangEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Listens for connectivity changes and posts the new state as a sticky NetWorkChangEvent.
+ * Listens for connectivity changes and posts each new state as a sticky NetWorkChangEvent.
  */
 public class NetWorkChangReceiver extends BroadcastReceiver {
 
@@ -28,6 +28,7 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
         private static final Helper INSTANCE = new Helper();
         private NetWorkChangReceiver receiver;
         private boolean wifi = false;
+        private NetWorkChangEvent posted;
 
         public static Helper getInstance() {
             return INSTANCE;
@@ -57,7 +58,12 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
             boolean connected = info != null && info.isConnected();
             int type = info != null ? info.getType() : -1;
             wifi = connected && type == ConnectivityManager.TYPE_WIFI;
-            EventBus.getDefault().postSticky(new NetWorkChangEvent(connected, type));
+            // posted once per state: register and the sticky broadcast both report the first one
+            if (posted != null && posted.isConnected() == connected && posted.getNetworkType() == type) {
+                return;
+            }
+            posted = new NetWorkChangEvent(connected, type);
+            EventBus.getDefault().postSticky(posted);
         }
     }
 }

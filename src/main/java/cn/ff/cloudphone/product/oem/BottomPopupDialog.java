@@ -141,7 +141,7 @@ public class BottomPopupDialog extends DialogFragment {
                                 if(preUploadResp.isSuccess()){
                                     // already on the server: install directly without uploading
                                     if (preUploadResp.exists) {
-                                        XPhoneManager.getInstance().getDevice().getAppMgr().installApp(preUploadResp.app.getIcon(),preUploadResp.app.getAppName(),preUploadResp.app.getPackName(),preUploadResp.app.getVerCode())
+                                        XPhoneManager.getInstance().getDeviceMgr().getDeviceById(deviceId).getAppMgr().installApp(preUploadResp.app.getIcon(),preUploadResp.app.getAppName(),preUploadResp.app.getPackName(),preUploadResp.app.getVerCode())
                                                 .subscribe(new ObserverImpl() {
                                                     @Override
                                                     public void onNext(Object value) {

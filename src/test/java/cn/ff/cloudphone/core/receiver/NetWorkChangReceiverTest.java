@@ -17,6 +17,7 @@ import cn.ff.cloudphone.product.oem.main.MainActivity;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +42,19 @@ public class NetWorkChangReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void theMaskShowsWhileTheNetworkIsLost() throws Exception {
+    @Before
+    public void newProcess() throws Exception {
         AppTestSupport.standIn();
         // a new process has no receiver yet; the helper's static one belongs to an earlier test's app
-        Field receiver = NetWorkChangReceiver.Helper.class.getDeclaredField("receiver");
-        receiver.setAccessible(true);
-        receiver.set(NetWorkChangReceiver.Helper.getInstance(), null);
+        for (String name : new String[] {"receiver", "posted"}) {
+            Field field = NetWorkChangReceiver.Helper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(NetWorkChangReceiver.Helper.getInstance(), null);
+        }
+    }
+
+    @Test
+    public void theMaskShowsWhileTheNetworkIsLost() throws Exception {
         MainActivity main = AppTestSupport.launch();
         String tip = main.getString(R.string.base_no_available_network_tip);
         assertFalse(AppTestSupport.visibleTexts(main).contains(tip));
@@ -59,5 +66,20 @@ public class NetWorkChangReceiverTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertFalse(AppTestSupport.visibleTexts(main).contains(tip));
         assertTrue(NetWorkChangReceiver.Helper.getInstance().isWifi());
+    }
+
+    @Test
+    public void anAppStartedOfflineLosesTheMaskWhenTheNetworkIsBack() throws Exception {
+        // the system keeps the last connectivity broadcast and hands it to a new receiver
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity main = AppTestSupport.launch();
+        String tip = main.getString(R.string.base_no_available_network_tip);
+        assertTrue(AppTestSupport.visibleTexts(main).contains(tip));
+
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertFalse(AppTestSupport.visibleTexts(main).contains(tip));
     }
 }

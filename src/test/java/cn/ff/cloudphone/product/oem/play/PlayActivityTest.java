@@ -3,6 +3,7 @@ package cn.ff.cloudphone.product.oem.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -150,7 +152,8 @@ public class PlayActivityTest {
         StreamAgent.height = 720;
         MainActivity main = launchWithDevice(System.currentTimeMillis() / 1000 + 3600);
         main.findViewById(R.id.btn_ctrl).performClick();
-        final PlayActivity play = Robolectric.buildActivity(PlayActivity.class, playIntent(main)).setup().get();
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, playIntent(main)).setup();
+        final PlayActivity play = controller.get();
 
         // the window system creates the video view's surface
         SurfaceView video = (SurfaceView) play.getWindow().getDecorView().findViewWithTag("play_view_tag");
@@ -159,6 +162,12 @@ public class PlayActivityTest {
         }
         AppTestSupport.waitFor(() -> unit(decoded, 0x67) && unit(decoded, 0x65) && played[0] > 0
                 && play.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+
+        // the screen turns: the player stays, and so does its session
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(play, controller.get());
+        assertTrue(s.requests("/0/app/close").isEmpty());
     }
 
     /** Whether the decoder was given an Annex B unit (start code 0 0 0 1) of the given NAL header. */

@@ -222,4 +222,24 @@ public class SettingActivityTest {
         assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void updatingNowDownloadsTheNewVersionAndHandsItToTheSystemInstaller() throws Exception {
+        s.state.releaseVersion = "9.9.9";
+        main = AppTestSupport.launch();
+        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Intent[] install = {null};
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent intent;
+                while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (Intent.ACTION_VIEW.equals(intent.getAction())) install[0] = intent;
+                }
+                return install[0] != null;
+            }
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("APK 9.9.9", new String(RuntimeEnvironment.getApplication().getContentResolver()
+                .openInputStream(install[0].getData()).readAllBytes(), "UTF-8"));
+    }
 }

@@ -52,8 +52,10 @@ public class ProxyTest {
         AppTestSupport.saveSession(s, user);
     }
 
+    /** The remaining line changes as the screen shows them (nothing while hidden). */
     private static String changesShown(VPNLinkActivity link) {
-        return ((TextView) link.findViewById(R.id.tv_retain_time)).getText().toString();
+        TextView changes = link.findViewById(R.id.tv_retain_time);
+        return changes.isShown() ? changes.getText().toString() : "";
     }
 
     private static void clickRow(Dialog dialog, int list, int position) throws Exception {
