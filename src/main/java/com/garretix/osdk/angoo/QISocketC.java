@@ -3,7 +3,7 @@ package com.garretix.osdk.angoo;
 import android.content.Context;
 import android.util.Log;
 
-import com.garretix.osdk.common.Common;
+import com.garretix.sdk.common.QCCommon;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,9 +124,9 @@ public class QISocketC {
 			// 4 bytes. The length counts type plus payload: a 100-byte payload gives a 112-byte
 			// frame with length 104.
 			byte[] s = new byte[data.length + 12];
-			byte[] prefix = Common.DEFAULT_PORT.getBytes();
-			byte[] lenByte = Common.intToBytes(data.length + 4);
-			byte[] typeByte = Common.intToBytes(type);
+			byte[] prefix = "1528".getBytes();
+			byte[] lenByte = QCCommon.intToBytes(data.length + 4);
+			byte[] typeByte = QCCommon.intToBytes(type);
 			System.arraycopy(prefix, 0, s, 0, prefix.length);
 			System.arraycopy(lenByte, 0, s, 4, lenByte.length);
 			System.arraycopy(typeByte, 0, s, 8, typeByte.length);

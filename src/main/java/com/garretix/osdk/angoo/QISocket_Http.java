@@ -2,8 +2,8 @@ package com.garretix.osdk.angoo;
 
 import android.content.Context;
 
-import com.garretix.osdk.common.Common;
-import com.garretix.osdk.common.MyLog;
+import com.garretix.sdk.common.QCCommon;
+import com.garretix.sdk.common.MyLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,12 +44,12 @@ public class QISocket_Http {
 		this.reconnect = reconnect;
 		this.listener = listener;
 
-		MyLog.log(logTag, "init QISocketC");
+		MyLog.v(logTag, "init QISocketC");
 		interruptNotified = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MyLog.log(logTag, "QISocketC setup");
+				MyLog.v(logTag, "QISocketC setup");
 				connect();
 			}
 		}).start();
@@ -58,7 +58,7 @@ public class QISocket_Http {
 	private void connect() {
 		socket = new Socket();
 		try {
-			MyLog.log(logTag, "Socket connect " + host + ":" + port);
+			MyLog.v(logTag, "Socket connect " + host + ":" + port);
 			// Blocks for up to 2000 ms. A failure calls connectInterrupted without checking
 			// interruptNotified.
 			socket.connect(new InetSocketAddress(host, port), 2000);
@@ -66,11 +66,11 @@ public class QISocket_Http {
 			inputStream = socket.getInputStream();
 
 			if(reconnect) {
-				MyLog.log(logTag, "重连成功");
+				MyLog.v(logTag, "重连成功");
 				if(listener != null)
 					listener.reConnectSuccess();
 			} else {
-				MyLog.log(logTag, "连接成功");
+				MyLog.v(logTag, "连接成功");
 				if(listener != null)
 					listener.connectSuccess();
 			}
@@ -124,9 +124,9 @@ public class QISocket_Http {
 			// NullPointerException reaches the caller. The frame length field counts type plus
 			// payload: 100 bytes give 104.
 			byte[] s = new byte[data.length + 12];
-			byte[] prefix = Common.DEFAULT_PORT.getBytes();
-			byte[] lenByte = Common.intToBytes(data.length + 4);
-			byte[] typeByte = Common.intToBytes(type);
+			byte[] prefix = "1528".getBytes();
+			byte[] lenByte = QCCommon.intToBytes(data.length + 4);
+			byte[] typeByte = QCCommon.intToBytes(type);
 			System.arraycopy(prefix, 0, s, 0, prefix.length);
 			System.arraycopy(lenByte, 0, s, 4, lenByte.length);
 			System.arraycopy(typeByte, 0, s, 8, typeByte.length);

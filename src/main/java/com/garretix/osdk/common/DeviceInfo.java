@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.garretix.sdk.common.DeviceInfoUtils;
+
 import java.net.URLEncoder;
 import java.util.Locale;
 
@@ -40,19 +42,19 @@ public class DeviceInfo {
 
     public static DeviceInfo buildDeviceInfo(Context context, String appKey, String appName) {
         DeviceInfo info = new DeviceInfo();
-        info.imei = Common.getDeviceId2(context);
+        info.imei = DeviceInfoUtils.getImei(context);
         info.androidId = urlEncode(Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID));
         info.wifiSsid = "";
-        info.macAddress = urlEncode(Common.getMacAddress(context));
-        info.ip = urlEncode(Common.PLATFORM_ANDROID);
+        info.macAddress = urlEncode(DeviceInfoUtils.getMacAddress(context));
+        info.ip = urlEncode(DeviceInfoUtils.getPlatform());
         info.appKey = appKey;
         info.appName = appName;
         info.model = urlEncode(Build.MODEL);
         info.osRelease = urlEncode(Build.VERSION.RELEASE);
-        info.networkName = Common.getNetworkType(context);
+        info.networkName = DeviceInfoUtils.getNetworkType(context);
         info.buildId = urlEncode(Build.DISPLAY);
-        info.resolution = Common.getScreenWidth(context) + "x" + Common.getScreenHeight(context);
+        info.resolution = DeviceInfoUtils.getScreenWidth(context) + "x" + DeviceInfoUtils.getScreenHeight(context);
         return info;
     }
 
@@ -80,17 +82,16 @@ public class DeviceInfo {
 
     public static JSONObject buildLoginJson(String appKey,String app,Context ctx){
         JSONObject object = new JSONObject();
-        Common.getLoginTicket(ctx);
         try {
             object.put("app_key",appKey);
             object.put("app",app);
             object.put("sdk_ver", "3.0.1");
 
             JSONObject devObject = new JSONObject();
-            devObject.put("imei",urlEncode(Common.getDeviceId2(ctx)));
+            devObject.put("imei",urlEncode(DeviceInfoUtils.getImei(ctx)));
             devObject.put("android_id",urlEncode(Settings.Secure.getString(ctx.getContentResolver(),
                     Settings.Secure.ANDROID_ID)));
-            devObject.put("mac",urlEncode(Common.getMacAddress(ctx)));
+            devObject.put("mac",urlEncode(DeviceInfoUtils.getMacAddress(ctx)));
             devObject.put("ro_build_version_release",urlEncode(Build.VERSION.RELEASE));
             devObject.put("crelease",urlEncode(Build.VERSION.RELEASE));
             devObject.put("model",urlEncode(Build.MODEL));
@@ -104,7 +105,7 @@ public class DeviceInfo {
             }catch (Exception e){
                 devObject.put("client_version", "1.0");
             }
-            devObject.put("network", Common.getNetworkType(ctx));
+            devObject.put("network", DeviceInfoUtils.getNetworkType(ctx));
 
             object.put("client_info",devObject);
 
