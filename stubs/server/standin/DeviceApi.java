@@ -47,7 +47,7 @@ class DeviceApi {
             d.deviceName = str(req.json(), "device_name");
             return StandIn.ok();
         }));
-        s.route("GET", "/0/pro/device/get", req -> act(s, req, (user, d) -> StandIn.ok("device", d)));
+        s.route("GET", "/0/pro/device/get", req -> act(s, req, (user, d) -> StandIn.ok("device", State.sent(d))));
         s.route("POST", "/0/pro/device/update_gps", req -> {
             synchronized (s.state) {
                 State.User user = s.state.bySession(req);

@@ -2,8 +2,11 @@ package standin;
 
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import cn.ff.cloudphone.core.requester.interfaces.IDeviceClient;
 import cn.ff.cloudphone.product.oem.net.IOemPayClient;
@@ -19,6 +22,9 @@ import okhttp3.mockwebserver.MockResponse;
 class OemApi {
     /** OemResult.TOKEN_EXPIRED */
     static final int NO_SESSION = 419;
+    /** What the order list shows for each PayManager.OrderType. */
+    static final String[] ORDER_TYPES = {"", "购买云手机", "续费云手机", "购买IP代理", "续费IP代理",
+            "购买超级云手机", "续费超级云手机", "一键新机"};
 
     static MockResponse oem(int code, String msg, Object data, Object... keyValues) {
         JsonObject o = new JsonObject();
@@ -75,12 +81,12 @@ class OemApi {
                 IOemPayClient.OrderInfo info = new IOemPayClient.OrderInfo();
                 info.orderId = shop.orders.indexOf(o) + 1;
                 info.orderNo = o.orderNo;
-                info.orderType = String.valueOf(o.orderType);
+                info.orderType = ORDER_TYPES[o.orderType];
                 info.orderAmount = String.format("%.2f", o.amount);
                 info.orderTitle = o.title;
                 info.days = String.valueOf(o.days);
                 info.status = o.state == Shop.PAID ? "交易成功" : "待付款";
-                info.addTime = String.valueOf(o.addTime);
+                info.addTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(o.addTime * 1000));
                 page.items.add(info);
             }
             return oem(0, "", page);

@@ -63,6 +63,12 @@ public class State {
         return device.vipEndTime < System.currentTimeMillis() / 1000;
     }
 
+    /** The device as the server sends it: an expired one carries the time it will be deleted, a week after its expiry. */
+    static IDeviceClient.DeviceInfo sent(IDeviceClient.DeviceInfo device) {
+        device.clearDeviceTime = expired(device) ? device.vipEndTime + 7 * 24 * 3600 : 0;
+        return device;
+    }
+
     public synchronized void clear() {
         usersByPhone.clear();
         apps.clear();

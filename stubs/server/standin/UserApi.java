@@ -2,6 +2,8 @@ package standin;
 
 import static standin.StandIn.str;
 
+import cn.ff.cloudphone.core.requester.interfaces.IDeviceClient;
+
 import com.google.gson.JsonObject;
 
 import java.util.Random;
@@ -22,6 +24,7 @@ class UserApi {
             public MockResponse handle(StandIn.Req req) {
                 State.User user = s.state.bySession(req);
                 if (user == null) return denied(s, req);
+                for (IDeviceClient.DeviceInfo d : user.devices) State.sent(d);
                 return StandIn.ok("device_list", user.devices);
             }
         });

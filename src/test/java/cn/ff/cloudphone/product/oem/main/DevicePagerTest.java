@@ -86,7 +86,6 @@ public class DevicePagerTest {
     public void anExpiredDeviceOffersRenewalInsteadOfStart() throws Exception {
         IDeviceClient.DeviceInfo expired = user.devices.get(1);
         expired.vipEndTime = System.currentTimeMillis() / 1000 - 3600;
-        expired.clearDeviceTime = expired.vipEndTime + 7 * 24 * 3600;
         expired.deviceType = CloudDeviceType.Vip;
         MainActivity main = AppTestSupport.launch();
         MainScreen.pager(main).setCurrentItem(1, false);
@@ -96,7 +95,7 @@ public class DevicePagerTest {
         assertEquals("设备已过期", page.mTvDeviceTips.getText().toString());
         assertEquals("续费", page.mBtnCtrl.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.delelte).getVisibility());
-        assertTrue(MainScreen.text(main, R.id.expiration_time).contains(Util.formatDate(expired.clearDeviceTime)));
+        assertTrue(MainScreen.text(main, R.id.expiration_time).contains(Util.formatDate(expired.vipEndTime + 7 * 24 * 3600)));
         page.mBtnCtrl.performClick();
         AppTestSupport.settle();
 

@@ -26,7 +26,9 @@ import cn.ff.cloudphone.wxapi.WXPayEntryActivity;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -119,7 +121,8 @@ public class BuyPhoneTest {
         click(main.findViewById(R.id.nav_order));
         OrderListActivity orders = started(OrderListActivity.class);
         waitFor(() -> visibleTexts(orders).contains(order.orderNo));
-        assertTrue(visibleTexts(orders).contains("交易成功"));
+        assertTrue(visibleTexts(orders).containsAll(Arrays.asList("交易成功", "购买云手机",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(order.addTime * 1000)))));
     }
 
     @Test
