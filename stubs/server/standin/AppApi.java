@@ -120,7 +120,8 @@ public class AppApi {
                 synchronized (apps) {
                     IAppClient.App known = apps.byMd5.get(md5);
                     if (known != null && apps.held(known)) {
-                        // the server has this file already: the app installs it without an upload
+                        // the server has this file already: it installs it without an upload
+                        apps.install(deviceId, known.getIconKey(), known.getAppName(), known.getPackName(), known.getVerCode());
                         return StandIn.ok("exist", true, "app", known);
                     }
                     IAppClient.App app = new IAppClient.App();
