@@ -65,7 +65,7 @@ public class State {
 
     /** The device as the server sends it: an expired one carries the time it will be deleted, a week after its expiry. */
     static IDeviceClient.DeviceInfo sent(IDeviceClient.DeviceInfo device) {
-        device.clearDeviceTime = expired(device) ? device.vipEndTime + 7 * 24 * 3600 : 0;
+        device.clearDeviceTime = expired(device) ? device.vipEndTime + 7 * Shop.DAY : 0;
         return device;
     }
 

@@ -27,7 +27,6 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
     public static class Helper {
         private static final Helper INSTANCE = new Helper();
         private NetWorkChangReceiver receiver;
-        private boolean wifi = false;
         private NetWorkChangEvent posted;
 
         public static Helper getInstance() {
@@ -49,7 +48,7 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
         }
 
         public boolean isWifi() {
-            return wifi;
+            return posted != null && posted.isConnected() && posted.getNetworkType() == ConnectivityManager.TYPE_WIFI;
         }
 
         void update(Context context) {
@@ -57,7 +56,6 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
             boolean connected = info != null && info.isConnected();
             int type = info != null ? info.getType() : -1;
-            wifi = connected && type == ConnectivityManager.TYPE_WIFI;
             // posted once per state: register and the sticky broadcast both report the first one
             if (posted != null && posted.isConnected() == connected && posted.getNetworkType() == type) {
                 return;

@@ -21,10 +21,11 @@ import cn.ff.cloudphone.core.XPhoneManager;
 import cn.ff.cloudphone.core.requester.interfaces.IAppClient;
 import cn.ff.cloudphone.product.oem.main.MainActivity;
 
+import com.blankj.utilcode.util.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -118,10 +119,7 @@ public class ApkUploadTest {
     }
 
     private byte[] received() throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(apk.toPath()));
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : digest) md5.append(String.format("%02x", b));
-        return s.state.apps.files.get(s.state.apps.byMd5.get(md5.toString()).getApkKey());
+        return s.state.apps.files.get(s.state.apps.byMd5.get(FileUtils.getFileMD5ToString(apk).toLowerCase()).getApkKey());
     }
 
     private static View itemWithText(RecyclerView list, int textId, String text) {
@@ -176,10 +174,8 @@ public class ApkUploadTest {
         known.setAppName("Notes");
         known.setPackName("com.example.notes");
         known.setAppVer(12);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) md5.append(String.format("%02x", b));
-        known.setApkMd5(md5.toString());
-        s.state.apps.byMd5.put(md5.toString(), known);
+        known.setApkMd5(FileUtils.getFileMD5ToString(apk).toLowerCase());
+        s.state.apps.byMd5.put(known.getApkMd5(), known);
         s.state.apps.files.put("apk/earlier.apk", bytes);
 
         UploadingActivity uploading = startUploading(uploadingIntent());
