@@ -255,6 +255,7 @@ public class NetSpeedTask {
         totalDelay = 0;
         minDelay = 0;
         maxDelay = 0;
+        avgDelay = NO_ANSWER_DELAY;
 
     }
 
@@ -267,6 +268,7 @@ public class NetSpeedTask {
             // The unbound socket gets an ephemeral port. The same socket sends and receives, so
             // replies come back to it.
             socket = new DatagramSocket();
+            startTime = Util.nanoTimeMicros();
             running = true;
             startSender();
             startReceiver();
