@@ -41,11 +41,7 @@ class OQcPlayerEventAdapter implements CallbackEvent {
     public void onDisconnect(final QCIErr code) {
         handler.post(new Runnable() {
             public void run() {
-                handler.post(new Runnable() {
-                    public void run() {
-                        target.onDisconnect(code);
-                    }
-                });
+                target.onDisconnect(code);
             }
         });
     }
