@@ -110,7 +110,7 @@ public class QcPlayActivityBase extends BaseActivity {
      */
     public static void startPlayActivity(Activity act, String deviceId, String pkgName, String appName) {
 
-        if (act == null || TextUtils.isDigitsOnly(deviceId) || TextUtils.isEmpty(pkgName))
+        if (act == null || TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(pkgName))
             return;
 
         Intent intent = new Intent(act, PlayActivity.class);
@@ -227,6 +227,9 @@ public class QcPlayActivityBase extends BaseActivity {
 
             }
         };
+
+        if (player == null)
+            return;
 
         if (isDetachOnly()) {
             player.detach(0, callback);
