@@ -64,9 +64,9 @@ public class QcPlayTool {
         if (act == null) {
             return false;
         }
-        // A deviceId made only of digits is rejected, as is an empty packName. Resume checks only
+        // An empty deviceId is rejected, as is an empty packName. Resume checks only
         // the deviceId.
-        if (TextUtils.isDigitsOnly(deviceId) ||
+        if (TextUtils.isEmpty(deviceId) ||
                 TextUtils.isEmpty(packName)) {
             return false;
         }
@@ -108,7 +108,7 @@ public class QcPlayTool {
         if (act == null) {
             return false;
         }
-        if (TextUtils.isDigitsOnly(deviceId) ||
+        if (TextUtils.isEmpty(deviceId) ||
                 TextUtils.isEmpty(packName)) {
             return false;
         }
@@ -144,7 +144,7 @@ public class QcPlayTool {
         if (act == null) {
             return false;
         }
-        if (TextUtils.isDigitsOnly(deviceId)) {
+        if (TextUtils.isEmpty(deviceId)) {
             return false;
         }
         if (playActivityClass == null) {
