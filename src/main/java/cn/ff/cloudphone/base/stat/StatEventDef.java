@@ -28,10 +28,10 @@ public class StatEventDef {
     public static final String BUY_PHONE_TAB_TWO_CLICK = "BUY_PHONE_TAB_TWO_CLICK";
     public static final String BUY_PHONE_ADD_CLICK = "BUY_PHONE_ADD_CLICK";
     public static final String BUY_PHONE_LESS_CLICK = "BUY_PHONE_LESS_CLICK";
-    public static final String BUY_PHONE_LESS_CLICK_2 = "BUY_PHONE_LESS_CLICK";
-    public static final String BUY_PHONE_LESS_CLICK_3 = "BUY_PHONE_LESS_CLICK";
-    public static final String BUY_PHONE_LESS_CLICK_4 = "BUY_PHONE_LESS_CLICK";
-    public static final String BUY_PHONE_LESS_CLICK_5 = "BUY_PHONE_LESS_CLICK";
+    public static final String BUY_PHONE_LESS_CLICK_2 = "BUY_PHONE_LESS_CLICK_2";
+    public static final String BUY_PHONE_LESS_CLICK_3 = "BUY_PHONE_LESS_CLICK_3";
+    public static final String BUY_PHONE_LESS_CLICK_4 = "BUY_PHONE_LESS_CLICK_4";
+    public static final String BUY_PHONE_LESS_CLICK_5 = "BUY_PHONE_LESS_CLICK_5";
 
 
     public static final String BUY_VPN_BUY_CLICK = "BUY_VPN_BUY_CLICK";
