@@ -99,7 +99,7 @@ public class CommClearableEditText extends AppCompatEditText
 		int x = (int) event.getX();
 		// Every event in the icon's hit area is consumed, so the text does not react to presses
 		// there. Only ACTION_UP clears the text.
-		if (clearIcon.isVisible() && x > getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth()) {
+		if (clearIcon.isVisible() && x > getWidth() - getPaddingRight() - clearIcon.getBounds().width()) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// Any error shown on the field is cleared along with the text.
 				setError(null);
