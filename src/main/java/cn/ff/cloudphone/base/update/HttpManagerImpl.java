@@ -35,6 +35,7 @@ public class HttpManagerImpl implements HttpManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback == null) {
+                    response.close();
                     return;
                 }
                 ResponseBody body = response.body();
@@ -66,6 +67,7 @@ public class HttpManagerImpl implements HttpManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback == null) {
+                    response.close();
                     return;
                 }
                 ResponseBody body = response.body();
