@@ -33,10 +33,9 @@ public class DownloadManagerHelper {
     private Context context;
     private DownLoadBroadReceiver receiver;//下载完成广播监听对象
     /**
-     * Static, so shared by all instances. Once any helper has set it, later helpers skip
-     * registering their own receiver.
+     * Per instance, so each helper registers its own receiver.
      */
-    private static boolean receiverRegistered;
+    private boolean receiverRegistered;
 
     public Object getTag() {
         return tag;
@@ -112,7 +111,7 @@ public class DownloadManagerHelper {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // Downloads run only over Wi-Fi, whatever the Builder says. The file goes into the
             // directory path as given (the default is the public Downloads path). Any exception
-            // from building or enqueueing is only printed.
+            // from building or enqueueing is printed and reported to the listener, if any.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI)
                     .setAllowedOverRoaming(params.allowedOverRoaming)
                     .setNotificationVisibility(params.notificationVisibility)
@@ -129,6 +128,9 @@ public class DownloadManagerHelper {
             downloadManager.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onFinished(tag);
+            }
         }
     }
 
@@ -163,11 +165,6 @@ public class DownloadManagerHelper {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 // 0 is used when the extra is missing.
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                Uri downloadFileUri = downloadManager.getUriForDownloadedFile(downloadId);
-                // No callback fires when the system has no file URI for this id.
-                if (downloadFileUri == null) {
-                    return;
-                }
 
                 //通过downloadId查询下载的信息
                 DownloadManager.Query query = new DownloadManager.Query();
@@ -184,7 +181,7 @@ public class DownloadManagerHelper {
                             if (Build.VERSION.SDK_INT > 23) {
 
                                 if (uri != null) {
-                                    uri = Uri.parse(uri).getEncodedPath();
+                                    uri = Uri.parse(uri).getPath();
                                 } else {
                                     uri = "";
                                 }
@@ -209,6 +206,7 @@ public class DownloadManagerHelper {
                             break;
                     }
                 }
+                c.close();
             } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
                 // The clicked downloads are removed, then the listener is told.
                 long[] ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);

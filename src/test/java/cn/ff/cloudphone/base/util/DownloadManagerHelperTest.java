@@ -53,6 +53,6 @@ public class DownloadManagerHelperTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[update-1 " + Uri.fromFile(new File(dir, "my app.apk")).getEncodedPath() + "]", heard.toString());
+        assertEquals("[update-1 " + new File(dir, "my app.apk").getPath() + "]", heard.toString());
     }
 }
