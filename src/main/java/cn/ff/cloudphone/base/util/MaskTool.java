@@ -83,9 +83,8 @@ public class MaskTool {
     }
 
     private static void removeMask(Window window) {
-        // The entry is left in the map after removal, so a later hide looks up the same view
-        // again.
-        View view = masks.get(window);
+        // The entry is taken out of the map here, so a later hide finds nothing to remove.
+        View view = masks.remove(window);
         if (view != null) {
             ViewGroup decorView = (ViewGroup) window.getDecorView();
             try {
