@@ -123,9 +123,8 @@ public class MaskUtils {
     }
 
     private static void removeMask(final Window window) {
-        // The entry is left in the map after removal, so a second hide looks up the same view
-        // again.
-        View view = maskViews.get(window);
+        // The entry is taken out of the map on removal, so a second hide finds no view.
+        View view = maskViews.remove(window);
         if (view != null) {
             ViewGroup decorView = (ViewGroup) window.getDecorView();
             try {
