@@ -135,7 +135,11 @@ public class OKHttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 // Any HTTP response counts as reachable, including error status codes. The
                 // listener runs on OkHttp's callback thread, not the main thread.
-                listener.onResult(OnCheckNetworkListener.STATE_SUCCESS);
+                try {
+                    listener.onResult(OnCheckNetworkListener.STATE_SUCCESS);
+                } finally {
+                    response.close();
+                }
             }
         });
     }
