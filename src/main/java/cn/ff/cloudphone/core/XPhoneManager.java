@@ -274,7 +274,7 @@ public class XPhoneManager {
     }
 
     public String getChannel() {
-        return appConfig.getEnv();
+        return appConfig.getChannel();
     }
 
     public Context getContext() {
