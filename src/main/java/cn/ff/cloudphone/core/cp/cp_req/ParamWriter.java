@@ -169,7 +169,7 @@ class ParamWriter {
         public void write(JsonWriter writer, String name, Object value) {
             try {
                 List<Object> list = (List<Object>) value;
-                if (list == null || list.isEmpty())
+                if (list == null || list.isEmpty() || list.get(0) == null)
                     return;
                 ValueWriter valueWriter = writers.get(list.get(0).getClass());
                 if (valueWriter == null)
@@ -205,7 +205,9 @@ class ParamWriter {
                 }
                 writer.beginObject();
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
-                    writeValue(writer, entry.getKey(), entry.getValue());
+                    if (entry.getValue() != null) {
+                        writeValue(writer, entry.getKey(), entry.getValue());
+                    }
                 }
                 writer.endObject();
             } catch (IOException ex) {}
