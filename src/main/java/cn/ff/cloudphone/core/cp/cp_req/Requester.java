@@ -1,5 +1,6 @@
 package cn.ff.cloudphone.core.cp.cp_req;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -94,6 +95,7 @@ public class Requester<T extends Result> {
 
         if (method == Method.Post) {
             String bodyContent = buildPostBody();
+            String url = this.url;
             if (signed) {
                 if (url.indexOf('?') < 0) {
                     url += "?";
@@ -162,8 +164,9 @@ public class Requester<T extends Result> {
 
     private String buildGetUrl() {
         StringBuilder sb = new StringBuilder();
-        if (params == null) {
-            params = new ArrayList<>();
+        ArrayList<Param> params = new ArrayList<>();
+        if (this.params != null) {
+            params.addAll(this.params);
         }
         if (!TextUtils.isEmpty(userId)) {
             params.add(new Param("uid", userId));
@@ -175,9 +178,9 @@ public class Requester<T extends Result> {
             if (param.isEmpty())
                 continue;
             sb.append("&");
-            sb.append(param.name);
+            sb.append(Uri.encode(param.name));
             sb.append("=");
-            sb.append(param.value);
+            sb.append(Uri.encode(String.valueOf(param.value)));
         }
         String result = this.url;
         String appendix = sb.toString();
@@ -203,8 +206,9 @@ public class Requester<T extends Result> {
         JsonWriter writer = new JsonWriter(out);
         try {
             writer.beginObject();
-            if (params == null) {
-                params = new ArrayList<>();
+            ArrayList<Param> params = new ArrayList<>();
+            if (this.params != null) {
+                params.addAll(this.params);
             }
             if (!TextUtils.isEmpty(userId)) {
                 params.add(new Param("uid", userId));
