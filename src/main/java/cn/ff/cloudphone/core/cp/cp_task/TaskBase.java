@@ -136,19 +136,19 @@ public abstract class TaskBase<T, R extends Result> extends TaskRoot<T> implemen
 	}
 
 	/**
-	 * Every callback gets the same result. Status becomes Complete only after all of them have
-	 * run, so a later execute starts a new request.
+	 * Every callback gets the same result. Status becomes Complete before any of them runs, so
+	 * an execute from a callback or later starts a new request.
 	 */
 	protected void notifyCallbacks(Result result, T data)
 	{
+		status = TaskStatus.S_Complete;
 		if (callbacks != null && !callbacks.isEmpty())
 		{
-			for (TaskCallback<T> callback : callbacks)
+			for (TaskCallback<T> callback : new ArrayList<TaskCallback<T>>(callbacks))
 			{
 				callback.onComplete(result, data);
 			}
 		}
-		status = TaskStatus.S_Complete;
 	}
 
 	protected void notifyEmpty(T data)
