@@ -482,7 +482,7 @@ public class CloudDevice {
                     PathManager.getInstance().getDcimDir(),
                     info.deviceId.substring(0, 4),
                     c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
-                    c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+                    c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
         }
 
         final String path = imgPath;
