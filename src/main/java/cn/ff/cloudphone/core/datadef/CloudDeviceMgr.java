@@ -87,7 +87,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
                         if (listResp.isSuccess()) {
                             StatisticsManager.getInstance().onEvent("IPROCESSCLIENT_LIST_SUCCESS");
                             Map<String, IDeviceClient.DeviceInfo> respMap = new HashMap<>();
-                            if (CloudDeviceMgr.this.items != null) {
+                            if (listResp.deviceList != null) {
                                 for (IDeviceClient.DeviceInfo info : listResp.deviceList) {
                                     respMap.put(info.deviceId, info);
                                 }
@@ -202,7 +202,7 @@ public class CloudDeviceMgr extends ListDataSet<CloudDevice> {
                     public ObservableSource<Result> apply(IDeviceClient.AddResp addResp) throws Exception {
                         if (addResp.isSuccess()) {
                             // size() is read before the device is added.
-                            CloudDevice device = new CloudDevice().setInfo(addResp.device, size() - 1);
+                            CloudDevice device = new CloudDevice().setInfo(addResp.device, size());
                             addDeviceInternal(device, true);
                             XLog.i("create device succeed. device:%s  deviceName:%s  currentDevice:%d",
                                     addResp.device.deviceId, addResp.device.deviceName, currentIndex);
