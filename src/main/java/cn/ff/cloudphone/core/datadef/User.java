@@ -161,7 +161,7 @@ public class User {
                             // Only a successful response stores the session, persists it and posts
                             // UserLoginEvent. The response is passed on in either case, so callers
                             // must check isSuccess.
-                            applyLoginData(nickName, resp.uid, resp.ticket, resp.token, resp.registerTime, 
+                            applyLoginData(mobile, resp.uid, resp.ticket, resp.token, resp.registerTime, 
                             		resp.customToken);
                         } else {
                         	StatisticsManager.getInstance().onEvent("IUSERCLIENT_REGISTER_ERROR_BUSINESS");
@@ -211,19 +211,10 @@ public class User {
                     public ObservableSource<Result> apply(IUserClient.LoginResp resp) throws Exception {
                         if (resp.isSuccess()) {
                         	StatisticsManager.getInstance().onEvent("IUSERCLIENT_LOGIN_SUCCESS");
-                        	// Captured before applyLoginData overwrites the fields, so the check
-                        	// below sees the session that existed before this login.
-                        	String previousSessionId = User.this.sessionId;
-                        	String previousSessionKey = User.this.sessionKey;
                             
+                            // applyLoginData posts UserLoginEvent.
                             applyLoginData(resp.userName, resp.uid, resp.ticket, resp.token, resp.registerTime, 
                             		resp.customToken);
-                            if (StringUtils.isEmpty((CharSequence) previousSessionId)
-                					|| StringUtils.isEmpty((CharSequence) previousSessionKey)) {
-                            	// applyLoginData has already posted UserLoginEvent, so a login
-                            	// that starts from an empty session posts it a second time.
-                            	EventBus.getDefault().post(new UserLoginEvent());
-                            }
                         } else {
                         	StatisticsManager.getInstance().onEvent("IUSERCLIENT_LOGIN_ERROR_BUSINESS");
                         }
