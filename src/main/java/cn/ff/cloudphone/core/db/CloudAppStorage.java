@@ -50,6 +50,7 @@ public class CloudAppStorage {
                         , "device_id=?"
                         , new String[]{manager.getDeviceName()}
                         , "", "", "");
+                try {
                 if (cursor.getCount() > 0) {
                     // Column indexes are looked up by name once, so the column order in the table
                     // does not matter.
@@ -72,7 +73,10 @@ public class CloudAppStorage {
                     }
                     emitter.onNext(result);
                 } else {
-                    emitter.onNext(null);
+                    emitter.onNext(new ArrayList<CloudApp>());
+                }
+                } finally {
+                    cursor.close();
                 }
                 emitter.onComplete();
             }
