@@ -141,7 +141,7 @@ public class RequestManager {
     public void init(String clientId, ServerType serverType) {
         headerInterceptor.setClientId(clientId);
         loggingInterceptor.setLevel(MyHttpLoggingInterceptor.Level.BODY);
-        loggingInterceptor.redactHeaders("uid", "token", "client_id","token");
+        loggingInterceptor.redactHeaders("uid", "token", "client-id","token");
 
         okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(headerInterceptor)
