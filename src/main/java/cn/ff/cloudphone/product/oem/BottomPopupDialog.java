@@ -141,7 +141,16 @@ public class BottomPopupDialog extends DialogFragment {
                                 if(preUploadResp.isSuccess()){
                                     // already on the server: install directly without uploading
                                     if (preUploadResp.exists) {
-                                        XPhoneManager.getInstance().getDeviceMgr().getDeviceById(deviceId).getAppMgr().installApp(preUploadResp.app.getIcon(),preUploadResp.app.getAppName(),preUploadResp.app.getPackName(),preUploadResp.app.getVerCode())
+                                        final CloudDevice device = XPhoneManager.getInstance().getDeviceMgr().getDeviceById(deviceId);
+                                        if (device == null) {
+                                            XLog.d("fatal install app fail. device not found. "+ deviceId);
+                                            setCancelable(true);
+                                            if(getDialog() != null){
+                                                ((TextView) getDialog().findViewById(R.id.tv_progress)).setText("安装失败!");
+                                            }
+                                            return;
+                                        }
+                                        device.getAppMgr().installApp(preUploadResp.app.getIcon(),preUploadResp.app.getAppName(),preUploadResp.app.getPackName(),preUploadResp.app.getVerCode())
                                                 .subscribe(new ObserverImpl() {
                                                     @Override
                                                     public void onNext(Object value) {
@@ -158,6 +167,9 @@ public class BottomPopupDialog extends DialogFragment {
                                                             sureTv.setText("关闭");
                                                         }else {
                                                             setCancelable(true);
+                                                            if(getDialog() == null){
+                                                                return;
+                                                            }
                                                             TextView ctrlTv = (TextView) getDialog().findViewById(R.id.tv_progress);
                                                             ctrlTv.setText("安装失败!");
                                                         }
@@ -174,7 +186,7 @@ public class BottomPopupDialog extends DialogFragment {
                                         // callback removes itself on error or success. Otherwise
                                         // icon callbacks would also receive the APK upload's
                                         // events.
-                                        Uploader.getInstance().addCallback(new Uploader.OnUploadCallback() {
+                                        final Uploader.OnUploadCallback iconCallback = new Uploader.OnUploadCallback() {
                                             @Override
                                             public void onProgress(double progress) {
                                                 if(getDialog() == null){
@@ -264,6 +276,9 @@ public class BottomPopupDialog extends DialogFragment {
                                                                             sureTv.setText("知道了");
                                                                         }else {
                                                                             setCancelable(true);
+                                                                            if(getDialog() == null){
+                                                                                return;
+                                                                            }
                                                                             TextView ctrlTv = (TextView) getDialog().findViewById(R.id.tv_progress);
                                                                             ctrlTv.setText("安装失败!");
                                                                         }
@@ -274,7 +289,8 @@ public class BottomPopupDialog extends DialogFragment {
                                                 // upload apk
                                                 Uploader.getInstance().uploadApk(new File(filePath),remoteApkPath);
                                             }
-                                        });
+                                        };
+                                        Uploader.getInstance().addCallback(iconCallback);
 
                                         // The icon comes from the local PackageManager, so the
                                         // package must be installed on this phone.
@@ -289,10 +305,15 @@ public class BottomPopupDialog extends DialogFragment {
                                         }
 
                                         // If no icon could be read, nothing is uploaded. The
-                                        // callback added above stays registered until onDestroy
-                                        // clears it.
+                                        // callback added above is removed again.
                                         if(iconBytes ==null){
                                             // icon is null
+                                            Uploader.getInstance().removeCallback(iconCallback);
+                                            setCancelable(true);
+                                            installBtn.setVisibility(View.VISIBLE);
+                                            if(getDialog() != null){
+                                                getDialog().findViewById(R.id.tv_progress).setVisibility(View.GONE);
+                                            }
                                             ToastUtils.showShort("解析应用失败，请重试");
                                             return;
                                         }
@@ -302,6 +323,9 @@ public class BottomPopupDialog extends DialogFragment {
                                 }else {
                                     // On a failed preUpload, the server's message is shown as is.
                                     setCancelable(true);
+                                    if(getDialog() == null){
+                                        return;
+                                    }
                                     TextView ctrlTv = (TextView) getDialog().findViewById(R.id.tv_progress);
                                     ctrlTv.setText(preUploadResp.getErrorMessage());
                                 }
