@@ -29,6 +29,8 @@ public class StartActivity extends BaseActivity {
 
     private boolean needsRelogin = false;
 
+    private Disposable startupDisposable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The mode is set before super.onCreate, so it is already in place while the base activity
@@ -62,6 +64,9 @@ public class StartActivity extends BaseActivity {
         // mergeDelayError finishes only when both sources finish, so the splash lasts at least
         // 1800 ms. An error is held until the timer is done, and both completion and error lead to
         // enterMain.
+        if (startupDisposable != null) {
+            startupDisposable.dispose();
+        }
         Observable.mergeDelayError(
                 Observable.timer(1800, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()),
                 buildStartupChain()
@@ -69,7 +74,7 @@ public class StartActivity extends BaseActivity {
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        startupDisposable = d;
                     }
 
                     @Override
@@ -120,6 +125,14 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (startupDisposable != null) {
+            startupDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 
