@@ -312,6 +312,12 @@ class DeviceView extends RelativeLayout {
                         ToastUtils.showShort("启动失败");
                     }
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    loading.dismiss();
+                }
             });
         }
     }
