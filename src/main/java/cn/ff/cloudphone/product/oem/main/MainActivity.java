@@ -632,7 +632,8 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Errors end a running pull-to-refresh here. A non-success result only shows a toast.
+     * Errors end a running pull-to-refresh here. A non-success result shows a toast and also ends
+     * a running pull-to-refresh.
      */
     private void loadDeviceList(final boolean showLast) {
         XPhoneManager.getInstance().getDeviceMgr().loadDevices()
@@ -647,6 +648,9 @@ public class MainActivity extends BaseActivity
                             refreshDevicePager(showLast);
                         } else {
                             ToastUtils.showShort("获取设备列表失败");
+                            if (smartRefreshLayout != null && smartRefreshLayout.getState() == RefreshState.Refreshing) {
+                                smartRefreshLayout.e();
+                            }
                         }
                     }
 
@@ -798,6 +802,13 @@ public class MainActivity extends BaseActivity
                                     ToastUtils.showShort(r.withDesc("重置失败"));
                                 }
                             }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                loadingDialog.dismiss();
+                                ToastUtils.showShort("重置失败");
+                            }
                         });
             }
         }, new CommonDialog.OnClickSubBtnListener() {
@@ -836,6 +847,13 @@ public class MainActivity extends BaseActivity
                                 } else {
                                     ToastUtils.showShort(r.withDesc("重启失败"));
                                 }
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                loadingDialog.dismiss();
+                                ToastUtils.showShort("重启失败");
                             }
                         });
             }
