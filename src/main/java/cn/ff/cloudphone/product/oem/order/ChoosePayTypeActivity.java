@@ -274,6 +274,13 @@ public class ChoosePayTypeActivity extends BaseActivity {
             startAliPay(genPayResp.order);
           }
         }
+
+        @Override
+        public void onError(Throwable e) {
+          XLog.e("gen alipay order error. %s", e.getMessage());
+          loadingDialog.dismiss();
+          ToastUtils.showShort("创建订单失败");
+        }
       });
     }
   }
@@ -312,7 +319,8 @@ public class ChoosePayTypeActivity extends BaseActivity {
 
   private void queryPayResult(String outTradeNo) {
     // Only a successful response with status 0 passes. Anything else is turned into an error so
-    // that retry runs again.
+    // that retry runs again. The check and its retry pause run on an io thread, the result
+    // handlers on the main thread.
     XPhoneManager.getInstance().getUser().checkPayResult2(outTradeNo).observeOn(Schedulers.io()).flatMap(new Function<IPayClient.CheckPayResultResp, ObservableSource<IPayClient.CheckPayResultResp>>() {
       @Override
       public ObservableSource<IPayClient.CheckPayResultResp> apply(IPayClient.CheckPayResultResp checkPayResultResp) throws Exception {
@@ -333,7 +341,7 @@ public class ChoosePayTypeActivity extends BaseActivity {
         Thread.sleep(2000);
         return true;
       }
-    }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverImpl() {
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverImpl() {
       @Override
       public void onNext(Object o) {
         handleCheckResult((IPayClient.CheckPayResultResp) o);
