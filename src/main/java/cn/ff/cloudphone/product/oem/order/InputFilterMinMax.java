@@ -34,7 +34,7 @@ public class InputFilterMinMax implements InputFilter {
         // If parsing fails, inputValue stays 0 and the text is replaced with minValue below.
         try {
             // 重组输入后的完整字符串
-            String input = dest.toString() + source.toString();
+            String input = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
             inputValue = Integer.parseInt(input);
             // 检查输入值是否在范围内
             if (isInRange(minValue, maxValue, inputValue)) {
