@@ -438,7 +438,7 @@ public class PayManager {
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ObserverImpl() {
                     @Override
                     public void onNext(Object o) {
@@ -501,7 +501,7 @@ public class PayManager {
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ObserverImpl() {
                     @Override
                     public void onNext(Object o) {
