@@ -16,6 +16,8 @@ import cn.ff.cloudphone.R;
 public class FloatButton extends RelativeLayout {
     private int touchStartX;
     private int touchStartY;
+    private float rawStartX;
+    private float rawStartY;
     private boolean dragging = false;
 
     private int buttonWidth = 0;
@@ -43,6 +45,8 @@ public class FloatButton extends RelativeLayout {
                 dragging = true;
                 touchStartX = x;
                 touchStartY = y;
+                rawStartX = event.getRawX();
+                rawStartY = event.getRawY();
                 // The size is read only on the first press, so a later resize is not picked up.
                 if (buttonWidth == 0 || buttonHeight == 0) {
                     layoutParams = (MarginLayoutParams)getLayoutParams();
@@ -59,8 +63,8 @@ public class FloatButton extends RelativeLayout {
                 int top = layoutParams.topMargin;
 
                 dragging = false;
-                int dx = Math.abs(touchStartX - x);
-                int dy = Math.abs(touchStartY - y);
+                int dx = (int) Math.abs(rawStartX - event.getRawX());
+                int dy = (int) Math.abs(rawStartY - event.getRawY());
                 // The click fires before snapping, and both axes must move less than 5 px.
                 if (dx < 5 && dy < 5) {
                     callOnClick();
