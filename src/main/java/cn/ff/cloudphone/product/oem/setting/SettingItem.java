@@ -101,6 +101,7 @@ public class SettingItem extends ConstraintLayout implements View.OnClickListene
             hasSwitch = typedArray.getBoolean(1, false);
             if(hasSwitch) {
                 mSwitch.setVisibility(View.VISIBLE);
+                mSwitch.setOnCheckedChangeListener(this);
             }
         }
     }
