@@ -23,6 +23,16 @@ public class TestActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null);
+        if (progressHud != null) {
+            progressHud.dismiss();
+            progressHud = null;
+        }
+        super.onDestroy();
+    }
     @OnClick(R.id.button)
     void onClickButtoon() {
         // A HUD is already showing, so further taps are ignored until its runnable dismisses it
@@ -94,6 +104,7 @@ public class TestActivity extends AppCompatActivity {
      */
     KProgressHUD progressHud;
     int progress;
+    private final Handler progressHandler = new Handler();
     /**
      * Dismisses after 3000 ms. The null check skips the dismiss if the field was already cleared.
      */
@@ -117,7 +128,7 @@ public class TestActivity extends AppCompatActivity {
         progressHud.d(100);
         // The runnable reposts itself on this same handler, so the handler must stay reachable
         // from it.
-        final android.os.Handler handler = new Handler();
+        final android.os.Handler handler = progressHandler;
         handler.postDelayed(new Runnable() {
             int step;
             @Override
