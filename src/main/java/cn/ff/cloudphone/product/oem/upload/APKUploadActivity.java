@@ -66,6 +66,7 @@ public class APKUploadActivity extends BaseActivity {
 
     private LoadFilesListTask installTask;
     private LoadFilesListTask uninstallTask;
+    private ObjectAnimator loadingAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,11 @@ public class APKUploadActivity extends BaseActivity {
     private void startLoadingAnimation() {
         // One full turn per 1000 ms, linear and repeating without end, so the spin speed is
         // constant.
+        if(loadingAnimator != null){
+            loadingAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofFloat(ivLoading, "rotation", 0f,360f);
+        loadingAnimator = animator;
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1000);
@@ -286,6 +291,10 @@ public class APKUploadActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(loadingAnimator != null){
+            loadingAnimator.cancel();
+            loadingAnimator = null;
+        }
         if(installTask != null && !installTask.isCancelled()){
             installTask.cancel(true);
             installTask = null;
