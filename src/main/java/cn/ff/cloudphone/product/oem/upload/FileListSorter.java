@@ -18,11 +18,14 @@ public class FileListSorter implements Comparator
 
 	public int compareElements(FileElement firstElem, FileElement secondElem) {
 		
-		// If either element is a directory, both are ordered by name ignoring case. Otherwise
+		// Directories come before files; two directories are ordered by name ignoring case. Otherwise
 		// files order by lowercased extension first, then by name.
-		if ( firstElem.isDirectory() || secondElem.isDirectory() ) {
+		if ( firstElem.isDirectory() != secondElem.isDirectory() ) {
+			return firstElem.isDirectory() ? -1 : 1;
+		}
+		if ( firstElem.isDirectory() && secondElem.isDirectory() ) {
 			
-			// If either one is a folder
+			// If both are folders
             return firstElem.getName().compareToIgnoreCase(secondElem.getName());
 		} else {
 			
