@@ -134,7 +134,7 @@ public class LoadFilesListTask extends AsyncTask<Void, FileElement, Pair<LoadFil
                 }
 
                 if (mode == OpenMode.FILE) {
-                    if (child.isDirectory() || Util.isApkFile(path)) {
+                    if (child.isDirectory() || Util.isApkFile(child.getPath())) {
                         // Hidden entries are left out of the listing.
                         if (child.isHidden()) {
                             continue;
