@@ -17,6 +17,7 @@ import cn.ff.cloudphone.product.oem.OemCommonTitleBar;
 import com.blankj.utilcode.util.StringUtils;
 import com.elvishew.xlog.XLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,7 +76,7 @@ public class OemUploadActivity extends BaseActivity {
                     return;
                 }
 
-                adapter.getItems().clear();
+                final List<OemUploadListAdapter.ItemData> items = new ArrayList<OemUploadListAdapter.ItemData>();
                 for (int i = 0; i < list.size(); i++) {
                     ApplicationInfo info = list.get(i);
                     OemUploadListAdapter.ItemData data = new OemUploadListAdapter.ItemData();
@@ -83,7 +84,7 @@ public class OemUploadActivity extends BaseActivity {
                     data.sourcePath = info.sourceDir;
                     data.packageName = info.packageName;
                     data.icon = info.loadIcon(getPackageManager());
-                    adapter.getItems().add(data);
+                    items.add(data);
                 }
 
                 // RecyclerView may only be notified on the main thread.
@@ -92,6 +93,8 @@ public class OemUploadActivity extends BaseActivity {
                     public void run() {
                         OemUploadListAdapter adapter = (OemUploadListAdapter) mRvAppList.getAdapter();
                         if(adapter != null) {
+                            adapter.getItems().clear();
+                            adapter.getItems().addAll(items);
                             adapter.notifyDataSetChanged();
                         }
                     }
