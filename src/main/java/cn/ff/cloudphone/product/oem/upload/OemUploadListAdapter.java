@@ -58,11 +58,12 @@ public class OemUploadListAdapter extends RecyclerView.Adapter<OemUploadListAdap
         try {
             PackageManager mPackageManager = holder.itemView.getContext().getPackageManager();
             // The icon is fetched again by package name rather than taken from ItemData.icon. If
-            // the package is gone, a recycled holder keeps its previous icon.
+            // the package is gone, the icon stored in ItemData is shown instead.
             Drawable drawable = mPackageManager.getApplicationIcon(data.packageName);
             holder.icon.setImageDrawable(drawable);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.icon.setImageDrawable(data.icon);
         }
         // A new listener is set on every bind, so a recycled view always points at its current
         // data.
