@@ -130,6 +130,8 @@ public class Uploader {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         StatisticsManager.getInstance().onEvent("IMARKETCLIENT_QINIU_TOKEN_ERROR_THROWABLE");
+                        uploading = false;
+                        notifyFailure("上传失败");
                     }
                 })
                 .flatMap(new Function<IMarketClient.QiniuTokenResule, ObservableSource<IMarketClient.QiniuTokenResule>>() {
