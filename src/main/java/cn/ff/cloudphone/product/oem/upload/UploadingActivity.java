@@ -61,6 +61,8 @@ public class UploadingActivity extends BaseActivity {
     @BindView(R.id.oct)
     OemCommonTitleBar mOemCommonTitleBar;
 
+    private Uploader.OnUploadCallback mUploadCallback;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,6 +91,9 @@ public class UploadingActivity extends BaseActivity {
             uploadApp();
         }else{
             StatisticsManager.getInstance().onEvent("EVENT_UPLOAD_CLICK_CANCLE");
+            if (mUploadCallback != null) {
+                Uploader.getInstance().removeCallback(mUploadCallback);
+            }
             finish();
         }
     }
@@ -153,7 +158,7 @@ public class UploadingActivity extends BaseActivity {
                             String appToken = resp.app.getIconKey();
 
                             // Upload the icon first, then the APK, then ask the cloud device to install it.
-                            Uploader.getInstance().addCallback(new Uploader.OnUploadCallback() {
+                            mUploadCallback = new Uploader.OnUploadCallback() {
                                 @Override
                                 public void onProgress(double num) {
                                     // num is treated as a 0–1 fraction: 0.4567 sets the bar to 45
@@ -183,7 +188,7 @@ public class UploadingActivity extends BaseActivity {
                                     // The APK-stage callback is registered only after the icon
                                     // succeeds, and before uploadFile starts, so it sees every APK
                                     // event and none from the icon.
-                                    Uploader.getInstance().addCallback(new Uploader.OnUploadCallback() {
+                                    mUploadCallback = new Uploader.OnUploadCallback() {
                                         @Override
                                         public void onProgress(double num) {
                                             progressBar.setProgress((int) (num * 100));
@@ -237,17 +242,20 @@ public class UploadingActivity extends BaseActivity {
                                                 }
                                             });
                                         }
-                                    });
+                                    };
+                                    Uploader.getInstance().addCallback(mUploadCallback);
 
                                     Uploader.getInstance().uploadApk(new File(apkPath), iconPath);
                                 }
-                            });
+                            };
+                            Uploader.getInstance().addCallback(mUploadCallback);
                             // The icon is encoded to PNG from the loaded drawable. A null result
                             // means neither upload starts, and retry is offered.
                             byte[] iconBytes = ConvertUtils.drawable2Bytes(appInfo.loadIcon(getPackageManager()), Bitmap.CompressFormat.PNG, 100);
                             if (iconBytes == null) {
                                 StatisticsManager.getInstance().onEvent("UPLOAD_ANALYSIS_APK_ERROR");
 
+                                Uploader.getInstance().removeCallback(mUploadCallback);
                                 ToastUtils.showShort("解析应用失败，请重试");
                                 showRetry();
                                 return;
