@@ -2,6 +2,7 @@ package cn.ff.cloudphone.product.oem.user;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -52,12 +53,19 @@ public class RegisterActivity extends BaseActivity {
     @BindView(R.id.iv_regist_repeat_psw_show)
     ImageView mIvRegistRepeatPswShow;
     private int countdownSeconds = 60;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -84,11 +92,14 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
 
+        mTvGetVerifyCode.setEnabled(false);
+
         // Ticks once per second until the button can be used again
         final Runnable countdownTask = new Runnable() {
             // Each tick decrements before it draws, so the first label shows 59. Run 60 shows 0.
-            // Run 61 finds 0, re-enables the button and resets to 60. The first run is posted one
-            // second after success, so the button stays disabled from about 1 s to 61 s.
+            // Run 61 finds 0, re-enables the button and resets to 60. The button is disabled at the
+            // tap, and the first run is posted one second after success, so it stays disabled
+            // until about 61 s.
             private int remainingSeconds = 60;
 
             @Override
@@ -106,8 +117,7 @@ public class RegisterActivity extends BaseActivity {
                     mTvGetVerifyCode.setTextColor(ContextCompat.getColor(RegisterActivity.this, R.color.grey));
                     // Every tick posts back to the main looper, so the view updates always run on
                     // the UI thread.
-                    Handler handler = new Handler(getMainLooper());
-                    handler.postDelayed(this, 1000);
+                    mHandler.postDelayed(this, 1000);
                 }
             }
         };
@@ -128,8 +138,7 @@ public class RegisterActivity extends BaseActivity {
                         countdownSeconds = 60;
                         if (result.isSuccess()) {
                             mTvGetVerifyCode.requestFocus();
-                            Handler handler = new Handler(getMainLooper());
-                            handler.postDelayed(countdownTask, 1000);
+                            mHandler.postDelayed(countdownTask, 1000);
                         } else {
                             onCaptchaFailed(result.getErrorDesc());
                         }
