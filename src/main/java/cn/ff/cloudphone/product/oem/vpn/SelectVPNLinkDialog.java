@@ -252,7 +252,7 @@ public class SelectVPNLinkDialog extends AppCompatDialog {
         protected void a(BaseViewHolder helper, ProxyLink item) {
             super.a(helper, item);
             // 根据位置设置分隔线
-            if (helper.getAdapterPosition() == q().size()) {
+            if (helper.getAdapterPosition() == q().size() - 1) {
                 helper.b(R.id.view_divider ,true);
             }else {
                 helper.b(R.id.view_divider,false);
@@ -280,7 +280,7 @@ public class SelectVPNLinkDialog extends AppCompatDialog {
         protected void a(BaseViewHolder helper, City item) {
             super.a(helper, item);
             // 根据位置设置分隔线
-            if (helper.getAdapterPosition() == q().size()) {
+            if (helper.getAdapterPosition() == q().size() - 1) {
                 helper.b(R.id.view_divider ,true);
             }else {
                 helper.b(R.id.view_divider,false);
