@@ -203,11 +203,11 @@ public class VPNLinkActivity extends BaseActivity {
     }
 
     /**
-     * True only when a dialog result exists and its city id differs from the device's current one.
-     * Requires device to be assigned.
+     * True only when a dialog result with a selection exists and its city id differs from the
+     * device's current one. Requires device to be assigned.
      */
     private boolean isSelectedLinkChanged() {
-        if (selectedData == null)
+        if (selectedData == null || !selectedData.hasSelection())
             return false;
         return selectedData.getSelectedCityId() != device.info.defaultVpnLink;
     }
@@ -312,12 +312,12 @@ public class VPNLinkActivity extends BaseActivity {
 
                     public void handleUseCount(IOemProxyClient.VPNUseCount vpnUseCount) {
                         if (vpnUseCount.isSuccess()) {
-                            StatisticsManager.getInstance().onEvent("IOemProxyClient_GET_VPN_USE_COUNT_ERROR_BUSINESS");
-                        } else {
                             StatisticsManager.getInstance().onEvent("IOemProxyClient_GET_VPN_USE_COUNT_SUCCESS");
+                        } else {
+                            StatisticsManager.getInstance().onEvent("IOemProxyClient_GET_VPN_USE_COUNT_ERROR_BUSINESS");
                         }
-                        // The count is read whatever isSuccess returns, so data must be non-null
-                        // here.
+                        // The count is read whatever isSuccess returns, so a failure without data
+                        // ends in onError, which shows the failure.
                         retainCount = vpnUseCount.data.useCount;
                         updateRetainCount(retainCount);
                     }
@@ -358,14 +358,14 @@ public class VPNLinkActivity extends BaseActivity {
     /**
      * Matches the city id as a string across every group, marks that group and city selected, and
      * records both indices. Returns e.g. "Group City" joined by a space. Returns null when the
-     * list is null or nothing matches. It also returns null at the first group whose city list is
-     * null, leaving later groups unsearched. Earlier selected flags are not cleared here.
+     * list is null or nothing matches. Groups whose city list is null are skipped. Earlier
+     * selected flags are not cleared here.
      */
     private String findCityName(String cityLinkId) {
         if (proxyLinks == null) return null;
         for (int i = 0; i < proxyLinks.size(); i++) {
             List<IOemProxyClient.ProxyLink.City> items = proxyLinks.get(i).city;
-            if (items == null) return null;
+            if (items == null) continue;
             for (int j = 0; j < items.size(); j++) {
                 IOemProxyClient.ProxyLink.City cityItem = items.get(j);
                 if (cityItem.id.equals(cityLinkId)) {
@@ -662,10 +662,9 @@ public class VPNLinkActivity extends BaseActivity {
                     }
 
                     public void handleChangeLinkResult(Result result) {
-                        // Receives the count from before the decrement below.
-                        updateRetainCount(retainCount);
                         if (result.isSuccess()) {
                             retainCount--;
+                            updateRetainCount(retainCount);
                             saveOrFinish();
                         } else {
                             setLoading(false);
