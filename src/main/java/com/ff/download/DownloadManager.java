@@ -131,7 +131,9 @@ public class DownloadManager {
             public ObservableSource<DownloadInfo> apply(DownloadInfo downloadInfo) throws Exception {
                 return Observable.create(new DownloadSubscribe(downloadInfo));
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DownloadObserver(callback));
+            // An error waits behind the progress already queued, so the observer knows the url
+            // (and can cancel it) when the stream fails.
+        }).observeOn(AndroidSchedulers.mainThread(), true).subscribeOn(Schedulers.io()).subscribe(new DownloadObserver(callback));
     }
 
     /**

@@ -49,6 +49,11 @@ public class DownloadObserver implements Observer<DownloadInfo> {
         // If the url is still in callMap, the stream failed on its own, so it is cancelled and
         // reported as failed. If the url was already removed, for example by cancel, it is
         // reported as a pause.
+        if (info == null) {
+            // Nothing was emitted yet, so there is no url to look up; the failure is reported.
+            callback.onFailed(e.getMessage());
+            return;
+        }
         if (DownloadManager.getInstance().isDownloading(info.getUrl())) {
             DownloadManager.getInstance().cancel(info.getUrl());
             info.setDownloadStatus(DownloadInfo.STATUS_ERROR);
