@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -242,6 +243,7 @@ public class GarreTix_Http {
         startTarget = target;
         videoFrameCount = 0;
         audioFrameCount = 0;
+        lastVideoOffset = -1;
 
         // startFailed stays true until the server answers rtn 0. closeApp reads these three flags
         // to choose the end reason.
@@ -317,8 +319,10 @@ public class GarreTix_Http {
                                 // 启动失败.
                                 startFailed = true;
                                 startResultCode = (resultJson.getInt("rtn"));
-                                Object[] objects = buildErrorResult(startResultCode, callback);
-                                callback.onStartAppResult((QCIErr) objects[0], objects[1].toString(), startResultCode);
+                                if (callback != null) {
+                                    Object[] objects = buildErrorResult(startResultCode, callback);
+                                    callback.onStartAppResult((QCIErr) objects[0], objects[1].toString(), startResultCode);
+                                }
 
                                 if (sessionId != null) {
                                     reportStatus(sessionId);
@@ -350,6 +354,7 @@ public class GarreTix_Http {
                                 streamType = 0;
                                 streamAddrAndPort = null;
                                 callback.onStartAppResult(QCIErr.QCIErr_STREAM_ADDR_ERROR, "streamer addr is null", 0);
+                                return;
                             }
 
                             // agentAddr 数据
@@ -754,6 +759,12 @@ public class GarreTix_Http {
     // connected时间
     private long connectTime = 0;
 
+    private void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     /**
      * The timer is stopped and the agent and player are shut down before the server is asked to
      * close. The close request goes out only when a session id and client id are known.
@@ -770,8 +781,10 @@ public class GarreTix_Http {
         }
 
         try {
+            removeFromParent(overlayLayout);
             player.stop();
             player.setVisibility(View.GONE);
+            removeFromParent(player);
         } catch (Exception e) {
         }
 
@@ -827,6 +840,9 @@ public class GarreTix_Http {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onCloseResult(QCIErr.QCIErr_CLOSE_APP_FAIL, "JSONException", 0);
+                                }
                             }
                         }
 
@@ -877,11 +893,13 @@ public class GarreTix_Http {
         }
 
         try {
+            removeFromParent(overlayLayout);
             if (player != null) {
                 player.stop();
             }
 
             player.setVisibility(View.GONE);
+            removeFromParent(player);
 
         } catch (Exception e) {
         }
@@ -961,6 +979,7 @@ public class GarreTix_Http {
             this.callbackEvent = callback;
             videoFrameCount = 0;
             audioFrameCount = 0;
+            lastVideoOffset = -1;
             DataCenter.getInstance().setClientId(clientId);
 
             String url;
@@ -1025,7 +1044,8 @@ public class GarreTix_Http {
                                         // host 和 port异常
                                         streamType = 0;
                                         streamAddrAndPort = null;
-                                        callback.onStartAppResult(QCIErr.QCIErr_STREAM_ADDR_ERROR, "streamer addr is null", 0);
+                                        callback.onAttachResult(QCIErr.QCIErr_STREAM_ADDR_ERROR, "streamer addr is null", 0);
+                                        return;
                                     }
 
                                     // agentAddr 数据
@@ -1034,8 +1054,11 @@ public class GarreTix_Http {
                                     GarreTix_Http.this.streamType = streamType;
 
                                     String agentAddr = pickRandomAddress(resultJson, "agent_addr");
-                                    if (agentAddr == null && callback != null) {
-                                        callback.onAttachResult(QCIErr.QCIErr_ATTACH_AGENT_ERROR, "agentAddr is null", 0);
+                                    if (agentAddr == null) {
+                                        if (callback != null) {
+                                            callback.onAttachResult(QCIErr.QCIErr_ATTACH_AGENT_ERROR, "agentAddr is null", 0);
+                                        }
+                                        return;
                                     }
                                     final String agentHost = agentAddr.split(":")[0];
                                     final int agentPort = Integer.parseInt(agentAddr.split(":")[1]);
@@ -1144,6 +1167,9 @@ public class GarreTix_Http {
                                 }
                             } catch (JSONException je) {
                                 MyLog.debug(logTag, "attachApp_http QIAgent_Http except : " + je.toString());
+                                if (callback != null) {
+                                    callback.onAttachResult(QCIErr.QCIErr_UNKNOWN, "JSONException", 0);
+                                }
                             }
                         }
 
@@ -1346,11 +1372,12 @@ public class GarreTix_Http {
                 // The client callback waits 500 ms. The report, the call_stop flag and the timer
                 // cancel happen at once.
                 SharedPreferencesUtil.putLong(activity, "end_time", System.currentTimeMillis());
+                final boolean wasClosing = closing;
 
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null && !closing) {
+                        if (callback != null && !wasClosing) {
                             MyLog.debug(logTag, "SurfacePlayer connectedFail 视频中断");
                             callback.onRunningStatus("视频流连接中断");
                             callback.onDisconnect(QCIErr.QCIErr_DISCONNECT);
@@ -1505,7 +1532,11 @@ public class GarreTix_Http {
             clientInfo.put("resolution", "" + screenWidth + "x" + screenHeight);
             clientInfo.put("via", via);
             TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService("phone");
-            imsi = telephonyManager.getSubscriberId();
+            try {
+                imsi = telephonyManager.getSubscriberId();
+            } catch (Exception e) {
+                imsi = null;
+            }
             // A missing or empty IMSI is sent as none.
             if (imsi == null || imsi.length() <= 0) {
                 imsi = "none";
@@ -1547,7 +1578,7 @@ public class GarreTix_Http {
             return array;
         }
         JSONArray result = new JSONArray();
-        for (int i = array.length() - 1; i != array.length(); ++i) {
+        for (int i = array.length() - 1; i >= 0; --i) {
             try {
                 result.put(array.getJSONObject(i));
             } catch (Exception e) {
