@@ -75,8 +75,9 @@ public class QCPAgent {
 				}while (mConnectTimes <= 0);
 
 				if (call_stop){
-					if (mEvent != null)
-						mEvent.onConnectionFiled(res);
+					IQCPAgentEvent event = mEvent;
+					if (event != null)
+						event.onConnectionFiled(res);
 				}
 			}
 		});
