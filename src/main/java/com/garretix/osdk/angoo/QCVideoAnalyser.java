@@ -7,8 +7,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Static frame statistics. Updates run on one worker thread under mSyncObj, and the getters read
- * without the lock.
+ * Static frame statistics. Updates run on one worker thread under mSyncObj. getTrackRecordList
+ * returns a copy taken under the lock, and the other getters read without the lock.
  */
 public class QCVideoAnalyser {
     public enum FrameType {
@@ -263,7 +263,9 @@ public class QCVideoAnalyser {
     }
 
     public static ArrayList<TrackRecord> getTrackRecordList() {
-        return mTrackRecordList;
+        synchronized (mSyncObj) {
+            return mTrackRecordList == null ? null : new ArrayList<>(mTrackRecordList);
+        }
     }
 
     public static long getAvgFrameRate() {
