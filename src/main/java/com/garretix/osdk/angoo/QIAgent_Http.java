@@ -96,13 +96,15 @@ public class QIAgent_Http {
         }finally {
             stopTimers();
         }
-        // Only the two success callbacks clear this flag. connectInterrupted sets it back to true
-        // when a listener exists.
+        // The two success callbacks and connectInterrupted clear this flag.
         if(this.connecting){
             return;
         }
         connecting=true;
         missedKeepAliveCount=0;
+        synchronized (timeLock){
+            lastKeepAliveTime=0;
+        }
         connected=false;
         // Timers start only after a success callback, so keep-alive checking never runs on a
         // socket that has not connected.
@@ -139,17 +141,16 @@ public class QIAgent_Http {
             // netErrorCount, which is reset to 0 on the next success.
             public void connectInterrupted() {
                 stopTimers();
+                connecting=false;
                 String networkType = com.garretix.osdk.common.Common.getNetworkType(context);
                 if (networkType.equals(com.garretix.osdk.common.Common.NET_INVALID)) {
                     if (listener != null) {
                         listener.socketClose();
-                        connecting=true;
                     }
                 } else {
                     netErrorCount++;
                     if (listener != null) {
                         listener.netError(netErrorCount);
-                        connecting=true;
                     }
                 }
             }
@@ -410,9 +411,9 @@ public class QIAgent_Http {
         }
 
         while (true) {
-            // At least 13 bytes are needed before parsing starts. A packet with empty content
-            // (exactly 12 bytes) waits until more data follows it.
-            if (pendingBytes.length <= 12) {
+            // At least 12 bytes are needed before parsing starts. A packet with empty content
+            // (exactly 12 bytes) is parsed at once.
+            if (pendingBytes.length < 12) {
                 return;
             }
             tempSrcBytes = new byte[4];
