@@ -200,8 +200,8 @@ public class Register {
 			
 			String propResolution = object.getString("prop_resolution");
 			
-			serverIp = "192.168.1.111";
-			serverPort = Integer.parseInt("13800");
+			serverIp = ip;
+			serverPort = Integer.parseInt(portString);
 			this.propResolution = propResolution;
 		} catch (Exception e) {
 			MyLog.e(logTag, "speedTest parse error");
@@ -236,7 +236,7 @@ public class Register {
 	}
 
 	public void startSpeedTest(final SpeedTest speedTest, Activity activity) {
-		if(!isRegistered() && speedTest != null) return;
+		if(!isRegistered()) return;
 		MyLog.log(logTag, "begin speedTest");
 		player = new SurfacePlayer(activity);
 		MyLog.log(logTag, "begin speedTest--");
