@@ -108,26 +108,28 @@ public class ReportStatus {
 			File logFile = new File(QCLog.getInstance().getLogPath());
 			Log.d("reporter", "logFile path: " + QCLog.getInstance().getLogPath());
 			// Expects the log path to hold directories of files. If the path is not a directory,
-			// listFiles gives null and the exception ends the scan.
+			// listFiles gives null and nothing is scanned.
 			File[] dates = logFile.listFiles();
 
-			if (dates.length > 0) {
+			if (dates != null && dates.length > 0) {
 				for (final File date : dates) {
 
 					File[] files = date.listFiles();
 
-					// An empty subdirectory ends the whole scan, skipping all later ones.
-					if (files.length == 0) {
-						return;
+					// An empty subdirectory or a plain file is skipped.
+					if (files == null || files.length == 0) {
+						continue;
 					}
 
 					for (final File f : files) {
 						Log.d("reporter", "f name :" + f.getName());
+						sb.setLength(0);
 						InputStreamReader isr = new InputStreamReader(
 								new FileInputStream(f), "UTF-8");
 
 						BufferedReader br = new BufferedReader(isr);
 
+						try {
 						for (;;) {
 
 							String line = null;
@@ -140,9 +142,15 @@ public class ReportStatus {
 							sb.append(",");
 
 						}
-						// sb is not cleared between files, so each msg holds the lines of every
-						// file read so far, joined by commas: lines a and b give "a,b". With no
-						// lines yet, lastIndexOf is -1 and the exception ends the scan.
+						} finally {
+							br.close();
+						}
+						// sb is cleared for each file, so each msg holds that file's lines,
+						// joined by commas: lines a and b give "a,b". A file with no lines is
+						// skipped.
+						if (sb.lastIndexOf(",") < 0) {
+							continue;
+						}
 						String msg = sb.substring(0, sb.lastIndexOf(",")).toString();
 						
 						Log.d("reporter", "line msg: " + msg);
