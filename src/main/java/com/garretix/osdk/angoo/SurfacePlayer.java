@@ -114,11 +114,18 @@ public class SurfacePlayer extends GLSurfaceView implements SensorEventListener,
 	 * @param attrs 基本属性集合
 	 */
 	public SurfacePlayer(Context context, AttributeSet attrs) {
-		// This constructor sets no renderer and no activity, and appVersion stays 0.
+		// This constructor takes the activity only when the context is one, and appVersion stays 0.
 		super(context, attrs);
 		this.context = context;
+		if (context instanceof Activity) {
+			activity = (Activity) context;
+		}
 		holder = this.getHolder();
 		holder.addCallback(this);
+		// GLSurfaceView requires the client version to be set before setRenderer.
+		setEGLContextClientVersion(2);
+		videoRender = new VideoRender(context);
+		setRenderer(videoRender);
 	}
 	
 	@Override
@@ -254,8 +261,9 @@ public class SurfacePlayer extends GLSurfaceView implements SensorEventListener,
 	 * 停止播放
 	 */
 	public void stop() {
-		// stop() does nothing unless playing, so the quality report goes out at most once per
-		// successful play.
+		playRequested = false;
+		// Apart from dropping a deferred play, stop() does nothing unless playing, so the quality
+		// report goes out at most once per successful play.
 		if (!playing) {
 			return;
 		}
