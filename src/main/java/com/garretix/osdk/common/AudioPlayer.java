@@ -29,7 +29,7 @@ public class AudioPlayer {
     private int bytesPerSecond = 0;
     private Object queueLock = new Object();
     private Thread decodeThread = null;
-    boolean stopped = false;
+    volatile boolean stopped = false;
     private Timer timer;
     private Object pcmLock = new Object();
     private ArrayList<byte[]> pcmBuffers = new ArrayList<>();
@@ -180,7 +180,7 @@ public class AudioPlayer {
                             ByteBuffer inputBuffer = inputBuffers[inputIndex];
                             inputBuffer.clear();
                             // The first two bytes of each frame are skipped
-                            if (inputBuffer.capacity() > audioBuffer.length - 2) {
+                            if (audioBuffer.length >= 2 && inputBuffer.capacity() > audioBuffer.length - 2) {
                                 inputBuffer.put(audioBuffer, 2, audioBuffer.length - 2);
                                 if (firstFrame) {
                                     firstFrame=false;
@@ -190,6 +190,9 @@ public class AudioPlayer {
                                 } else {
                                     audioDecoder.queueInputBuffer(inputIndex, 0, audioBuffer.length - 2, data.getType(), 0);
                                 }
+                            } else {
+                                // An unusable frame still returns the input buffer to the codec
+                                audioDecoder.queueInputBuffer(inputIndex, 0, 0, 0, 0);
                             }
                         }
                     }
