@@ -374,14 +374,16 @@ public class DataCenter {
     public JSONObject buildEventJson(String sessionId){
         if (null != eventJson){
             String appKey="";
-            try {
-                appKey = getStringValue(sessionId);
-                eventJson.put("client_id", clientId);
-                eventJson.put("session_id",sessionId);
-                eventJson.put("package", appKey);
-                eventJson.put("version","1.0");
-            } catch (JSONException e) {
-                e.printStackTrace();
+            synchronized (eventJson) {
+                try {
+                    appKey = getStringValue(sessionId);
+                    eventJson.put("client_id", clientId);
+                    eventJson.put("session_id",sessionId);
+                    eventJson.put("package", appKey);
+                    eventJson.put("version","1.0");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return this.eventJson;
