@@ -7,6 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.blankj.utilcode.util.NetworkUtils;
 import com.garretix.sdk.common.DeviceInfoUtils;
 
 import java.net.URLEncoder;
@@ -47,7 +48,7 @@ public class DeviceInfo {
                 Settings.Secure.ANDROID_ID));
         info.wifiSsid = "";
         info.macAddress = urlEncode(DeviceInfoUtils.getMacAddress(context));
-        info.ip = urlEncode(DeviceInfoUtils.getPlatform());
+        info.ip = urlEncode(NetworkUtils.getIPAddress(true));
         info.appKey = appKey;
         info.appName = appName;
         info.model = urlEncode(Build.MODEL);
