@@ -115,6 +115,10 @@ public class DownLoadSoFile {
 		            	listener.onProgress(fileLength,total);
 		            }
 		        }
+		        if(fileLength < 0&&listener!=null){
+		        	listener.onProgress(total,total);
+		        	listener.onSpeedChanged(1f);
+		        }
 		    } catch (Exception e) {
 		        return e.toString();
 		    } finally {
