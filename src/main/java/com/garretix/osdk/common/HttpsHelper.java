@@ -112,6 +112,7 @@ public class HttpsHelper {
             } else {
                 requestResult.onError(response.code(), response.message());
                 MyLog.i(logTag, "post error---StatusCode=" + response.code() + "  responseMessage = " + response.message());
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
