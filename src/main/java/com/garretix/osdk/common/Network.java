@@ -222,6 +222,8 @@ public class Network {
                     if (null != requestResult) {
                         requestResult.onError(-1, e.getMessage());
                     }
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
