@@ -23,6 +23,8 @@ public class OpenSLAgent {
         try {
             audioTrack.play();
         } catch (Exception e) {
+            e.printStackTrace();
+            return 1;
         }
         return 0;
     }
@@ -35,6 +37,7 @@ public class OpenSLAgent {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            audioTrack = null;
             return 0;
         } else {
             return uninit();
