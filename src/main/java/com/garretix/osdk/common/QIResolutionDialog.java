@@ -88,10 +88,11 @@ public class QIResolutionDialog extends Dialog{
 			View layout = inflater.inflate(context.getResources().getLayout(Common.getLayoutId(context, "resolution")), null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			closeButton = (Button) layout.findViewById(Common.getViewId(context, "close"));
+			final QIResolutionDialog shownDialog = dialog;
 			closeButton.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.dismiss();
+					shownDialog.dismiss();
 				}
 			});
 			firstButton = (Button) layout.findViewById(Common.getViewId(context, "gq"));
