@@ -44,7 +44,7 @@ public class VideoPlayer {
     private int lastWinBytes = 0;
     private long peakBytes = 0;
 
-    private Timer timer = new Timer();
+    private Timer timer = null;
 
     private Thread[] workerThreads;
     private ByteBuffer[] inputBufferArray;
@@ -150,6 +150,8 @@ public class VideoPlayer {
                         }
                     } catch (Exception e) {
                         // 忽略输出错误，继续轮询
+                        MyLog.log("VideoDecoder ", "dequeueOutputBuffer Exception : " + e.getMessage());
+                        H264Utils.sleepQuietly(100);
                     }
                 }
             }
@@ -296,7 +298,7 @@ public class VideoPlayer {
 
                 // Low 5 bits of the byte after the 4-byte prefix, e.g. 0x41 & 0x1f = 1. Only type
                 // 1 adds to the counters.
-                int nALUnitType = (newData[4] & 0x1f);
+                int nALUnitType = newData.length > 4 ? (newData[4] & 0x1f) : 0;
 
                 // Both counters restart once more than 100 packets are counted, so they span at
                 // most 101.
