@@ -42,7 +42,7 @@ public class QCManager {
                 .build();
 
         Printer androidPrinter = new AndroidPrinter();             // 通过 android.util.Log 打印日志的打印器
-        new FilePrinter                                            // 打印日志到文件的打印器
+        Printer filePrinter = new FilePrinter                      // 打印日志到文件的打印器
                 .Builder(PathManager.getInstance().getLogPath())   // 指定保存日志文件的路径
                 .fileNameGenerator(new DateFileNameGenerator() {  // 指定日志文件名生成器
                     @Override
@@ -55,7 +55,7 @@ public class QCManager {
             .cleanStrategy(                    // 指定日志文件清除策略
                     new FileLastModifiedCleanStrategy(3 * 24 * 60 * 60 * 1000L))
             .build();
-        XLog.init(logConfiguration, androidPrinter);
+        XLog.init(logConfiguration, androidPrinter, filePrinter);
 
 
     }
