@@ -58,6 +58,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
     private QCPlayerEvent mListener = null;
     private QCPlayerBuilder mBuilder;
     private QCPAgent mQCPAgent = null;
+    private Runnable mStreamTimeoutTask = null;
     private QCMetaDataListener mMetaDataListener;
     private QCNetStatusEvent mNetStatusEventListener;
 
@@ -107,7 +108,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
         // only acts if no video packet has arrived by then, because the first one sets
         // mVideoBeginTime. The player is then stopped and StreamTimeout is reported.
         if (mBuilder.streamTimeout > 0) {
-            mMainHandler.postDelayed(new Runnable() {
+            mStreamTimeoutTask = new Runnable() {
                 @Override
                 public void run() {
                     if (mVideoBeginTime == 0) {
@@ -120,7 +121,8 @@ public class QCPlayer implements SurfaceHolder.Callback,
                         stop();
                     }
                 }
-            }, mBuilder.streamTimeout * 1000);
+            };
+            mMainHandler.postDelayed(mStreamTimeoutTask, mBuilder.streamTimeout * 1000);
         }
     }
 
@@ -319,6 +321,7 @@ public class QCPlayer implements SurfaceHolder.Callback,
 
     @Override
     public void onData(long pts, long originPts, int flag, byte[] data) {
+        QCStreamView streamView = mStreamView;
 
         if (mAudioBeginTime == 0 && mVideoBeginTime == 0 && mStreamView == null && !mStreamViewInitializing) {
             mStreamViewInitializing = true;
@@ -331,8 +334,8 @@ public class QCPlayer implements SurfaceHolder.Callback,
                 mAudioBeginTime = System.currentTimeMillis();
                 XLog.i("first audio pack received. %d,%d", data[0], data[1]);
             }
-            if (mStreamView != null) {
-                mStreamView.onAudioData(pts, originPts, data);
+            if (streamView != null) {
+                streamView.onAudioData(pts, originPts, data);
             }
         } else if (flag == 9) {
             // The first video packet marks the stream as ready. From then on canSendControl() can
@@ -345,8 +348,8 @@ public class QCPlayer implements SurfaceHolder.Callback,
                 onStreamViewSuccess();
             }
 
-            if (mStreamView != null) {
-                mStreamView.onVideoData(pts, originPts, data);
+            if (streamView != null) {
+                streamView.onVideoData(pts, originPts, data);
 
                 // The first two bytes decide which frame type is tracked. Bitrate, delay and fps
                 // are then reported once per video packet.
@@ -366,8 +369,8 @@ public class QCPlayer implements SurfaceHolder.Callback,
             }
 
         } else if (flag == 10) {
-            if (mStreamView != null) {
-                mStreamView.onMetaData(pts, originPts, data);
+            if (streamView != null) {
+                streamView.onMetaData(pts, originPts, data);
             }
         }
     }
@@ -459,6 +462,8 @@ public class QCPlayer implements SurfaceHolder.Callback,
     }
 
     private void sendMotionEvent(View v, MotionEvent e) {
+        if (mController == null || v == null)
+            return;
         // True when the local screen is wider than it is tall.
         boolean fullscreen = DeviceInfoUtils.getScreenWidth(mActivity) > DeviceInfoUtils.getScreenHeight(mActivity);        // 值为true时遥控设备为横屏
 
@@ -635,6 +640,11 @@ public class QCPlayer implements SurfaceHolder.Callback,
             mController = null;
         }
         disconnectAgent();
+        mMainHandler.removeCallbacks(mStreamTimeoutTask);
+        mStreamTimeoutTask = null;
+        mVideoBeginTime = 0;
+        mAudioBeginTime = 0;
+        mCanSendControl = false;
         mApp.removePlayer(this);
     }
 
