@@ -168,6 +168,18 @@ public class H264Utils {
         return temp;
     }
 
+    private static void skipScalingList(byte[] buf, int size) {
+        int lastScale = 8;
+        int nextScale = 8;
+        for (int j = 0; j < size; j++) {
+            if (nextScale != 0) {
+                int deltaScale = readSe(buf, buf.length);
+                nextScale = (lastScale + deltaScale + 256) % 256;
+            }
+            lastScale = (nextScale == 0) ? lastScale : nextScale;
+        }
+    }
+
     public static class H264Info {
         public int width;
         public int height;
@@ -196,20 +208,25 @@ public class H264Utils {
 
         readUe(sps, sps.length); // sps_id
 
+        long chroma_format_idc = 1;
+        int separateColourPlaneFlag = 0;
         if (profileIdc == 100 || profileIdc == 110 || profileIdc == 122 || profileIdc == 144) {
-            long chroma_format_idc = readUe(sps, sps.length);
+            chroma_format_idc = readUe(sps, sps.length);
             if (chroma_format_idc == 3) {
-                readBits(1, sps); // separate_colour_plane_flag
+                separateColourPlaneFlag = readBits(1, sps); // separate_colour_plane_flag
             }
             readUe(sps, sps.length);  //bit_depth_luma_minus8
             readUe(sps, sps.length);  //bit_depth_chroma_minus8
             readBits(1, sps);//qpprime_y_zero_transform_bypass_flag
 
             long seqScalingMatrixPresentFlag = readBits(1, sps);
-            int[] seqScalingListPresentFlag = new int[8];
+            int[] seqScalingListPresentFlag = new int[12];
             if (seqScalingMatrixPresentFlag != 0) {
-                for (int i = 0; i < 8; i++) {
+                for (int i = 0; i < (chroma_format_idc != 3 ? 8 : 12); i++) {
                     seqScalingListPresentFlag[i] = readBits(1, sps);
+                    if (seqScalingListPresentFlag[i] != 0) {
+                        skipScalingList(sps, i < 6 ? 16 : 64);
+                    }
                 }
             }
         }
@@ -234,10 +251,29 @@ public class H264Utils {
 
         long picWidthInMbsMinus1 = readUe(sps, sps.length);
         long picHeightInMapUnitsMinus1 = readUe(sps, sps.length);
+        int frameMbsOnlyFlag = readBits(1, sps);
+        if (frameMbsOnlyFlag == 0) {
+            readBits(1, sps); // mb_adaptive_frame_field_flag
+        }
+        readBits(1, sps); // direct_8x8_inference_flag
+        long cropLeft = 0, cropRight = 0, cropTop = 0, cropBottom = 0;
+        if (readBits(1, sps) != 0) { // frame_cropping_flag
+            cropLeft = readUe(sps, sps.length);
+            cropRight = readUe(sps, sps.length);
+            cropTop = readUe(sps, sps.length);
+            cropBottom = readUe(sps, sps.length);
+        }
+        int cropUnitX = 1;
+        int cropUnitY = 2 - frameMbsOnlyFlag;
+        if (separateColourPlaneFlag == 0 && chroma_format_idc != 0) {
+            cropUnitX = chroma_format_idc == 3 ? 1 : 2;
+            cropUnitY *= chroma_format_idc == 1 ? 2 : 1;
+        }
 
         H264Info info = new H264Info();
-        info.width = (int) ((picWidthInMbsMinus1 + 1) * 16);
-        info.height = (int) ((picHeightInMapUnitsMinus1 + 1) * 16);
+        info.width = (int) ((picWidthInMbsMinus1 + 1) * 16 - (cropLeft + cropRight) * cropUnitX);
+        info.height = (int) ((2 - frameMbsOnlyFlag) * (picHeightInMapUnitsMinus1 + 1) * 16
+                - (cropTop + cropBottom) * cropUnitY);
 
         return info;
     }
