@@ -85,17 +85,19 @@ public class HttpRequester {
                 XLog.i("request complete. %s. code:%d", request.url().toString(), response.code());
                 // With no listener the response is left unread.
                 if (listener == null) {
+                    response.close();
                     return;
                 }
 
                 // Only 200 and 204 count as success; any other status, including other 2xx, goes
                 // to onFailure with the HTTP code. A 204 reaches onSuccess with an empty string.
                 if (code != 200 && code != 204) {
+                    response.close();
                     listener.onFailure(code, response.message());
                 } else {
                     // string() reads the whole body and closes it.
                     String resp = response.body().string();
-                    XLog.v("resp:%s", response, resp);
+                    XLog.v("resp:%s", resp);
                     listener.onSuccess(resp);
                 }
             }
