@@ -111,8 +111,10 @@ public class QCConnection {
             System.arraycopy(typeBytes, 0, stream, magicBytes.length + lenBytes.length, typeBytes.length);
             System.arraycopy(data, 0, stream, magicBytes.length + lenBytes.length + typeBytes.length, data.length);
 
-            outputStream.write(stream);
-            outputStream.flush();
+            synchronized (this) {
+                outputStream.write(stream);
+                outputStream.flush();
+            }
         } catch (IOException e) {
             if (closed) {
                 return;
@@ -142,7 +144,7 @@ public class QCConnection {
                 // -1 means the peer closed the stream; fall through to close().
                 if (size < 0) {
                     XLog.d("controller read size is %d", size);
-                    return;
+                    break;
                 }
                 long beginTime = System.currentTimeMillis();
                 if (size > 0) {
@@ -158,7 +160,7 @@ public class QCConnection {
 
                     // Cuts as many complete frames as the buffer holds. A partial frame stays
                     // buffered for the next read.
-                    while (pendingData.length > 12) {
+                    while (pendingData.length >= 12) {
                         byte[] magc = new byte[4];
                         System.arraycopy(pendingData, 0, magc, 0, magc.length);
                         String magcStr = new String(magc);
@@ -222,9 +224,13 @@ public class QCConnection {
         }
 
         // Reached on end of stream or a non-shutdown error, so the connection is marked closed
-        // without notifying the listener.
-        if (!closed)
+        // and the listener is notified. A loop left over from an earlier connect() does nothing.
+        if (!closed && thread == Thread.currentThread()) {
             close();
+            if (listener != null) {
+                listener.onError(QCCode.Interrupted, "connection lost.");
+            }
+        }
     }
 
     public QCConnection setPort(int port) {
