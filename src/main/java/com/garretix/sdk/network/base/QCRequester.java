@@ -101,9 +101,13 @@ public class QCRequester {
                     Gson gson = new Gson();
                     obj = gson.fromJson(resp, clazz);
                 }catch (Exception e){
-                    // Unparseable JSON is reported straight away on the network thread, not posted
-                    // to the main looper.
-                    callback.onResult(QCResult.ResponeError, null);
+                    // Unparseable JSON is reported as a response error on the main looper.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(QCResult.ResponeError, null);
+                        }
+                    });
                     return;
                 }
                 handler.post(new Runnable() {
@@ -111,7 +115,9 @@ public class QCRequester {
                     public void run() {
                         // A parsed body with a failure code is mapped through buildRequestError,
                         // and the callback gets no response object.
-                        if (obj.isSuccess())
+                        if (obj == null)
+                            callback.onResult(QCResult.ResponeError, null);
+                        else if (obj.isSuccess())
                             callback.onResult(QCResult.OK, obj);
                         else
                             callback.onResult(QCResult.buildRequestError(obj.getCode()), null);
