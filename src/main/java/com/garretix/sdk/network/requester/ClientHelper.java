@@ -1,6 +1,7 @@
 package com.garretix.sdk.network.requester;
 
 import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.Utils;
 import com.garretix.sdk.common.DeviceInfoUtils;
 
@@ -23,7 +24,7 @@ public class ClientHelper {
         info.serial = DeviceInfoUtils.getSerial();
         info.androidVersion = DeviceInfoUtils.getAndroidVersion();
         info.sdkVersion = DeviceInfoUtils.getSdkVersion();
-        info.resolution = "720*1280";
+        info.resolution = ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight();
         return info;
     }
 
