@@ -65,9 +65,13 @@ public class NetSpeedManager {
         this.period = 10000L;
         if (this.results != null && this.results.size() > 0) {
             this.sortResults();
-            NetSpeedManager.NetSpeedResult item = this.results.get(0);
-            if (item.delay > -1L && item.delay <= this.period) {
-                this.period = item.delay;
+            for (NetSpeedManager.NetSpeedResult item : this.results) {
+                if (item.delay > -1L) {
+                    if (item.delay <= this.period) {
+                        this.period = item.delay;
+                    }
+                    break;
+                }
             }
         }
 
@@ -97,11 +101,12 @@ public class NetSpeedManager {
 
                 }
             };
+            long schedulePeriod = this.period > 0L ? this.period : 10000L;
             if (this.timer == null) {
                 this.timer = new Timer();
-                this.timer.schedule(timerTask, this.initialDelay, this.period);
+                this.timer.schedule(timerTask, this.initialDelay, schedulePeriod);
             } else if (!this.running) {
-                this.timer.schedule(timerTask, this.initialDelay, this.period);
+                this.timer.schedule(timerTask, this.initialDelay, schedulePeriod);
             }
         }
 
@@ -125,6 +130,7 @@ public class NetSpeedManager {
                 XLog.d("stopTimer");
                 this.timer.cancel();
                 this.timer.purge();
+                this.timer = null;
             }
 
         }
