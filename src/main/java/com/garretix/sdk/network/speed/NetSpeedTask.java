@@ -82,9 +82,11 @@ class NetSpeedTask {
                             continue;
                         }
                         long sent = ByteBuffer.wrap(buffer).getLong();
-                        totalDelay += (System.nanoTime() / 1000 - sent) / 1000;
-                        recvBytes += packet.getLength();
-                        recvCount++;
+                        synchronized (NetSpeedTask.this) {
+                            totalDelay += (System.nanoTime() / 1000 - sent) / 1000;
+                            recvBytes += packet.getLength();
+                            recvCount++;
+                        }
                     } catch (Exception e) {
                         return;
                     }
@@ -102,10 +104,16 @@ class NetSpeedTask {
         if (!isRunning || elapsed < DURATION_MS + 500) {
             return;
         }
-        long delay = recvCount == 0 ? -1 : totalDelay / recvCount;
-        float speed = recvBytes / 1024f / (elapsed / 1000f);
+        long delay;
+        float speed;
+        long bytes;
+        synchronized (this) {
+            delay = recvCount == 0 ? -1 : totalDelay / recvCount;
+            speed = recvBytes / 1024f / (elapsed / 1000f);
+            bytes = recvBytes;
+        }
         stop();
-        NetSpeedManager.getInstance().addResult(host, section, isp, recvBytes, elapsed, delay, speed);
+        NetSpeedManager.getInstance().addResult(host, section, isp, bytes, elapsed, delay, speed);
     }
 
     void stop() {
