@@ -28,7 +28,7 @@ public class QCController implements QCConnection.ConnectListener {
     private String userId = "";
     private QCControllerEvent eventListener = null;
     private QCConnection connection = null;
-    private Thread keepAliveThread = null;
+    private volatile Thread keepAliveThread = null;
     private volatile boolean closed = true;
     /**
      * Keep-alive counters are in loop ticks of about one second. keepAliveCountdown -1 means no
@@ -156,7 +156,7 @@ public class QCController implements QCConnection.ConnectListener {
             try {
                 this.connection.sendData(data, dataType);
             } catch (Exception e) {
-                QCCommon.getStackTraceString(e);
+                MyLog.e(TAG, "send data fail " + QCCommon.getStackTraceString(e));
             }
 
         }
@@ -182,7 +182,7 @@ public class QCController implements QCConnection.ConnectListener {
      * ticks are allowed for the next ack. With no ack, the loop ends about 20 s later.
      */
     private void runKeepAliveLoop() {
-        while(!Thread.currentThread().isInterrupted()) {
+        while(!Thread.currentThread().isInterrupted() && Thread.currentThread() == this.keepAliveThread) {
             if (this.closed) {
                 MyLog.d(TAG, "LoopKeepAlive closed.");
                 break;
@@ -232,7 +232,7 @@ public class QCController implements QCConnection.ConnectListener {
 
         // A timeout or a bad status closes the controller here. An exit caused by close() does not
         // close a second time.
-        if (!this.closed) {
+        if (!this.closed && Thread.currentThread() == this.keepAliveThread) {
             this.close();
         }
 
@@ -276,6 +276,11 @@ public class QCController implements QCConnection.ConnectListener {
                     if (this.connection != null) {
                         this.connection.close();
                         this.connection = null;
+                    }
+
+                    if (this.keepAliveThread != null) {
+                        this.keepAliveThread.interrupt();
+                        this.keepAliveThread = null;
                     }
 
                     XLog.i(TAG, "qc controller start.");
@@ -333,8 +338,8 @@ public class QCController implements QCConnection.ConnectListener {
     }
 
     /**
-     * Sends the first keep-alive right away. The countdown is still -1, so the loop sends nothing
-     * more until an ack sets it to 15.
+     * Sends the first keep-alive right away and waits up to 20 ticks for its ack. The countdown is
+     * -1, so the loop sends nothing more until an ack sets it to 15.
      */
     @Override
     public void onConnected() {
@@ -344,6 +349,11 @@ public class QCController implements QCConnection.ConnectListener {
         }
 
         this.closed = false;
+        synchronized (this.lock) {
+            this.keepAliveStatus = 0;
+            this.timeoutCounter = 20;
+            this.keepAliveCountdown = -1;
+        }
         this.keepAliveThread = new Thread(new Runnable() {
             public void run() {
                 QCController.this.runKeepAliveLoop();
