@@ -136,7 +136,7 @@ public class QCStreamView extends GLSurfaceView implements QCVideoRendererEvent 
    */
   public void onAudioData(long timestamp, long dataId, byte[] streamData) {
     // Audio frames that arrive before play() or after stop() are dropped.
-    if (audioRenderer != null) {
+    if (audioRenderer != null && !muted) {
       audioRenderer.queueAudio(streamData, timestamp);
     }
   }
