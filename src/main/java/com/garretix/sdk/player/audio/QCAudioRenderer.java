@@ -28,7 +28,7 @@ public class QCAudioRenderer {
   private volatile boolean running = false;
   private QcHandlerThread handlerThread;
   private MediaCodec mediaCodec = null;
-  private Thread renderThread = null;
+  private volatile Thread renderThread = null;
   private boolean muted = false;
 
   /**
@@ -188,7 +188,7 @@ public class QCAudioRenderer {
       @Override
       public void run() {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        while (running) {
+        while (running && renderThread == Thread.currentThread()) {
           try {
             renderOutput(bufferInfo);
           } catch (Exception ex) {
@@ -323,6 +323,7 @@ public class QCAudioRenderer {
   public void stop() {
     // Cleared first so the render loop exits after its current pass.
     running = false;
+    renderThread = null;
     if (handlerThread != null) {
       handlerThread.stopThread();
       handlerThread = null;
