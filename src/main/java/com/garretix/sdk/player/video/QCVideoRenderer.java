@@ -237,7 +237,7 @@ public class QCVideoRenderer {
 
             buffer.put(pp);
 
-            byte packType = pp[4];
+            byte packType = pp.length > 4 ? pp[4] : 0;
 
             // Queued only while running; after stop the packet is dropped.
             if (running) {
@@ -277,14 +277,16 @@ public class QCVideoRenderer {
             public void run() {
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 // drainOutput always returns true, so only stop ends the loop. Exceptions, such as
-                // those thrown while the codec is being stopped or reconfigured, are swallowed and
-                // the loop retries.
+                // those thrown while the codec is being stopped or reconfigured, are logged and
+                // the loop retries after a short pause.
                 while (running) {
                     try {
                         if (!QCVideoRenderer.this.drainOutput(info)) {
                             break;
                         }
                     } catch (Exception e) {
+                        MyLog.e(TAG, "drainOutput exception. error : " + e.getMessage());
+                        QCCommon.sleep(100);
                         continue;
                     }
                 }
@@ -313,13 +315,17 @@ public class QCVideoRenderer {
         // 丢入push线程
         if (data == null || data.length == 0) {
             XLog.e("fatal. video render data. data is null. ");
+            return;
         }
 
         // All input goes through one thread, so packets reach the codec in render-call order.
         pushThread.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (QCVideoRenderer.this) {
+                    if (!running) {
+                        return;
+                    }
                     // 输入出错时强制重置 mediacodec
                     try {
                         processPacket(data);
@@ -355,8 +361,8 @@ public class QCVideoRenderer {
         }
 
         // 销毁 mediacodec
-        if(codec != null) {
-            synchronized (this) {
+        synchronized (this) {
+            if(codec != null) {
                 try {
                     codec.stop();
                     codec.release();
