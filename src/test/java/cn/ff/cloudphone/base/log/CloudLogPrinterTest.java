@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIn;
 
 /**
- * Remote log (issue 12): each line that the app logs is sent as a PrintLogReq, tagged with the
+ * Remote log: each line that the app logs is sent as a PrintLogReq, tagged with the
  * client, the device and, once logged in, the session.
  */
 @RunWith(RobolectricTestRunner.class)

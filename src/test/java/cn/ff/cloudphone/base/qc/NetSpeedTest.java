@@ -27,7 +27,7 @@ import standin.State;
 import standin.UdpEcho;
 
 /**
- * The network speed test (issue 12): MainActivity measures the test servers that the streaming
+ * The network speed test: MainActivity measures the test servers that the streaming
  * server's register named over UDP and reports the best one.
  */
 @RunWith(RobolectricTestRunner.class)

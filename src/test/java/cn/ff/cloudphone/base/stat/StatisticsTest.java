@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Statistics (issue 12): the app's start gives StatisticsManager its Umeng backend, so the
+ * Statistics: the app's start gives StatisticsManager its Umeng backend, so the
  * screens' events and page resumes reach it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIn;
 
 /**
- * Network time (issue 12): the app fetches the server's time and keeps how far it is from the
+ * Network time: the app fetches the server's time and keeps how far it is from the
  * local clock, the offset that PlayActivity adds to the local clock.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import standin.StandIn;
 import standin.State;
 
 /**
- * Push (issue 12): the alias and device token of a logged-in user, and the custom messages that
+ * Push: the alias and device token of a logged-in user, and the custom messages that
  * reach MainActivity through the Umeng stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Network loss (issue 12): the connectivity broadcast reaches NetWorkChangReceiver, and every
+ * Network loss: the connectivity broadcast reaches NetWorkChangReceiver, and every
  * screen shows the no-network mask until the network is back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIn;
 
 /**
- * Settings (issue 11): the rows of SettingActivity, the stream quality, developer mode and the
+ * Settings: the rows of SettingActivity, the stream quality, developer mode and the
  * update check, from MainActivity with the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
