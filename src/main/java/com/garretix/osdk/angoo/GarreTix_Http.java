@@ -1401,15 +1401,15 @@ public class GarreTix_Http {
             public void receiveVideoData(byte[] data, int ts33) {
                 player.getOffSet();
                 if (lastVideoOffset == -1) {
-                    lastVideoOffset = (long) ts33;
+                    lastVideoOffset = ts33;
                     lastVideoTime = System.currentTimeMillis();
                 }
                 // Delay is how far the stream timestamp advanced minus how much wall-clock time
                 // passed since the previous frame. For example, if ts33 goes from 1000 to 1040
                 // while 60 ms pass, d is 40 - 60 = -20 and the reported delay is 20. The first
                 // frame seeds both values, so it always yields 0.
-                long d = (long) ts33 - lastVideoOffset - (System.currentTimeMillis() - lastVideoTime);
-                lastVideoOffset = (long) ts33;
+                long d = ts33 - lastVideoOffset - (System.currentTimeMillis() - lastVideoTime);
+                lastVideoOffset = ts33;
                 lastVideoTime = System.currentTimeMillis();
                 long delay = Math.abs(d);
 

@@ -52,7 +52,7 @@ public class OQcPlayer implements IQcPlayer, CallbackEvent {
     public boolean start(boolean book, String packName, QCIDefinition qci, String pcName, boolean eventCb,
                          boolean ephemeral, String onLinePcName, Activity activity,
                          QCPlayerEvent QCPlayerEvent) {
-        if (StringUtils.isEmpty((CharSequence) appKey)) {
+        if (StringUtils.isEmpty(appKey)) {
             XLog.f("qc-player error. app key is empty");
             return false;
         }
@@ -67,7 +67,7 @@ public class OQcPlayer implements IQcPlayer, CallbackEvent {
     @Override
     public boolean close(String pcName, String session, String time,
                          QCPlayerCloseCallback QCPlayerCloseCallback) {
-        if (StringUtils.isEmpty((CharSequence) appKey)) {
+        if (StringUtils.isEmpty(appKey)) {
             XLog.f("qc-player close fail. app key is empty");
             return false;
         }
@@ -79,7 +79,7 @@ public class OQcPlayer implements IQcPlayer, CallbackEvent {
 
     @Override
     public boolean detach(long session, QCPlayerCloseCallback QCPlayerCloseCallback) {
-        if (StringUtils.isEmpty((CharSequence) appKey)) {
+        if (StringUtils.isEmpty(appKey)) {
             XLog.f("qc-player detach fail. app key is empty");
             return false;
         }
@@ -92,7 +92,7 @@ public class OQcPlayer implements IQcPlayer, CallbackEvent {
 
     @Override
     public boolean attach(String pcName, String session, QCIDefinition qci, String ipName, boolean attachCb, Activity activity, QCPlayerEvent QCPlayerEvent1) {
-        if (StringUtils.isEmpty((CharSequence) appKey)) {
+        if (StringUtils.isEmpty(appKey)) {
             XLog.f("qc-player attach fail. app key is empty");
             return false;
         }

@@ -401,16 +401,16 @@ public class User {
     public boolean isAutoLoginReady() {
         // Only phone and the token are checked. autoLogin2 also sends sessionId, which this does
         // not look at.
-        return !StringUtils.isEmpty((CharSequence) this.phone)
-                && !StringUtils.isEmpty((CharSequence) this.autoLoginToken);
+        return !StringUtils.isEmpty(this.phone)
+                && !StringUtils.isEmpty(this.autoLoginToken);
     }
     
     /**
      * sessionId和sessionKey均存在
      */
     public boolean isSessionValid() {
-        return !StringUtils.isEmpty((CharSequence) this.sessionId) 
-        		&& !StringUtils.isEmpty((CharSequence) this.sessionKey);
+        return !StringUtils.isEmpty(this.sessionId) 
+        		&& !StringUtils.isEmpty(this.sessionKey);
     }
 
     /**

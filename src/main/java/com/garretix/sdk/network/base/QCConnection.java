@@ -265,7 +265,7 @@ public class QCConnection {
      * a time.
      */
     public void connect() {
-        if (StringUtils.isEmpty((CharSequence) host)) {
+        if (StringUtils.isEmpty(host)) {
             QCCommon.reportError(null, "host must not be null.");
             return;
         }

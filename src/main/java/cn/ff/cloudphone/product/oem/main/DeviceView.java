@@ -152,7 +152,7 @@ class DeviceView extends RelativeLayout {
      */
     public void loadScreenShot(final CloudDevice device) {
         final String url = device.buildScreenCapUrl();
-        if (StringUtils.isEmpty((CharSequence) url)) {
+        if (StringUtils.isEmpty(url)) {
             stopPolling();
             return;
         }
@@ -393,7 +393,7 @@ class DeviceView extends RelativeLayout {
                                             // negative button leaves the player closed.
                                             if (confirmDialog == null) {
                                                 confirmDialog = new SimpleConfirmDialog.Builder(DeviceView.this.getContext())
-                                                        .setTitle((CharSequence) DeviceView.this.getContext().getString(R.string.network_is_not_wifi_tip))
+                                                        .setTitle(DeviceView.this.getContext().getString(R.string.network_is_not_wifi_tip))
                                                         .setNegativeText("暂不控制")
                                                         .setPositiveText("继续控制")
                                                         .setListener(new SimpleConfirmDialog.OnclickListener() {

@@ -42,7 +42,7 @@ public class OemUploadActivity extends BaseActivity {
         deviceId = getIntent().getStringExtra(EXTRA_DEVICE_ID);
         // With no device id in the intent, the upload goes to the device currently held by
         // XPhoneManager.
-        if (StringUtils.isEmpty((CharSequence) deviceId)) {
+        if (StringUtils.isEmpty(deviceId)) {
             deviceId = XPhoneManager.getInstance().getDevice().getDeviceId();
             XLog.d("oem upload activity.  device id param is empty. upload to current device: " + deviceId);
         } else {

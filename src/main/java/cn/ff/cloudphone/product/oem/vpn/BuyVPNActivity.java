@@ -222,7 +222,7 @@ public class BuyVPNActivity extends BaseActivity {
         new SimpleTipDialog.Builder(this)
                 .setIconRes(R.drawable.ic_text_tip)
                 .setPositiveText("知道了")
-                .setTitle((CharSequence) getString(R.string.vpn_retain_time_tip))
+                .setTitle(getString(R.string.vpn_retain_time_tip))
                 .create().show();
     }
 
