@@ -39,8 +39,8 @@ public class SurfacePlayer extends GLSurfaceView implements SensorEventListener,
 	 * 视频、音频数据回调接口
 	 */
 	public interface DataCallBack {
-		void receiveVideoData(byte[] data, int length);
-		void receiveAudioData(byte[] data, int length);
+		void receiveVideoData(byte[] data, int timestamp);
+		void receiveAudioData(byte[] data, int timestamp);
 		void connectedFail(int errorCode);
 		void connectedSuccess(String serviceHost);
 		void onVideoSizeChanged(int width, int height);

@@ -233,12 +233,12 @@ public class NetSpeedTask {
     private void printStats() {
         this.recvKbps = (long) (packetSize * recvCount / ((Util.nanoTimeMicros() - this.recvStartTime) / 1000f / 1000f) * 8);
 
-        String str00 = String.format("[\u53d1/\u6536: %d/%d][\u76ee\u6807:%d]", sendKbps, this.recvKbps, interval * 1000);
-        String str01 = String.format("[\u53d1/\u6536: %d/%d][\u5355\u4e2a:%d]", packetSize * sentCount, packetSize * recvCount, packetSize);
+        String kbpsStr = String.format("[\u53d1/\u6536: %d/%d][\u76ee\u6807:%d]", sendKbps, this.recvKbps, interval * 1000);
+        String bufferStr = String.format("[\u53d1/\u6536: %d/%d][\u5355\u4e2a:%d]", packetSize * sentCount, packetSize * recvCount, packetSize);
         long lostCount = sentCount - recvCount;
-        String str02 = String.format("[\u53d1/\u4e22/\u4e71: %d/%d/%d][\u4e22\u5305\u7387:%.2f%%]", sentCount, lostCount, disorderCount, ((float) lostCount / sentCount) * 100);
-        String str03 = String.format("[\u5c0f/\u5927: %d/%d][\u5e73\u5747:%d]", minDelay, maxDelay, avgDelay);//ms
-        XLog.i(host + " kbpsStr : " + str00 + ", bufferStr : " + str01 + ", lostStr : " + str02 + " delayStr : " + str03);
+        String lostStr = String.format("[\u53d1/\u4e22/\u4e71: %d/%d/%d][\u4e22\u5305\u7387:%.2f%%]", sentCount, lostCount, disorderCount, ((float) lostCount / sentCount) * 100);
+        String delayStr = String.format("[\u5c0f/\u5927: %d/%d][\u5e73\u5747:%d]", minDelay, maxDelay, avgDelay);//ms
+        XLog.i(host + " kbpsStr : " + kbpsStr + ", bufferStr : " + bufferStr + ", lostStr : " + lostStr + " delayStr : " + delayStr);
     }
 
     private void reset() {

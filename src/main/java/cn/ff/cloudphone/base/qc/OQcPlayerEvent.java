@@ -14,7 +14,7 @@ import com.garretix.osdk.angoo.QCIErr;
  */
 public class OQcPlayerEvent implements CallbackEvent {
     @Override
-    public void onStartAppResult(QCIErr qcIErr, String s, int i0) {
+    public void onStartAppResult(QCIErr qcIErr, String msg, int rtn) {
 
     }
 
@@ -29,7 +29,7 @@ public class OQcPlayerEvent implements CallbackEvent {
     }
 
     @Override
-    public void onVideoSizeChanged(int i0, int i1) {
+    public void onVideoSizeChanged(int width, int height) {
 
     }
 
@@ -44,13 +44,13 @@ public class OQcPlayerEvent implements CallbackEvent {
     }
 
     @Override
-    public void onAttachResult(QCIErr qcIErr, String s, int i0) {
+    public void onAttachResult(QCIErr qcIErr, String msg, int rtn) {
 
     }
 
     @Override
-    public void onDetachResult(QCIErr qcIErr, String s, int i0) {
-        XLog.d(s);
+    public void onDetachResult(QCIErr qcIErr, String msg, int rtn) {
+        XLog.d(msg);
     }
 
     @Override
@@ -59,17 +59,17 @@ public class OQcPlayerEvent implements CallbackEvent {
     }
 
     @Override
-    public void getVideoDelay(long l) {
+    public void getVideoDelay(long delay) {
 
     }
 
     @Override
-    public void getAudioDelay(long l) {
+    public void getAudioDelay(long delay) {
 
     }
 
     @Override
-    public void onCloseResult(QCIErr qcIErr, String s, int i0) {
+    public void onCloseResult(QCIErr qcIErr, String msg, int rtn) {
 
     }
 
@@ -84,8 +84,8 @@ public class OQcPlayerEvent implements CallbackEvent {
     }
 
     @Override
-    public void onRunningStatus(String s) {
+    public void onRunningStatus(String status) {
         // The "qc->" prefix marks SDK status lines in the log.
-        XLog.d("qc->" + s);
+        XLog.d("qc->" + status);
     }
 }
