@@ -29,7 +29,7 @@ public class ThisApplication extends MultiDexApplication {
     static {
         // Below API 21, AppCompat must be allowed to load vector drawables from resources. The
         // static block runs before any activity exists.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }

@@ -1531,7 +1531,7 @@ public class GarreTix_Http {
             clientInfo.put("net", deviceInfo.networkName);
             clientInfo.put("resolution", "" + screenWidth + "x" + screenHeight);
             clientInfo.put("via", via);
-            TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 imsi = telephonyManager.getSubscriberId();
             } catch (Exception e) {

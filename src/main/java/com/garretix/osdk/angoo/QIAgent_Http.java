@@ -294,19 +294,19 @@ public class QIAgent_Http {
         MotionEvent.PointerCoords pointerCoords = new MotionEvent.PointerCoords();
         event.getPointerCoords(index, pointerCoords);
         if(isLandscape){
-            pointerCoordsBuilder.setX(pointerCoords.getAxisValue(0) / width);
-            pointerCoordsBuilder.setY(pointerCoords.getAxisValue(1) / height);
+            pointerCoordsBuilder.setX(pointerCoords.getAxisValue(MotionEvent.AXIS_X) / width);
+            pointerCoordsBuilder.setY(pointerCoords.getAxisValue(MotionEvent.AXIS_Y) / height);
         }else{
-            pointerCoordsBuilder.setX(pointerCoords.getAxisValue(1) / width);
-            pointerCoordsBuilder.setY((height - pointerCoords.getAxisValue(0)) / height);
+            pointerCoordsBuilder.setX(pointerCoords.getAxisValue(MotionEvent.AXIS_Y) / width);
+            pointerCoordsBuilder.setY((height - pointerCoords.getAxisValue(MotionEvent.AXIS_X)) / height);
         }
-        pointerCoordsBuilder.setPressure(pointerCoords.getAxisValue(2));
-        pointerCoordsBuilder.setSize(pointerCoords.getAxisValue(3));
-        pointerCoordsBuilder.setToolMinor(pointerCoords.getAxisValue(7));
-        pointerCoordsBuilder.setToolMajor(pointerCoords.getAxisValue(6));
-        pointerCoordsBuilder.setTouchMajor(pointerCoords.getAxisValue(4));
-        pointerCoordsBuilder.setTouchMinor(pointerCoords.getAxisValue(5));
-        pointerCoordsBuilder.setOrientation((int) pointerCoords.getAxisValue(8));
+        pointerCoordsBuilder.setPressure(pointerCoords.getAxisValue(MotionEvent.AXIS_PRESSURE));
+        pointerCoordsBuilder.setSize(pointerCoords.getAxisValue(MotionEvent.AXIS_SIZE));
+        pointerCoordsBuilder.setToolMinor(pointerCoords.getAxisValue(MotionEvent.AXIS_TOOL_MINOR));
+        pointerCoordsBuilder.setToolMajor(pointerCoords.getAxisValue(MotionEvent.AXIS_TOOL_MAJOR));
+        pointerCoordsBuilder.setTouchMajor(pointerCoords.getAxisValue(MotionEvent.AXIS_TOUCH_MAJOR));
+        pointerCoordsBuilder.setTouchMinor(pointerCoords.getAxisValue(MotionEvent.AXIS_TOUCH_MINOR));
+        pointerCoordsBuilder.setOrientation((int) pointerCoords.getAxisValue(MotionEvent.AXIS_ORIENTATION));
         return pointerCoordsBuilder.build();
     }
 

@@ -422,7 +422,7 @@ public class VideoPlayer {
 
                 codec.stop();
                 // reset() needs API 21; below that only stop() runs before configure.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     codec.reset();
                 }
 

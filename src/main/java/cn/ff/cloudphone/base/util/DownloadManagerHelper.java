@@ -178,7 +178,7 @@ public class DownloadManagerHelper {
                         case DownloadManager.STATUS_SUCCESSFUL:
                             String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-                            if (Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                                 if (uri != null) {
                                     uri = Uri.parse(uri).getPath();

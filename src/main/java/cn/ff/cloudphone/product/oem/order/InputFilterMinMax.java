@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.widget.EditText;
 
 import com.blankj.utilcode.util.ToastUtils;
@@ -46,7 +47,7 @@ public class InputFilterMinMax implements InputFilter {
 
         // 输入值超出范围且大于0时，提示错误并回退到最大值
         if (inputValue > 0) {
-            ToastUtils.getDefaultMaker().setGravity(17, 0, 0);  // 设置Toast的居中样式
+            ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);  // 设置Toast的居中样式
             ToastUtils.showShort(errorMessage, maxValue);
             // The Toast position is reset after 200 ms so later toasts appear in the default
             // place.

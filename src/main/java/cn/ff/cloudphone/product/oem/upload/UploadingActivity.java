@@ -310,7 +310,7 @@ public class UploadingActivity extends BaseActivity {
         } else {
             // On API 28 and up the long version code is cast to int, which keeps only the low 32
             // bits: 0x100000005 becomes 5.
-            if(android.os.Build.VERSION.SDK_INT >= 28) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 return (int) getPackageManager().getPackageInfo(element.getAppInfo().packageName, 0).getLongVersionCode();
             }else {
                 return getPackageManager().getPackageInfo(element.getAppInfo().packageName, 0).versionCode;
