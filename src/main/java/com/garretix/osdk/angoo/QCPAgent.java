@@ -159,7 +159,7 @@ public class QCPAgent {
 			// Waits at most 3 s. Stop returns 0 even if the thread is still alive.
 			mThread.join(3000);
 		}	catch	(Exception	ex)	{
-			XLog.f(QCCommon.getStackTraceString(ex));
+			XLog.e(QCCommon.getStackTraceString(ex));
 
 
 		}

@@ -53,7 +53,7 @@ public class OQcPlayer implements IQcPlayer, CallbackEvent {
                          boolean ephemeral, String onLinePcName, Activity activity,
                          QCPlayerEvent QCPlayerEvent) {
         if (StringUtils.isEmpty(appKey)) {
-            XLog.f("qc-player error. app key is empty");
+            XLog.e("qc-player error. app key is empty");
             return false;
         }
         playerEvent = QCPlayerEvent;
@@ -68,7 +68,7 @@ public class OQcPlayer implements IQcPlayer, CallbackEvent {
     public boolean close(String pcName, String session, String time,
                          QCPlayerCloseCallback QCPlayerCloseCallback) {
         if (StringUtils.isEmpty(appKey)) {
-            XLog.f("qc-player close fail. app key is empty");
+            XLog.e("qc-player close fail. app key is empty");
             return false;
         }
         // Must be set before closeApp, because onCloseResult reads it when the SDK reports back.
@@ -80,7 +80,7 @@ public class OQcPlayer implements IQcPlayer, CallbackEvent {
     @Override
     public boolean detach(long session, QCPlayerCloseCallback QCPlayerCloseCallback) {
         if (StringUtils.isEmpty(appKey)) {
-            XLog.f("qc-player detach fail. app key is empty");
+            XLog.e("qc-player detach fail. app key is empty");
             return false;
         }
         closeCallback = QCPlayerCloseCallback;
@@ -93,7 +93,7 @@ public class OQcPlayer implements IQcPlayer, CallbackEvent {
     @Override
     public boolean attach(String pcName, String session, QCIDefinition qci, String ipName, boolean attachCb, Activity activity, QCPlayerEvent QCPlayerEvent1) {
         if (StringUtils.isEmpty(appKey)) {
-            XLog.f("qc-player attach fail. app key is empty");
+            XLog.e("qc-player attach fail. app key is empty");
             return false;
         }
         // playerEvent must be non-null before any SDK callback arrives, since every forwarding

@@ -20,7 +20,7 @@ public class OQcPlayerEvent implements CallbackEvent {
 
     @Override
     public void onDisconnect(QCIErr qcIErr) {
-        XLog.f("qc on disconnect " + qcIErr.toString());
+        XLog.e("qc on disconnect " + qcIErr.toString());
     }
 
     @Override
