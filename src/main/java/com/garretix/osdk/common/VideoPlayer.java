@@ -396,7 +396,7 @@ public class VideoPlayer {
                 return;
             }
 
-            XLog.c("reinitMedaiCode. force:%b", recreate);
+            XLog.i("reinitMedaiCode. force:%b", recreate);
 
             parseSpsPps(spsPpsData);
 
