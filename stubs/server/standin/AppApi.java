@@ -40,6 +40,8 @@ public class AppApi {
         public final Map<String, IAppClient.App> byMd5 = new LinkedHashMap<>();
         /** How many of the next uploads the upload stand-in refuses (as a full storage space would). */
         public int refuseUploads;
+        /** How many of the next upload token requests fail with HTTP 500 (a server fault, not a business error). */
+        public int failTokenRequests;
         /** Blocks of resumable uploads in progress, by the context last handed out for each. */
         final Map<String, java.io.ByteArrayOutputStream> blocks = new LinkedHashMap<>();
 
@@ -50,6 +52,7 @@ public class AppApi {
             byMd5.clear();
             blocks.clear();
             refuseUploads = 0;
+            failTokenRequests = 0;
         }
 
         public synchronized List<IAppClient.AppInfo> appsOf(String deviceId) {
@@ -138,6 +141,12 @@ public class AppApi {
         });
         s.route("GET", "/0/app_market/qiniu", new StandIn.Handler() {
             public MockResponse handle(StandIn.Req req) {
+                synchronized (apps) {
+                    if (apps.failTokenRequests > 0) {
+                        apps.failTokenRequests--;
+                        return new MockResponse().setResponseCode(500);
+                    }
+                }
                 if (s.state.bySession(req) == null) return StandIn.result(30015, "verify error");
                 String type = req.query("upload_type");
                 if (!"icon".equals(type) && !"apk".equals(type)) return StandIn.result(30004, "invalid param");

@@ -205,4 +205,21 @@ public class ApkUploadTest {
         assertArrayEquals(Files.readAllBytes(apk.toPath()), received());
         assertNotNull(installed("com.example.notes"));
     }
+
+    @Test
+    public void failedTokenRequestShowsTheErrorAndRetryUploads() throws Exception {
+        AppTestSupport.launch();
+        s.state.apps.failTokenRequests = 1;
+        UploadingActivity uploading = startUploading(uploadingIntent());
+        waitUntilDone(uploading);
+
+        assertEquals("安装失败!", uploading.tvProcess.getText().toString());
+        assertEquals("重试", uploading.btCancel.getText().toString());
+
+        uploading.btCancel.performClick();
+        waitUntilDone(uploading);
+        assertTrue(uploading.tvProcess.getText().toString(), uploading.isFinishing());
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), received());
+        assertNotNull(installed("com.example.notes"));
+    }
 }
