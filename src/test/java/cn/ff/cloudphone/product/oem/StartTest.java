@@ -2,6 +2,7 @@ package cn.ff.cloudphone.product.oem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIn;
 import standin.State;
@@ -77,6 +79,17 @@ public class StartTest {
         List<String> texts = AppTestSupport.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("点击登录"));
         assertTrue(texts.toString(), texts.contains("体验云手机"));
+    }
+
+    @Test
+    public void backDuringTheSplashStartsNoMainScreenLater() throws Exception {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,6 +64,14 @@ public class AccountTest {
         AppTestSupport.click(a.findViewById(id));
     }
 
+    /** A finger's tap (down, up), which a disabled view ignores, unlike performClick. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void waitFinished(final Activity a) throws Exception {
         AppTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -107,9 +121,12 @@ public class AccountTest {
     @Test
     public void loginShowsThatAccountsDevicesForEachOfTwoUsers() throws Exception {
         MainActivity main = AppTestSupport.launch();
+        int listed = s.requests("/0/pro/device/list").size();
 
         login(main, alice, "secret123");
         assertEquals("登录成功", AppTestSupport.latestToast());
+        // one login event, so the devices are loaded once
+        assertEquals(listed + 1, s.requests("/0/pro/device/list").size());
         assertEquals(alice.uid, SettingManager.getInstance().getUserId());
         assertEquals(alice.ticket, SettingManager.getInstance().getUserTicket());
         assertEquals(alice.phone, SettingManager.getInstance().getUserName());
@@ -158,7 +175,9 @@ public class AccountTest {
         RegisterActivity register = (RegisterActivity) AppTestSupport.next(login);
         String phone = "13700003333";
         type(register, R.id.et_mobile, phone);
-        click(register, R.id.tv_get_verify_code);
+        // two quick taps with a finger: the second finds the button off and sends nothing
+        tap(register.findViewById(R.id.tv_get_verify_code));
+        tap(register.findViewById(R.id.tv_get_verify_code));
         AppTestSupport.settle();
         TextView code = register.findViewById(R.id.tv_get_verify_code);
         assertEquals(1, s.requests("/0/user/send_captcha").size());
