@@ -14,25 +14,20 @@ import java.util.List;
 
 /**
  * A RecyclerView adapter over a list of items, one layout per row; each row is bound by convert
- * (reached through a) and a tap on a row goes to the item click listener.
+ * and a tap on a row goes to the item click listener.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
-    /** Called with the adapter, the tapped row view and its position. Implement either name. */
+    /** Called with the adapter, the tapped row view and its position. */
     public interface OnItemClickListener {
         default void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        }
-
-        default void a(BaseQuickAdapter adapter, View view, int position) {
-            onItemClick(adapter, view, position);
         }
     }
 
     protected int mLayoutResId;
     protected List<T> mData;
-    /** The context of the RecyclerView, set once the first row is created (both names are read). */
+    /** The context of the RecyclerView, set once the first row is created. */
     protected Context mContext;
-    protected Context p;
     private OnItemClickListener onItemClickListener;
 
     public BaseQuickAdapter(int layoutResId, @Nullable List<T> data) {
@@ -44,39 +39,26 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected void convert(K helper, T item) {
     }
 
-    /** Binds one item to its row; by default through convert. */
-    protected void a(K helper, T item) {
-        convert(helper, item);
-    }
-
     /** The adapter's list itself: changes to it show after a notify call. */
     @NonNull
     public List<T> getData() {
         return mData;
     }
 
-    public List<T> q() {
-        return getData();
-    }
-
     /** Replaces the list (null means empty) and redraws every row. */
-    public void a(@Nullable List<T> data) {
+    public void setNewData(@Nullable List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
         notifyDataSetChanged();
     }
 
     /** Appends one item. */
-    public void b(@NonNull T data) {
+    public void addData(@NonNull T data) {
         mData.add(data);
         notifyItemInserted(mData.size() - 1);
     }
 
     public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
         this.onItemClickListener = listener;
-    }
-
-    public void a(@Nullable OnItemClickListener listener) {
-        setOnItemClickListener(listener);
     }
 
     @Override
@@ -89,7 +71,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        p = mContext;
         View view = LayoutInflater.from(mContext).inflate(mLayoutResId, parent, false);
         final K holder = (K) new BaseViewHolder(view);
         view.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +78,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                    onItemClickListener.a(BaseQuickAdapter.this, v, position);
+                    onItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
                 }
             }
         });
@@ -106,6 +87,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
-        a(holder, mData.get(position));
+        convert(holder, mData.get(position));
     }
 }

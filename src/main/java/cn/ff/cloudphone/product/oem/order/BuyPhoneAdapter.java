@@ -33,7 +33,7 @@ public class BuyPhoneAdapter extends BaseQuickAdapter<PhonePackageItemData, Base
   }
 
   @Override protected void convert(BaseViewHolder helper, PhonePackageItemData item) {
-    TextView tv_phone_cost = helper.b(R.id.tv_phone_cost);
+    TextView tv_phone_cost = helper.getView(R.id.tv_phone_cost);
     // setFlags replaces every paint flag with strike-through alone, so anti-aliasing has to be
     // switched back on afterwards.
     tv_phone_cost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -46,76 +46,76 @@ public class BuyPhoneAdapter extends BaseQuickAdapter<PhonePackageItemData, Base
         && (item.deviceCount == null || item.deviceCount > 0)) {
       if (limitMode) {
         //普通模式选中
-        helper.d(R.id.root_phone, R.drawable.bg_package_limit_bg);
-        helper.e(R.id.tv_phone_name, ContextCompat.getColor(p, R.color.white));
-        helper.d(R.id.tv_phone_title, R.drawable.shape_phone_limit_price_bg);
-        helper.e(R.id.tv_phone_cost, ContextCompat.getColor(p, R.color.white));
-        helper.e(R.id.tv_phone_title, ContextCompat.getColor(p, R.color.oem_normal_month_color));
+        helper.setBackgroundRes(R.id.root_phone, R.drawable.bg_package_limit_bg);
+        helper.setTextColor(R.id.tv_phone_name, ContextCompat.getColor(mContext, R.color.white));
+        helper.setBackgroundRes(R.id.tv_phone_title, R.drawable.shape_phone_limit_price_bg);
+        helper.setTextColor(R.id.tv_phone_cost, ContextCompat.getColor(mContext, R.color.white));
+        helper.setTextColor(R.id.tv_phone_title, ContextCompat.getColor(mContext, R.color.oem_normal_month_color));
       } else {
         //超级模式选中
-        helper.d(R.id.root_phone, R.drawable.bg_super_package_limit_bg);
-        helper.e(R.id.tv_phone_name, ContextCompat.getColor(p, R.color.vip_phone_name_color));
-        helper.e(R.id.tv_phone_cost, ContextCompat.getColor(p, R.color.vip_phone_name_color));
-        helper.e(R.id.tv_phone_price, ContextCompat.getColor(p, R.color.oem_super_title_color));
-        helper.e(R.id.tv_phone_unit, ContextCompat.getColor(p, R.color.oem_super_title_color));
-        helper.d(R.id.tv_phone_title, R.drawable.shape_phone_super_limit_price_bg);
+        helper.setBackgroundRes(R.id.root_phone, R.drawable.bg_super_package_limit_bg);
+        helper.setTextColor(R.id.tv_phone_name, ContextCompat.getColor(mContext, R.color.vip_phone_name_color));
+        helper.setTextColor(R.id.tv_phone_cost, ContextCompat.getColor(mContext, R.color.vip_phone_name_color));
+        helper.setTextColor(R.id.tv_phone_price, ContextCompat.getColor(mContext, R.color.oem_super_title_color));
+        helper.setTextColor(R.id.tv_phone_unit, ContextCompat.getColor(mContext, R.color.oem_super_title_color));
+        helper.setBackgroundRes(R.id.tv_phone_title, R.drawable.shape_phone_super_limit_price_bg);
 
-        helper.e(R.id.tv_phone_title, ContextCompat.getColor(p, R.color.oem_super_month_color));
+        helper.setTextColor(R.id.tv_phone_title, ContextCompat.getColor(mContext, R.color.oem_super_month_color));
       }
     } else {
       //未选中状态
-      helper.d(R.id.tv_phone_title, R.drawable.shape_phone_price_bg);
-      helper.d(R.id.root_phone, R.drawable.bg_package_bg);
+      helper.setBackgroundRes(R.id.tv_phone_title, R.drawable.shape_phone_price_bg);
+      helper.setBackgroundRes(R.id.root_phone, R.drawable.bg_package_bg);
 
-      helper.e(R.id.tv_phone_name, ContextCompat.getColor(p, R.color.main_black_color));
-      helper.e(R.id.tv_phone_title, ContextCompat.getColor(p, R.color.color_text_main));
-      helper.e(R.id.tv_phone_cost, ContextCompat.getColor(p, R.color.color_text_main));
+      helper.setTextColor(R.id.tv_phone_name, ContextCompat.getColor(mContext, R.color.main_black_color));
+      helper.setTextColor(R.id.tv_phone_title, ContextCompat.getColor(mContext, R.color.color_text_main));
+      helper.setTextColor(R.id.tv_phone_cost, ContextCompat.getColor(mContext, R.color.color_text_main));
       //以下为超级模式
       if (!limitMode) {
-        helper.e(R.id.tv_phone_price, ContextCompat.getColor(p, R.color.oem_price_color));
-        helper.e(R.id.tv_phone_unit, ContextCompat.getColor(p, R.color.oem_price_color));
+        helper.setTextColor(R.id.tv_phone_price, ContextCompat.getColor(mContext, R.color.oem_price_color));
+        helper.setTextColor(R.id.tv_phone_unit, ContextCompat.getColor(mContext, R.color.oem_price_color));
       }
     }
     if (limitMode) {
-      helper.d(R.id.tv_phone_label, R.drawable.buy_yellow_limit_bg);
+      helper.setBackgroundRes(R.id.tv_phone_label, R.drawable.buy_yellow_limit_bg);
     } else {
-      helper.d(R.id.tv_phone_label, R.drawable.buy_red_limit_bg);
+      helper.setBackgroundRes(R.id.tv_phone_label, R.drawable.buy_red_limit_bg);
     }
 
-    helper.a(R.id.tv_phone_name, item.name);
-    helper.a(R.id.tv_phone_label, item.label);
+    helper.setText(R.id.tv_phone_name, item.name);
+    helper.setText(R.id.tv_phone_label, item.label);
 
     // An empty formatted cost gives empty text rather than a lone "￥".
     String costs = Util.formatPrice(item.cost);
     String cost = TextUtils.isEmpty(costs) ? "" : "￥" + costs;
-    helper.a(R.id.tv_phone_cost, cost);
-    helper.a(R.id.tv_phone_price, Util.formatPrice(String.valueOf(item.mPrice)));
-    helper.a(R.id.tv_phone_title, item.title);
-    helper.b(R.id.tv_phone_title, !TextUtils.isEmpty(item.title));
-    helper.b(R.id.tv_phone_label, !TextUtils.isEmpty(item.label));
+    helper.setText(R.id.tv_phone_cost, cost);
+    helper.setText(R.id.tv_phone_price, Util.formatPrice(String.valueOf(item.mPrice)));
+    helper.setText(R.id.tv_phone_title, item.title);
+    helper.setGone(R.id.tv_phone_title, !TextUtils.isEmpty(item.title));
+    helper.setGone(R.id.tv_phone_label, !TextUtils.isEmpty(item.label));
 
     //label颜色设置
     if (!TextUtils.isEmpty(item.label) && !TextUtils.isEmpty(item.labelColor)) {
       try {
         int color = Color.parseColor(item.labelColor);
-        helper.e(R.id.tv_phone_label, color);
+        helper.setTextColor(R.id.tv_phone_label, color);
       } catch (Exception e) {
         e.printStackTrace();
       }
     }
     //售罄状态
-    helper.b(R.id.tv_phone_sold_out,
+    helper.setGone(R.id.tv_phone_sold_out,
         item.deviceCount != null && item.deviceCount <= 0 ? true : false);
   }
 
   //获取选中的item
   public PhonePackageItemData getSelectedItem() {
     // An empty list gives null. Otherwise selectedPosition must be a valid index into the list.
-    if (q().size() == 0) {
+    if (getData().size() == 0) {
       return null;
     }
 
-    return q().get(selectedPosition);
+    return getData().get(selectedPosition);
   }
 
   /**

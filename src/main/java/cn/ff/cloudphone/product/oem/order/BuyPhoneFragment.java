@@ -356,7 +356,7 @@ public class BuyPhoneFragment extends Fragment {
                             EventBus.getDefault().post(new SetStateViewStateEvent(2));
                             EventBus.getDefault().post(new SetStateViewStateEvent(0));
                             // New items are added to the list the adapter already holds, and that
-                            // same list is passed back through a.
+                            // same list is passed back through setNewData.
                             List<PhonePackageItemData> commonDatas = adapter.getData();
                             for (int i = 0; i < resp.plans.size(); i++) {
                                 PhonePackageItemData data = new PhonePackageItemData();
@@ -386,7 +386,7 @@ public class BuyPhoneFragment extends Fragment {
                                 }
 
                             }
-                            adapter.a(commonDatas);
+                            adapter.setNewData(commonDatas);
                             if (commonDatas.isEmpty()) {
                                 EventBus.getDefault().post(new SetStateViewStateEvent(2));
                             }

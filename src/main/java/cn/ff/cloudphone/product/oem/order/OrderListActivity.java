@@ -109,7 +109,7 @@ public class OrderListActivity extends BaseActivity {
                         // and clear the adapter.
                         if (reap.orderList != null && reap.orderList.items != null && !reap.orderList.items.isEmpty()) {
                             StatisticsManager.getInstance().onEvent("IOEMPAYCLIENT_GET_ORDER_LIST_SUCCESS");
-                            adapter.a(reap.orderList.items);
+                            adapter.setNewData(reap.orderList.items);
                             // 0: 内容状态
                             multiStateView.setViewState(0);
 
@@ -117,7 +117,7 @@ public class OrderListActivity extends BaseActivity {
                             StatisticsManager.getInstance().onEvent("IOEMPAYCLIENT_GET_ORDER_LIST_ERROR_BUSINESS");
                             // 2: 空数据状态
                             multiStateView.setViewState(2);
-                            adapter.a((List<IOemPayClient.OrderInfo>) null);
+                            adapter.setNewData((List<IOemPayClient.OrderInfo>) null);
                         }
                         // Ends the pull-to-refresh animation whether or not there were orders.
                         swipeLayout.e();
@@ -131,7 +131,7 @@ public class OrderListActivity extends BaseActivity {
                         StatisticsManager.getInstance().onEvent("IOEMPAYCLIENT_GET_ORDER_LIST_ERROR_THROWABLE");
                         // 1: 错误状态
                         multiStateView.setViewState(1);
-                        adapter.a((List<IOemPayClient.OrderInfo>) null);
+                        adapter.setNewData((List<IOemPayClient.OrderInfo>) null);
                         swipeLayout.e();
                     }
 

@@ -18,19 +18,19 @@ public class OrderListAdapter extends BaseQuickAdapter<IOemPayClient.OrderInfo, 
 
     @Override
     protected void convert(BaseViewHolder helper, IOemPayClient.OrderInfo item) {
-        helper.a(R.id.tv_order_id, item.orderNo);
-        helper.a(R.id.tv_order_type, item.orderType);
-        helper.a(R.id.tv_order_amount, item.orderAmount);
-        helper.a(R.id.tv_order_time, item.addTime);
-        helper.a(R.id.tv_order_status, item.status);
+        helper.setText(R.id.tv_order_id, item.orderNo);
+        helper.setText(R.id.tv_order_type, item.orderType);
+        helper.setText(R.id.tv_order_amount, item.orderAmount);
+        helper.setText(R.id.tv_order_time, item.addTime);
+        helper.setText(R.id.tv_order_status, item.status);
         // Status must match these exact strings; any other value gets the main text colour, and a
         // null status throws here.
         if (item.status.equals("待付款")) {
-            helper.e(R.id.tv_order_status, ContextCompat.getColor(p, R.color.order_status_pending));
+            helper.setTextColor(R.id.tv_order_status, ContextCompat.getColor(mContext, R.color.order_status_pending));
         } else if (item.status.equals("交易关闭")) {
-            helper.e(R.id.tv_order_status, ContextCompat.getColor(p, R.color.order_status_close));
+            helper.setTextColor(R.id.tv_order_status, ContextCompat.getColor(mContext, R.color.order_status_close));
         }else {
-            helper.e(R.id.tv_order_status, ContextCompat.getColor(p, R.color.color_text_main));
+            helper.setTextColor(R.id.tv_order_status, ContextCompat.getColor(mContext, R.color.color_text_main));
         }
     }
 }

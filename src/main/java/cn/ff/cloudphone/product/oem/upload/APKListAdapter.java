@@ -32,11 +32,11 @@ public class APKListAdapter extends BaseQuickAdapter<FileElement, BaseViewHolder
             }
             // A stored name takes precedence over the package label.
             if(fileElement.getName() != null){
-                holder.a(R.id.tv_apk_explore_name, fileElement.getName());
+                holder.setText(R.id.tv_apk_explore_name, fileElement.getName());
             }else{
-                holder.a(R.id.tv_apk_explore_name, app.loadLabel(mContext.getPackageManager()).toString());
+                holder.setText(R.id.tv_apk_explore_name, app.loadLabel(mContext.getPackageManager()).toString());
             }
-            holder.a(R.id.iv_apk_explore_icon, app.loadIcon(mContext.getPackageManager()));
+            holder.setImageDrawable(R.id.iv_apk_explore_icon, app.loadIcon(mContext.getPackageManager()));
         }
     }
 }

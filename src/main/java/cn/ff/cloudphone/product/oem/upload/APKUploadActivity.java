@@ -87,19 +87,19 @@ public class APKUploadActivity extends BaseActivity {
     private void setListeners() {
         // Logs a statistics event, then opens the dialog. The false flag makes the dialog text use
         // the stored name plus a version suffix.
-        uninstallAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
+        uninstallAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 StatisticsManager.getInstance().onEvent("APK_UNINSTALL_LIST_ITEM_CLICK");
-                FileElement fElement = uninstallAdapter.q().get(position);
+                FileElement fElement = uninstallAdapter.getData().get(position);
                 showApkDialog(fElement,false);
             }
         });
-        installAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
+        installAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 StatisticsManager.getInstance().onEvent("APK_INSTALL_LIST_ITEM_CLICK");
-                FileElement fElement = installAdapter.q().get(position);
+                FileElement fElement = installAdapter.getData().get(position);
                 showApkDialog(fElement,true);
             }
         });
@@ -182,7 +182,7 @@ public class APKUploadActivity extends BaseActivity {
 
             @Override
             public void onItems(ArrayList<FileElement> elements) {
-                installAdapter.a(elements);
+                installAdapter.setNewData(elements);
                 // The null check guards only the counter. The list is passed to the adapter even
                 // when null.
                 if(elements!=null){
@@ -199,12 +199,12 @@ public class APKUploadActivity extends BaseActivity {
 
             @Override
             public void onItem(FileElement message) {
-                uninstallAdapter.b(message);
+                uninstallAdapter.addData(message);
             }
 
             @Override
             public void onItems(ArrayList<FileElement> elements) {
-                uninstallAdapter.a(elements);
+                uninstallAdapter.setNewData(elements);
                 // The loading overlay hides only when this scan returns a non-null list. If the
                 // list is null it stays up.
                 if(elements!=null){

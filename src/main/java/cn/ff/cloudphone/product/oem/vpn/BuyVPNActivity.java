@@ -250,7 +250,7 @@ public class BuyVPNActivity extends BaseActivity {
                             // nothing can be bought.
                             if (!plans.isEmpty()) {
                                 multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
-                                adapter.a(plans);
+                                adapter.setNewData(plans);
                                 // The preview is recomputed for the adapter's current selection,
                                 // so after a refresh the label matches the highlighted plan.
                                 updateExpireTime(plans.get(adapter.getSelectedPosition()));

@@ -47,73 +47,73 @@ public class BuyVPNListAdapter extends BaseQuickAdapter<IOemProxyClient.ProxyPla
         int position = helper.getAdapterPosition();
 
         if (TextUtils.isEmpty(item.label)) {
-            helper.b(R.id.tv_label, false);
+            helper.setGone(R.id.tv_label, false);
         } else {
             String colorStr = item.labelColor;
             if (!TextUtils.isEmpty(colorStr)) {
                 // Color.parseColor accepts forms such as "#RRGGBB". An unparseable string throws
                 // and aborts binding this row.
                 int color = Color.parseColor(colorStr);
-                float radius = p.getResources().getDimension(R.dimen.buy_vpn_list_label_radius);
-                helper.b(R.id.tv_label).setBackground(
+                float radius = mContext.getResources().getDimension(R.dimen.buy_vpn_list_label_radius);
+                helper.getView(R.id.tv_label).setBackground(
                         DrawableUtils.createShape(color, color, 0, radius, radius, 0.0f, radius, radius, radius, 0.0f, radius)
                 );
             }
-            helper.a(R.id.tv_label, item.label);
-            helper.b(R.id.tv_label, true);
+            helper.setText(R.id.tv_label, item.label);
+            helper.setGone(R.id.tv_label, true);
         }
         ShadowDrawable shadowDrawable;
         if (position == selectedPosition) {
             shadowDrawable = new ShadowDrawable.Builder()
-                    .setShadowColor(p.getResources().getColor(R.color.shadow_light_blue))
+                    .setShadowColor(mContext.getResources().getColor(R.color.shadow_light_blue))
                     .setOffsetX(SizeUtils.dp2px(3.0f))
                     .setOffsetY(SizeUtils.dp2px(3.0f))
-                    .setBgColor(p.getResources().getColor(R.color.colorPrimary))
+                    .setBgColor(mContext.getResources().getColor(R.color.colorPrimary))
                     .setShapeRadius(SizeUtils.dp2px(6.0f))
                     .setShadowRadius(SizeUtils.dp2px(6.0f))
                     .build();
-            helper.e(R.id.tv_vpn_name, p.getResources().getColor(R.color.white));
-            helper.e(R.id.tv_vpn_buy_cost, p.getResources().getColor(R.color.white));
+            helper.setTextColor(R.id.tv_vpn_name, mContext.getResources().getColor(R.color.white));
+            helper.setTextColor(R.id.tv_vpn_buy_cost, mContext.getResources().getColor(R.color.white));
 
             if (!TextUtils.isEmpty(item.title)) {
-                helper.d(R.id.tv_vpn_title, R.drawable.shape_solid_corners3_ff957c);
-                helper.e(R.id.tv_vpn_title, p.getResources().getColor(R.color.white));
+                helper.setBackgroundRes(R.id.tv_vpn_title, R.drawable.shape_solid_corners3_ff957c);
+                helper.setTextColor(R.id.tv_vpn_title, mContext.getResources().getColor(R.color.white));
             }
 
         } else {
             shadowDrawable = new ShadowDrawable.Builder()
-                    .setShadowColor(p.getResources().getColor(R.color.shadow_light_black))
+                    .setShadowColor(mContext.getResources().getColor(R.color.shadow_light_black))
                     .setOffsetX(SizeUtils.dp2px(3.0f))
                     .setOffsetY(SizeUtils.dp2px(3.0f))
-                    .setBgColor(p.getResources().getColor(R.color.white))
+                    .setBgColor(mContext.getResources().getColor(R.color.white))
                     .setShapeRadius(SizeUtils.dp2px(6.0f))
                     .setShadowRadius(SizeUtils.dp2px(6.0f))
                     .build();
-            helper.d(R.id.cl_root, R.drawable.shape_solid_corners6_color_white);
-            helper.e(R.id.tv_vpn_buy_cost, p.getResources().getColor(R.color.color_text_main));
-            helper.e(R.id.tv_vpn_name, p.getResources().getColor(R.color.main_black_color));
+            helper.setBackgroundRes(R.id.cl_root, R.drawable.shape_solid_corners6_color_white);
+            helper.setTextColor(R.id.tv_vpn_buy_cost, mContext.getResources().getColor(R.color.color_text_main));
+            helper.setTextColor(R.id.tv_vpn_name, mContext.getResources().getColor(R.color.main_black_color));
             if (!TextUtils.isEmpty(item.title)) {
-                helper.d(R.id.tv_vpn_title, R.drawable.shape_solid_corners3_ffefeb);
-                helper.e(R.id.tv_vpn_title, p.getResources().getColor(R.color.un_selected_vpn_name));
+                helper.setBackgroundRes(R.id.tv_vpn_title, R.drawable.shape_solid_corners3_ffefeb);
+                helper.setTextColor(R.id.tv_vpn_title, mContext.getResources().getColor(R.color.un_selected_vpn_name));
             }
 
         }
 
         //启用软件绘制，展示阴影
-        helper.b(R.id.cl_root).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        ViewCompat.setBackground(helper.b(R.id.cl_root), shadowDrawable);
+        helper.getView(R.id.cl_root).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        ViewCompat.setBackground(helper.getView(R.id.cl_root), shadowDrawable);
 
-        helper.a(R.id.tv_vpn_buy_amount, "￥" + Util.formatPrice(item.price));
-        helper.a(R.id.tv_vpn_name, item.name);
+        helper.setText(R.id.tv_vpn_buy_amount, "￥" + Util.formatPrice(item.price));
+        helper.setText(R.id.tv_vpn_name, item.name);
 
         if (TextUtils.isEmpty(item.title)) {
-            helper.b(R.id.tv_vpn_title, false);
+            helper.setGone(R.id.tv_vpn_title, false);
         } else {
-            helper.b(R.id.tv_vpn_title, true);
-            helper.a(R.id.tv_vpn_title, item.title);
+            helper.setGone(R.id.tv_vpn_title, true);
+            helper.setText(R.id.tv_vpn_title, item.title);
         }
 
-        TextView tvCost = helper.b(R.id.tv_vpn_buy_cost);
+        TextView tvCost = helper.getView(R.id.tv_vpn_buy_cost);
         // The original price is shown struck through only when a cost is given.
         if (!TextUtils.isEmpty(item.cost)) {
             tvCost.setText("￥" + Util.formatPrice(item.cost));

@@ -113,7 +113,7 @@ public class SelectVPNLinkDialog extends AppCompatDialog {
             selectData.setGroupPosition(alertParams.groupPosition);
             // Loading the cities resets the child adapter's selectedPosition. childPosition is not
             // copied into selectData, so hasSelection() stays false until the user taps a city.
-            childAdapter.a(alertParams.links.get(alertParams.groupPosition).city);
+            childAdapter.setNewData(alertParams.links.get(alertParams.groupPosition).city);
             updateTab(groupTabView,alertParams.getSelectedGroupName(),true,true);
             updateTab(childTabView,alertParams.getSelectedChildName(),false,false);
             groupRecyclerView.scrollToPosition(alertParams.groupPosition);
@@ -137,14 +137,14 @@ public class SelectVPNLinkDialog extends AppCompatDialog {
             }
         });
         // 设置组节点选择监听事件
-        groupAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
+        groupAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 selectData.setGroupPosition(i);
                 groupAdapter.selectItem(i);
                 ProxyLink choosed = SelectVPNLinkDialog.this.alertParams.links.get(i);
                 updateTab(groupTabView,choosed.name,false,true);
-                childAdapter.a(choosed.city);
+                childAdapter.setNewData(choosed.city);
                 childRecyclerView.setVisibility(View.VISIBLE);
                 groupRecyclerView.setVisibility(View.GONE);
                 // A new group invalidates any city shown before, so the child tab falls back to
@@ -153,9 +153,9 @@ public class SelectVPNLinkDialog extends AppCompatDialog {
             }
         });
         // 设置子节点选择监听事件
-        childAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
+        childAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // The child position must be stored before dismiss(), so that the dismiss listener
                 // and onDetachedFromWindow see hasSelection() as true.
                 childAdapter.selectItem(i);
@@ -249,25 +249,25 @@ public class SelectVPNLinkDialog extends AppCompatDialog {
         }
 
         @Override
-        protected void a(BaseViewHolder helper, ProxyLink item) {
-            super.a(helper, item);
+        protected void convert(BaseViewHolder helper, ProxyLink item) {
+            super.convert(helper, item);
             // 根据位置设置分隔线
-            if (helper.getAdapterPosition() == q().size() - 1) {
-                helper.b(R.id.view_divider ,true);
+            if (helper.getAdapterPosition() == getData().size() - 1) {
+                helper.setGone(R.id.view_divider ,true);
             }else {
-                helper.b(R.id.view_divider,false);
+                helper.setGone(R.id.view_divider,false);
             }
             if (item.isSelected()) {
                 // Binding a selected row also writes its name into the tab, so the tab follows the
                 // selection as rows rebind.
                 updateTab(groupTabView,item.name,true,true);
-                helper.b(R.id.iv_item_selected,true);
-                helper.e(R.id.item_name,p.getResources().getColor(R.color.oem_text_0463bb));
+                helper.setGone(R.id.iv_item_selected,true);
+                helper.setTextColor(R.id.item_name,mContext.getResources().getColor(R.color.oem_text_0463bb));
             }else {
-                helper.b(R.id.iv_item_selected,false);
-                helper.e(R.id.item_name,p.getResources().getColor(R.color.main_black_color));
+                helper.setGone(R.id.iv_item_selected,false);
+                helper.setTextColor(R.id.item_name,mContext.getResources().getColor(R.color.main_black_color));
             }
-            helper.a(R.id.item_name,item.name);
+            helper.setText(R.id.item_name,item.name);
         }
     }
     public class VPNLinkChildListAdapter extends BaseVPNLinkGroupListAdapter<City,BaseViewHolder> {
@@ -277,23 +277,23 @@ public class SelectVPNLinkDialog extends AppCompatDialog {
         }
 
         @Override
-        protected void a(BaseViewHolder helper, City item) {
-            super.a(helper, item);
+        protected void convert(BaseViewHolder helper, City item) {
+            super.convert(helper, item);
             // 根据位置设置分隔线
-            if (helper.getAdapterPosition() == q().size() - 1) {
-                helper.b(R.id.view_divider ,true);
+            if (helper.getAdapterPosition() == getData().size() - 1) {
+                helper.setGone(R.id.view_divider ,true);
             }else {
-                helper.b(R.id.view_divider,false);
+                helper.setGone(R.id.view_divider,false);
             }
             if (item.isSelected()) {
                 updateTab(childTabView,item.name,true,true);
-                helper.b(R.id.iv_item_selected,true);
-                helper.e(R.id.item_name,p.getResources().getColor(R.color.oem_text_0463bb));
+                helper.setGone(R.id.iv_item_selected,true);
+                helper.setTextColor(R.id.item_name,mContext.getResources().getColor(R.color.oem_text_0463bb));
             }else {
-                helper.b(R.id.iv_item_selected,false);
-                helper.e(R.id.item_name,p.getResources().getColor(R.color.main_black_color));
+                helper.setGone(R.id.iv_item_selected,false);
+                helper.setTextColor(R.id.item_name,mContext.getResources().getColor(R.color.main_black_color));
             }
-            helper.a(R.id.item_name,item.name);
+            helper.setText(R.id.item_name,item.name);
         }
     }
     public abstract class BaseVPNLinkGroupListAdapter<T extends Selectable,K extends BaseViewHolder>
@@ -312,7 +312,7 @@ public class SelectVPNLinkDialog extends AppCompatDialog {
             // 取消当前选中状态
             if (position == -1) {
                 if(selectedPosition !=-1) {
-                    ((T) q().get(selectedPosition)).setSelected(false);
+                    ((T) getData().get(selectedPosition)).setSelected(false);
                     notifyItemChanged(selectedPosition);
                     selectedPosition = -1;
                 }
@@ -320,11 +320,11 @@ public class SelectVPNLinkDialog extends AppCompatDialog {
             }else {
                 // 先取消之前的选中项
                 if (selectedPosition !=-1) {
-                    ((T) q().get(selectedPosition)).setSelected(false);
+                    ((T) getData().get(selectedPosition)).setSelected(false);
                     notifyItemChanged(selectedPosition);
                 }
                 // 再设置参数position对应项为选中状态
-                ((T) q().get(position)).setSelected(true);
+                ((T) getData().get(position)).setSelected(true);
                 notifyItemChanged(position);
                 selectedPosition = position;
             }
@@ -334,8 +334,8 @@ public class SelectVPNLinkDialog extends AppCompatDialog {
          * Replacing the data invalidates the old index, so the selection is reset to -1.
          */
         @Override
-        public void a(@Nullable List<T> data) {
-            super.a(data);
+        public void setNewData(@Nullable List<T> data) {
+            super.setNewData(data);
             selectedPosition = -1;
         }
 
@@ -344,7 +344,7 @@ public class SelectVPNLinkDialog extends AppCompatDialog {
          * only once its row has been bound.
          */
         @Override
-        protected void a(BaseViewHolder helper, T item) {
+        protected void convert(BaseViewHolder helper, T item) {
             if (item.isSelected()) {
 
                 selectedPosition = helper.getAdapterPosition();
