@@ -16,7 +16,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 /**
  * Pull-to-refresh around one content child, built on the support library's SwipeRefreshLayout:
- * a pull calls the OnRefreshListener and the state stays Refreshing until e() (finish refresh).
+ * a pull calls the OnRefreshListener and the state stays Refreshing until finishRefresh().
  */
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
 
@@ -61,7 +61,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         if (isRefreshing() && state == RefreshState.None) {
             state = RefreshState.Refreshing;
             if (listener != null) {
-                listener.a(this);
+                listener.onRefresh(this);
             }
         }
     }
@@ -79,12 +79,8 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         checkRefreshStarted();
     }
 
-    public SmartRefreshLayout a(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
-        return setOnRefreshListener(listener);
-    }
-
     /** Finishes the refresh: the spinner goes away and the state returns to None. */
-    public SmartRefreshLayout e() {
+    public SmartRefreshLayout finishRefresh() {
         setRefreshing(false);
         state = RefreshState.None;
         return this;
@@ -95,7 +91,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     }
 
     @Override
-    public RefreshLayout c(@ColorRes int... primaryColorIds) {
+    public RefreshLayout setPrimaryColorsId(@ColorRes int... primaryColorIds) {
         setColorSchemeResources(primaryColorIds);
         return this;
     }

@@ -103,7 +103,7 @@ public class ThisApplication extends MultiDexApplication {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
-                layout.c(R.color.colorPrimary);//全局设置主题颜色
+                layout.setPrimaryColorsId(R.color.colorPrimary);//全局设置主题颜色
                 return new MaterialHeader(context);
             }
         });

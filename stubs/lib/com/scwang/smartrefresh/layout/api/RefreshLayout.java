@@ -6,5 +6,5 @@ import android.support.annotation.ColorRes;
 /** The refresh layout as its listeners and header creator see it. */
 public interface RefreshLayout {
     /** Sets the theme (spinner) colours from colour resources. */
-    RefreshLayout c(@ColorRes int... primaryColorIds);
+    RefreshLayout setPrimaryColorsId(@ColorRes int... primaryColorIds);
 }

@@ -5,12 +5,8 @@ import android.support.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-/** Called when the user pulls to refresh. Implement either name. */
+/** Called when the user pulls to refresh. */
 public interface OnRefreshListener {
     default void onRefresh(@NonNull RefreshLayout refreshLayout) {
-    }
-
-    default void a(@NonNull RefreshLayout refreshLayout) {
-        onRefresh(refreshLayout);
     }
 }

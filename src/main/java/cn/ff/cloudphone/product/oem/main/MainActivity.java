@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Without a session, a pull ends at once through e(), because there is nothing to load.
+     * Without a session, a pull ends at once through finishRefresh(), because there is nothing to load.
      */
     private void setupRefresh() {
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity
                 if (user.isSessionValid()) {
                     loadDeviceList(false);
                 } else {
-                    smartRefreshLayout.e();
+                    smartRefreshLayout.finishRefresh();
                 }
             }
         });
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity
                         } else {
                             ToastUtils.showShort("获取设备列表失败");
                             if (smartRefreshLayout != null && smartRefreshLayout.getState() == RefreshState.Refreshing) {
-                                smartRefreshLayout.e();
+                                smartRefreshLayout.finishRefresh();
                             }
                         }
                     }
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity
                         super.onError(e);
 
                         if (smartRefreshLayout != null && smartRefreshLayout.getState() == RefreshState.Refreshing) {
-                            smartRefreshLayout.e();
+                            smartRefreshLayout.finishRefresh();
                         }
                     }
                 });
@@ -1222,7 +1222,7 @@ public class MainActivity extends BaseActivity
         // Ends a pull-to-refresh only if one is running. This is where a successful reload through
         // refreshDevicePager finishes the refresh.
         if (smartRefreshLayout.getState() == RefreshState.Refreshing) {
-            smartRefreshLayout.e();
+            smartRefreshLayout.finishRefresh();
         }
     }
 

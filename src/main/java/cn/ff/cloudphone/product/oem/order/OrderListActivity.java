@@ -84,9 +84,9 @@ public class OrderListActivity extends BaseActivity {
     }
 
     private void setupRefresh() {
-        swipeLayout.a(new OnRefreshListener() {
+        swipeLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadOrderList();
             }
         });
@@ -120,7 +120,7 @@ public class OrderListActivity extends BaseActivity {
                             adapter.setNewData((List<IOemPayClient.OrderInfo>) null);
                         }
                         // Ends the pull-to-refresh animation whether or not there were orders.
-                        swipeLayout.e();
+                        swipeLayout.finishRefresh();
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class OrderListActivity extends BaseActivity {
                         // 1: 错误状态
                         multiStateView.setViewState(1);
                         adapter.setNewData((List<IOemPayClient.OrderInfo>) null);
-                        swipeLayout.e();
+                        swipeLayout.finishRefresh();
                     }
 
                     @Override

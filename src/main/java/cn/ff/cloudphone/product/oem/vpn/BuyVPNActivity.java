@@ -240,7 +240,7 @@ public class BuyVPNActivity extends BaseActivity {
                     }
 
                     public void handleResponse(IOemProxyClient.GetProxyPlanResp response) {
-                        swipeVpnList.e();
+                        swipeVpnList.finishRefresh();
                         tvVpnTime.setVisibility(View.VISIBLE);
                         tip.setVisibility(View.VISIBLE);
                         if (response.isSuccess()) {
@@ -270,7 +270,7 @@ public class BuyVPNActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
                         StatisticsManager.getInstance().onEvent("IOemProxyClient_GET_PROXY_PLAN_LIST_ERROR_THROWABLE");
-                        swipeVpnList.e();
+                        swipeVpnList.finishRefresh();
                         viewBuy.setVisibility(View.GONE);
                         multiStateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
                         tvVpnTime.setVisibility(View.INVISIBLE);
