@@ -67,18 +67,9 @@ public class MultiStateView extends FrameLayout {
         addView(view);
     }
 
-    public void a(View view, int state) {
-        setViewForState(view, state);
-    }
-
     @Nullable
     public View getView(int state) {
         return views.get(state);
-    }
-
-    @Nullable
-    public View a(int state) {
-        return getView(state);
     }
 
     public int getViewState() {

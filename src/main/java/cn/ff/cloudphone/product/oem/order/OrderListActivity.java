@@ -67,7 +67,7 @@ public class OrderListActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // 2: 空数据状态
-        View emptyView = multiStateView.a(2);
+        View emptyView = multiStateView.getView(2);
         TextView emptyText = (TextView) emptyView.findViewById(R.id.tv_empty);
         emptyText.setText(R.string.app_order_empty);
 
@@ -140,7 +140,7 @@ public class OrderListActivity extends BaseActivity {
                         super.onRequestError(e);
                         View errorView = LayoutInflater.from(OrderListActivity.this)
                                 .inflate(R.layout.layout_network_error_view, null);
-                        multiStateView.a(errorView, 1);
+                        multiStateView.setViewForState(errorView, 1);
                         multiStateView.setViewState(1);
                     }
                 });
