@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 /**
  * A progress HUD: a dark rounded box in the middle of a dimmed screen holding a spinner (or a
- * progress bar for the determinate styles), a label and a details label. Setters chain; a() shows.
+ * progress bar for the determinate styles), a label and a details label. Setters chain; show() shows.
  */
 public class KProgressHUD {
 
@@ -41,43 +41,43 @@ public class KProgressHUD {
     }
 
     /** A new HUD for the context (an Activity). */
-    public static KProgressHUD b(Context context) {
+    public static KProgressHUD create(Context context) {
         return new KProgressHUD(context);
     }
 
-    public KProgressHUD a(Style style) {
+    public KProgressHUD setStyle(Style style) {
         this.style = style;
         return this;
     }
 
-    public KProgressHUD a(String label) {
+    public KProgressHUD setLabel(String label) {
         this.label = label;
         return this;
     }
 
-    public KProgressHUD b(String detailsLabel) {
+    public KProgressHUD setDetailsLabel(String detailsLabel) {
         this.detailsLabel = detailsLabel;
         return this;
     }
 
     /** Whether Back closes the HUD. */
-    public KProgressHUD a(boolean cancellable) {
+    public KProgressHUD setCancellable(boolean cancellable) {
         this.cancellable = cancellable;
         return this;
     }
 
     /** Spin speed factor of the indeterminate spinner (the platform spinner has one speed). */
-    public KProgressHUD c(int animationSpeed) {
+    public KProgressHUD setAnimationSpeed(int animationSpeed) {
         return this;
     }
 
     /** How much the screen behind is dimmed, 0 to 1. */
-    public KProgressHUD a(float dimAmount) {
+    public KProgressHUD setDimAmount(float dimAmount) {
         this.dimAmount = dimAmount;
         return this;
     }
 
-    public KProgressHUD d(int maxProgress) {
+    public KProgressHUD setMaxProgress(int maxProgress) {
         this.maxProgress = maxProgress;
         if (progressBar != null) {
             progressBar.setMax(maxProgress);
@@ -86,7 +86,7 @@ public class KProgressHUD {
     }
 
     /** Sets the progress of a determinate style. */
-    public void e(int progress) {
+    public void setProgress(int progress) {
         this.progress = progress;
         if (progressBar != null) {
             progressBar.setProgress(progress);
@@ -94,7 +94,7 @@ public class KProgressHUD {
     }
 
     /** Shows the HUD. */
-    public KProgressHUD a() {
+    public KProgressHUD show() {
         if (dialog == null) {
             dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

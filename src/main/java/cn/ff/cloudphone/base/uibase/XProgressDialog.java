@@ -21,14 +21,14 @@ public class XProgressDialog extends KProgressHUD implements DialogInterface {
     }
 
     public static XProgressDialog createAndShow(Context context, String message, String submessage) {
-        return (XProgressDialog) build(context, message, submessage).a();
+        return (XProgressDialog) build(context, message, submessage).show();
     }
 
     public static XProgressDialog build(Context context, String message, String submessage) {
         // The casts rely on each chained call returning this same XProgressDialog instance.
-        KProgressHUD kProgressHUD = create(context).a(KProgressHUD.Style.SPIN_INDETERMINATE).a(message).a(true).c(2).a(0.5f);
+        KProgressHUD kProgressHUD = create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(message).setCancellable(true).setAnimationSpeed(2).setDimAmount(0.5f);
         if (!StringUtils.isEmpty(submessage)) {
-            return (XProgressDialog) kProgressHUD.b(submessage);
+            return (XProgressDialog) kProgressHUD.setDetailsLabel(submessage);
         }
         return (XProgressDialog) kProgressHUD;
     }

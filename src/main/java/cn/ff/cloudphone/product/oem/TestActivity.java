@@ -46,13 +46,13 @@ public class TestActivity extends AppCompatActivity {
             return;
         }
 
-        progressHud = KProgressHUD.b(this)
-                .a(KProgressHUD.Style.PIE_DETERMINATE)
-                .a(true)
-                .d(100)
-                .c(2)
-                .a(0.5f)
-                .a();
+        progressHud = KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setCancellable(true)
+                .setMaxProgress(100)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
 
         startProgressAnimation();
     }
@@ -67,13 +67,13 @@ public class TestActivity extends AppCompatActivity {
             return;
         }
 
-        progressHud = KProgressHUD.b(this)
-                .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(true)
-                .a("loading")
-                .c(2)
-                .a(0.5f)
-                .a();
+        progressHud = KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCancellable(true)
+                .setLabel("loading")
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
 
         dismissLater();
     }
@@ -85,13 +85,13 @@ public class TestActivity extends AppCompatActivity {
             return;
         }
 
-        progressHud = KProgressHUD.b(this)
-                .a(KProgressHUD.Style.ANNULAR_DETERMINATE)
-                .a(true)
-                .d(100)
-                .c(2)
-                .a(0.5f)
-                .a();
+        progressHud = KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE)
+                .setCancellable(true)
+                .setMaxProgress(100)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
 
         startProgressAnimation();
     }
@@ -103,13 +103,13 @@ public class TestActivity extends AppCompatActivity {
             return;
         }
 
-        progressHud = KProgressHUD.b(this)
-                .a(KProgressHUD.Style.BAR_DETERMINATE)
-                .a(true)
-                .d(100)
-                .c(2)
-                .a(0.5f)
-                .a();
+        progressHud = KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.BAR_DETERMINATE)
+                .setCancellable(true)
+                .setMaxProgress(100)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
 
         startProgressAnimation();
     }
@@ -135,7 +135,7 @@ public class TestActivity extends AppCompatActivity {
      * 100 + 99 * 50 = 5050 ms, then the HUD is dismissed.
      */
     private void startProgressAnimation() {
-        progressHud.d(100);
+        progressHud.setMaxProgress(100);
         final Handler handler = new Handler();
         Runnable counterProgress = new Runnable() {
             int progress = 0;
@@ -143,7 +143,7 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void run() {
                 progress++;
-                progressHud.e(progress);
+                progressHud.setProgress(progress);
                 if (progress < 100) {
                     handler.postDelayed(this, 50);
                 } else {

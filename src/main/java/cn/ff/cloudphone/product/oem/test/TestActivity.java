@@ -40,13 +40,13 @@ public class TestActivity extends AppCompatActivity {
         if (progressHud != null) {
             return;
         }
-        progressHud =  KProgressHUD.b(this)
-                .a(KProgressHUD.Style.PIE_DETERMINATE)
-                .a(true)
-                .d(100)
-                .c(2)
-                .a(0.5f)
-                .a();
+        progressHud =  KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.PIE_DETERMINATE)
+                .setCancellable(true)
+                .setMaxProgress(100)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
         runProgress();
     }
 
@@ -56,13 +56,13 @@ public class TestActivity extends AppCompatActivity {
         if (progressHud != null) {
             return;
         }
-       progressHud =  KProgressHUD.b(this)
-                .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(true)
-                .a("loading")
-                .c(2)
-                .a(0.5f)
-                .a();
+       progressHud =  KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCancellable(true)
+                .setLabel("loading")
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
         dismissDelayed();
     }
 
@@ -72,13 +72,13 @@ public class TestActivity extends AppCompatActivity {
         if (progressHud != null) {
             return;
         }
-       progressHud =  KProgressHUD.b(this)
-                .a(KProgressHUD.Style.ANNULAR_DETERMINATE)
-                .a(true)
-                .d(100)
-                .c(2)
-                .a(0.5f)
-                .a();
+       progressHud =  KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE)
+                .setCancellable(true)
+                .setMaxProgress(100)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
         runProgress();
     }
 
@@ -89,13 +89,13 @@ public class TestActivity extends AppCompatActivity {
         if (progressHud != null) {
             return;
         }
-        progressHud =  KProgressHUD.b(this)
-                .a(KProgressHUD.Style.BAR_DETERMINATE)
-                .a(true)
-                .d(100)
-                .c(2)
-                .a(0.5f)
-                .a();
+        progressHud =  KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.BAR_DETERMINATE)
+                .setCancellable(true)
+                .setMaxProgress(100)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .show();
         runProgress();
     }
     /**
@@ -125,7 +125,7 @@ public class TestActivity extends AppCompatActivity {
      * lasts about 100 + 99 × 50 = 5050 ms.
      */
     private void runProgress() {
-        progressHud.d(100);
+        progressHud.setMaxProgress(100);
         // The runnable reposts itself on this same handler, so the handler must stay reachable
         // from it.
         final android.os.Handler handler = progressHandler;
@@ -134,7 +134,7 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void run() {
                 step++;
-                progressHud.e(step);
+                progressHud.setProgress(step);
                 if (step < 100) {
                     handler.postDelayed(this, 50);
                 } else {
