@@ -35,10 +35,11 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * d() asks the update URL through the app's HttpManager (a GET with the builder's parameters and
- * the app's version), parses the answer with the UpdateCallback and, when a new version is
- * offered, calls its update(), else its noNewApp (and on a check by the user says so in a toast);
- * c() shows the update dialog; a(DownloadCallback) downloads the APK.
+ * checkNewApp() asks the update URL through the app's HttpManager (a GET with the builder's
+ * parameters and the app's version), parses the answer with the UpdateCallback and, when a new
+ * version is offered, calls its update(), else its noNewApp (and on a check by the user says so in
+ * a toast); showDialogFragment() shows the update dialog; download(DownloadCallback) downloads the
+ * APK.
  */
 public class UpdateAppManager {
 
@@ -52,21 +53,21 @@ public class UpdateAppManager {
         this.builder = builder;
     }
 
-    public Context a() {
+    public Context getContext() {
         return builder.activity;
     }
 
     /** The offered update; null until a check found one. */
-    public UpdateAppBean b() {
+    public UpdateAppBean fillUpdateAppData() {
         return updateApp;
     }
 
     /** Checks for a new version. */
-    public void d() {
+    public void checkNewApp() {
         final UpdateCallback callback = builder.callback;
         HttpManager.HttpCallback httpCallback = new HttpManager.HttpCallback() {
             @Override
-            public void a(final String result) {
+            public void onResponse(final String result) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -76,7 +77,7 @@ public class UpdateAppManager {
             }
 
             @Override
-            public void b(final String error) {
+            public void onError(final String error) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -115,7 +116,7 @@ public class UpdateAppManager {
     }
 
     /** Shows the update dialog for the offered update (update / later / ignore this version). */
-    public void c() {
+    public void showDialogFragment() {
         final UpdateAppBean bean = updateApp;
         final IUpdateDialogFragmentListener listener = builder.listener;
         if (bean == null || builder.activity.isFinishing()) {
@@ -124,16 +125,16 @@ public class UpdateAppManager {
         AlertDialog.Builder dialog = new AlertDialog.Builder(builder.activity)
                 .setTitle("发现新版本 " + (bean.getNewVersion() == null ? "" : bean.getNewVersion()))
                 .setMessage(bean.getUpdateLog())
-                .setPositiveButton(AppUpdateUtils.c(bean) ? "立即安装" : "立即更新", new DialogInterface.OnClickListener() {
+                .setPositiveButton(AppUpdateUtils.isAppDownloaded(bean) ? "立即安装" : "立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         if (listener != null) {
-                            listener.b(bean);
+                            listener.onUpdateNotifyDialogConfirm(bean);
                         }
-                        if (AppUpdateUtils.c(bean)) {
-                            AppUtils.installApp(AppUpdateUtils.a(bean));
+                        if (AppUpdateUtils.isAppDownloaded(bean)) {
+                            AppUtils.installApp(AppUpdateUtils.getAppFile(bean));
                         } else {
-                            a(new InstallOnFinish());
+                            download(new InstallOnFinish());
                         }
                     }
                 })
@@ -141,7 +142,7 @@ public class UpdateAppManager {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         if (listener != null) {
-                            listener.a(bean, 0);
+                            listener.onUpdateNotifyDialogDecline(bean, 0);
                         }
                     }
                 })
@@ -149,7 +150,7 @@ public class UpdateAppManager {
                     @Override
                     public void onCancel(DialogInterface d) {
                         if (listener != null) {
-                            listener.c(bean);
+                            listener.onUpdateNotifyDialogCancel(bean);
                         }
                     }
                 });
@@ -158,21 +159,21 @@ public class UpdateAppManager {
                 @Override
                 public void onClick(DialogInterface d, int which) {
                     if (listener != null) {
-                        listener.a(bean, 1);
+                        listener.onUpdateNotifyDialogDecline(bean, 1);
                     }
                 }
             });
         }
         dialog.show();
         if (listener != null) {
-            listener.a(bean);
+            listener.onUpdateNotifyDialogShow(bean);
         }
     }
 
     /** Downloads the offered APK to its target file; callbacks come on the main thread. */
-    public void a(final DownloadCallback callback) {
+    public void download(final DownloadCallback callback) {
         final UpdateAppBean bean = updateApp;
-        final File file = AppUpdateUtils.a(bean);
+        final File file = AppUpdateUtils.getAppFile(bean);
         final Context context = builder.activity.getApplicationContext();
         final NotificationManager notifications = bean.isDismissNotification() ? null
                 : (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -183,7 +184,7 @@ public class UpdateAppManager {
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle("正在下载新版本")
                 .setOnlyAlertOnce(true);
-        callback.a();
+        callback.onStart();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -199,7 +200,7 @@ public class UpdateAppManager {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(total);
+                            callback.setMax(total);
                         }
                     });
                     InputStream in = body.byteStream();
@@ -220,7 +221,7 @@ public class UpdateAppManager {
                                 post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.a(progress, total);
+                                        callback.onProgress(progress, total);
                                     }
                                 });
                             }
@@ -238,7 +239,7 @@ public class UpdateAppManager {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            if (callback.a(file)) {
+                            if (callback.onFinish(file)) {
                                 AppUtils.installApp(file);
                             }
                         }
@@ -251,7 +252,7 @@ public class UpdateAppManager {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(e.getMessage());
+                            callback.onError(e.getMessage());
                         }
                     });
                 }
@@ -266,33 +267,33 @@ public class UpdateAppManager {
     /** Used by the dialog's update button: installs the APK once it is downloaded. */
     private static class InstallOnFinish implements DownloadCallback {
         @Override
-        public void a() {
+        public void onStart() {
         }
 
         @Override
-        public void a(float progress, long totalSize) {
+        public void onProgress(float progress, long totalSize) {
         }
 
         @Override
-        public void a(long totalSize) {
+        public void setMax(long totalSize) {
         }
 
         @Override
-        public boolean a(File file) {
+        public boolean onFinish(File file) {
             return true;
         }
 
         @Override
-        public boolean b(File file) {
+        public boolean onInstallAppAndAppOnForeground(File file) {
             return true;
         }
 
         @Override
-        public void a(String msg) {
+        public void onError(String msg) {
         }
     }
 
-    /** Collects the settings of a check; r() builds the manager. */
+    /** Collects the settings of a check; build() builds the manager. */
     public static class Builder {
         private Activity activity;
         private HttpManager httpManager;
@@ -305,27 +306,27 @@ public class UpdateAppManager {
         private String targetPath;
 
         /** The directory the APK is downloaded to (default: the activity's cache directory). */
-        public Builder a(String targetPath) {
+        public Builder setTargetPath(String targetPath) {
             this.targetPath = targetPath;
             return this;
         }
 
-        public Builder a(HttpManager httpManager) {
+        public Builder setHttpManager(HttpManager httpManager) {
             this.httpManager = httpManager;
             return this;
         }
 
         /** The request parameters sent with the check. */
-        public Builder a(Map<String, String> params) {
+        public Builder setParams(Map<String, String> params) {
             this.params = params;
             return this;
         }
 
-        public Map<String, String> b() {
+        public Map<String, String> getParams() {
             return params;
         }
 
-        public Builder a(Activity activity) {
+        public Builder setActivity(Activity activity) {
             this.activity = activity;
             return this;
         }
@@ -337,28 +338,28 @@ public class UpdateAppManager {
         }
 
         /** The check URL. */
-        public Builder c(String updateUrl) {
+        public Builder setUpdateUrl(String updateUrl) {
             this.updateUrl = updateUrl;
             return this;
         }
 
         /** Whether the dialog offers "ignore this version". */
-        public Builder b(boolean showIgnoreVersion) {
+        public Builder showIgnoreVersion(boolean showIgnoreVersion) {
             this.showIgnoreVersion = showIgnoreVersion;
             return this;
         }
 
-        public Builder a(UpdateCallback callback) {
+        public Builder setUpdateCallback(UpdateCallback callback) {
             this.callback = callback;
             return this;
         }
 
-        public Builder a(IUpdateDialogFragmentListener listener) {
+        public Builder setUpdateDialogFragmentListener(IUpdateDialogFragmentListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public UpdateAppManager r() {
+        public UpdateAppManager build() {
             return new UpdateAppManager(this);
         }
     }

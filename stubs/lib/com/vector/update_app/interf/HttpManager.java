@@ -13,10 +13,10 @@ public interface HttpManager {
 
     void asyncPost(@NonNull String url, @NonNull Map<String, String> params, @Nullable Map<String, String> headers, @Nullable HttpCallback callback);
 
-    /** a: the response body; b: the error message. Either may come on any thread. */
+    /** onResponse: the response body; onError: the error message. Either may come on any thread. */
     interface HttpCallback {
-        void a(String result);
+        void onResponse(String result);
 
-        void b(String error);
+        void onError(String error);
     }
 }

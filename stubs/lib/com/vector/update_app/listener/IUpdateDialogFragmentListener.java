@@ -4,15 +4,16 @@ package com.vector.update_app.listener;
 import com.vector.update_app.UpdateAppBean;
 
 /**
- * Events of the update dialog. After a (shown) exactly one of the others follows: b (update
- * chosen), a with which (0 later, 1 ignore this version) or c (dialog cancelled).
+ * Events of the update dialog. After onUpdateNotifyDialogShow exactly one of the others follows:
+ * onUpdateNotifyDialogConfirm (update chosen), onUpdateNotifyDialogDecline with which (0 later,
+ * 1 ignore this version) or onUpdateNotifyDialogCancel (dialog cancelled).
  */
 public interface IUpdateDialogFragmentListener {
-    void a(UpdateAppBean updateAppBean);
+    void onUpdateNotifyDialogShow(UpdateAppBean updateAppBean);
 
-    void b(UpdateAppBean updateAppBean);
+    void onUpdateNotifyDialogConfirm(UpdateAppBean updateAppBean);
 
-    void a(UpdateAppBean updateAppBean, int which);
+    void onUpdateNotifyDialogDecline(UpdateAppBean updateAppBean, int which);
 
-    void c(UpdateAppBean updateAppBean);
+    void onUpdateNotifyDialogCancel(UpdateAppBean updateAppBean);
 }

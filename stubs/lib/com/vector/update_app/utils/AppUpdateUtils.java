@@ -13,19 +13,19 @@ import java.io.File;
 public class AppUpdateUtils {
 
     /** The APK file of this update (complete once the download has finished). */
-    public static File a(UpdateAppBean updateApp) {
+    public static File getAppFile(UpdateAppBean updateApp) {
         return new File(updateApp.getTargetPath(), "update_" + updateApp.getNewVersion() + ".apk");
     }
 
     /** True when this update's APK has been downloaded already. */
-    public static boolean c(UpdateAppBean updateApp) {
-        File file = a(updateApp);
+    public static boolean isAppDownloaded(UpdateAppBean updateApp) {
+        File file = getAppFile(updateApp);
         return file.isFile() && file.length() > 0;
     }
 
     /** True when the active network is Wi-Fi. */
     @SuppressWarnings("deprecation")
-    public static boolean a(Context context) {
+    public static boolean isWifi(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;

@@ -30,6 +30,6 @@ public class UpdateAppManagerUtils {
      * A builder that already holds the defaults above.
      */
     public static UpdateAppManager.Builder createBuilder() {
-        return new UpdateAppManager.Builder().a(getDefaultConfig());
+        return new UpdateAppManager.Builder().setTargetPath(getDefaultConfig());
     }
 }

@@ -29,7 +29,7 @@ public class HttpManagerImpl implements HttpManager {
                 if (callback == null) {
                     return;
                 }
-                callback.b(e.getMessage());
+                callback.onError(e.getMessage());
             }
 
             @Override
@@ -39,14 +39,14 @@ public class HttpManagerImpl implements HttpManager {
                     return;
                 }
                 ResponseBody body = response.body();
-                // The HTTP status is not checked here, so error responses also reach callback.a. A
+                // The HTTP status is not checked here, so error responses also reach callback.onResponse. A
                 // missing body is passed on as null.
                 if (body == null) {
-                    callback.a(null);
+                    callback.onResponse(null);
                 } else {
                     // string() reads the whole body into memory and closes it, so it can be read
                     // only once.
-                    callback.a(body.string());
+                    callback.onResponse(body.string());
                 }
             }
         });
@@ -61,7 +61,7 @@ public class HttpManagerImpl implements HttpManager {
                 if (callback == null) {
                     return;
                 }
-                callback.b(e.getMessage());
+                callback.onError(e.getMessage());
             }
 
             @Override
@@ -72,9 +72,9 @@ public class HttpManagerImpl implements HttpManager {
                 }
                 ResponseBody body = response.body();
                 if (body == null) {
-                    callback.a(null);
+                    callback.onResponse(null);
                 } else {
-                    callback.a(body.string());
+                    callback.onResponse(body.string());
                 }
             }
         });

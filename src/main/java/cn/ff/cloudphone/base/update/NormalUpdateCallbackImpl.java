@@ -21,7 +21,7 @@ public class NormalUpdateCallbackImpl implements UpdateCallback {
     @Override
     public void update(UpdateAppBean updateApp, UpdateAppManager updateAppManager) {
         // Shows the update dialog, as SilenceUpdateCallbackImpl.onDownloaded does.
-        updateAppManager.c();
+        updateAppManager.showDialogFragment();
     }
 
     @Override

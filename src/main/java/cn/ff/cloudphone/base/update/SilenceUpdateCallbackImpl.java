@@ -15,48 +15,48 @@ public class SilenceUpdateCallbackImpl extends NormalUpdateCallbackImpl {
 
     @Override
     public final void update(final UpdateAppBean updateApp, final UpdateAppManager updateAppManager) {
-        updateAppManager.b().setDismissNotification(true);
-        // If AppUpdateUtils.c accepts the bean, no download happens and the file from
-        // AppUpdateUtils.a goes straight to onDownloaded.
-        if (AppUpdateUtils.c(updateApp)) {
-            onDownloaded(updateApp, updateAppManager, AppUpdateUtils.a(updateApp));
+        updateAppManager.fillUpdateAppData().setDismissNotification(true);
+        // If AppUpdateUtils.isAppDownloaded accepts the bean, no download happens and the file from
+        // AppUpdateUtils.getAppFile goes straight to onDownloaded.
+        if (AppUpdateUtils.isAppDownloaded(updateApp)) {
+            onDownloaded(updateApp, updateAppManager, AppUpdateUtils.getAppFile(updateApp));
             return;
         }
-        // For a Wi-Fi-only update, nothing is downloaded unless AppUpdateUtils.a passes. No retry
+        // For a Wi-Fi-only update, nothing is downloaded unless AppUpdateUtils.isWifi passes. No retry
         // is scheduled here.
-        if (updateApp.isOnlyWifi() && !AppUpdateUtils.a(updateAppManager.a())) {
+        if (updateApp.isOnlyWifi() && !AppUpdateUtils.isWifi(updateAppManager.getContext())) {
             return;
         }
 
-        updateAppManager.a(new DownloadCallback() {
+        updateAppManager.download(new DownloadCallback() {
             @Override
-            public void a() {
+            public void onStart() {
                 // 静默更新不显示进度
             }
 
             @Override
-            public void a(float progress, long totalSize) {
+            public void onProgress(float progress, long totalSize) {
                 // 静默更新不显示进度
             }
 
             @Override
-            public void a(long totalSize) {
+            public void setMax(long totalSize) {
                 // 静默更新不显示进度
             }
 
             @Override
-            public boolean a(File file) {
+            public boolean onFinish(File file) {
                 onDownloaded(updateApp, updateAppManager, file);
                 return false;
             }
 
             @Override
-            public boolean b(File file) {
+            public boolean onInstallAppAndAppOnForeground(File file) {
                 return false;
             }
 
             @Override
-            public void a(String msg) {
+            public void onError(String msg) {
 
             }
         });
@@ -66,6 +66,6 @@ public class SilenceUpdateCallbackImpl extends NormalUpdateCallbackImpl {
      * Default reaction to a finished file. Overriding replaces the call on updateAppManager.
      */
     protected void onDownloaded(UpdateAppBean updateApp, UpdateAppManager updateAppManager, File file) {
-        updateAppManager.c();
+        updateAppManager.showDialogFragment();
     }
 }

@@ -70,27 +70,27 @@ public final class UpdateManager {
         // isForced is true for a manual check by the user. Only automatic checks touch the counter
         // and the saved parameters. The upgrade URL points at the test server when the server type
         // is Test.
-        builder.a(UpdateAppManagerUtils.getDefaultConfig())
-                .a(httpManager)
-                .a(buildParams(isForced))
-                .a(activity)
+        builder.setTargetPath(UpdateAppManagerUtils.getDefaultConfig())
+                .setHttpManager(httpManager)
+                .setParams(buildParams(isForced))
+                .setActivity(activity)
                 .c(isForced)
-                .c(OemRequester.getUpgradeUrl(XPhoneManager.getInstance().getServerType() == ServerType.Test))
-                .b(true)
-                .a(new NormalUpdateCallbackImpl())
-                .a(new IUpdateDialogFragmentListener() {
+                .setUpdateUrl(OemRequester.getUpgradeUrl(XPhoneManager.getInstance().getServerType() == ServerType.Test))
+                .showIgnoreVersion(true)
+                .setUpdateCallback(new NormalUpdateCallbackImpl())
+                .setUpdateDialogFragmentListener(new IUpdateDialogFragmentListener() {
                     @Override
-                    public void a(UpdateAppBean updateAppBean) {
+                    public void onUpdateNotifyDialogShow(UpdateAppBean updateAppBean) {
                         // Automatic checks add one to the counter here and save the builder's
                         // current parameters for requestUpdate.
                         if (!isForced) {
                             SettingStorage.getInstance().putInt(dialogShownTimeKey, getDialogShownTime() + 1);
-                            SettingStorage.getInstance().putString(requestParamKey, GsonUtils.toJson(builder.b()));
+                            SettingStorage.getInstance().putString(requestParamKey, GsonUtils.toJson(builder.getParams()));
                         }
                     }
 
                     @Override
-                    public void b(UpdateAppBean updateAppBean) {
+                    public void onUpdateNotifyDialogConfirm(UpdateAppBean updateAppBean) {
                         if (!isForced) {
                             // Each of the other three events takes one back off, so this event
                             // followed by one of them leaves the counter unchanged, e.g. 3 → 4 →
@@ -101,7 +101,7 @@ public final class UpdateManager {
                     }
 
                     @Override
-                    public void a(UpdateAppBean updateAppBean, int which) {
+                    public void onUpdateNotifyDialogDecline(UpdateAppBean updateAppBean, int which) {
                         if (!isForced) {
                             SettingStorage.getInstance().putInt(dialogShownTimeKey, getDialogShownTime() - 1);
                         }
@@ -121,14 +121,14 @@ public final class UpdateManager {
                     }
 
                     @Override
-                    public void c(UpdateAppBean updateAppBean) {
+                    public void onUpdateNotifyDialogCancel(UpdateAppBean updateAppBean) {
                         if (!isForced) {
                             SettingStorage.getInstance().putInt(dialogShownTimeKey, getDialogShownTime() - 1);
                         }
                     }
                 })
-                .r()
-                .d();
+                .build()
+                .checkNewApp();
     }
 
     @NotNull
@@ -144,17 +144,17 @@ public final class UpdateManager {
     private void postToExperienceUrl(Map<String, String> params, HttpManager.HttpCallback callback) {
         // params are used only when the builder holds none. Otherwise the builder's existing map
         // is posted and params is ignored.
-        if (builder.b() == null) {
-            builder.a(params);
+        if (builder.getParams() == null) {
+            builder.setParams(params);
         }
-        httpManager.asyncPost(OemRequester.getExperienceUrl(false), builder.b(),null,callback);
+        httpManager.asyncPost(OemRequester.getExperienceUrl(false), builder.getParams(),null,callback);
     }
 
     private void postToIgnoredUrl(Map<String, String> params, HttpManager.HttpCallback callback) {
-        if (builder.b() == null) {
-            builder.a(params);
+        if (builder.getParams() == null) {
+            builder.setParams(params);
         }
-        httpManager.asyncPost(OemRequester.getIgnoredUrl(false), builder.b(),null,callback);
+        httpManager.asyncPost(OemRequester.getIgnoredUrl(false), builder.getParams(),null,callback);
     }
 
     /**
@@ -163,16 +163,16 @@ public final class UpdateManager {
      */
     public void requestUpdate(HttpManager.HttpCallback callback) {
         // After a restart the builder may hold no parameters, so the JSON saved by the listener
-        // fills it. If nothing was saved, builder.b() is posted as it is.
-        if (builder.b() == null) {
+        // fills it. If nothing was saved, builder.getParams() is posted as it is.
+        if (builder.getParams() == null) {
             String value = SettingStorage.getInstance().getString(requestParamKey, null);
 
             if (value != null) {
                 // Gson turns the JSON back into a raw Map, so its values are whatever types Gson
                 // chose.
-                builder.a(GsonUtils.fromJson(value, Map.class));
+                builder.setParams(GsonUtils.fromJson(value, Map.class));
             }
         }
-        httpManager.asyncPost(OemRequester.getExperienceUrl(false), builder.b(),null,callback);
+        httpManager.asyncPost(OemRequester.getExperienceUrl(false), builder.getParams(),null,callback);
     }
 }

@@ -197,22 +197,22 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * A positive update flag means update info is fetched before checking. Only callback a clears
-     * the flag. After b the flag stays set, so the next launch fetches again. Every path ends in
+     * A positive update flag means update info is fetched before checking. Only callback onResponse clears
+     * the flag. After onError the flag stays set, so the next launch fetches again. Every path ends in
      * the same checkUpdate call.
      */
     private void checkAppUpdate() {
         if (UpdateManager.getDialogShownTime()>0){
             UpdateManager.getInstance().requestUpdate(new HttpManager.HttpCallback() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
                     UpdateManager.clearDialogState();
 
                     UpdateManager.getInstance().checkUpdate(MainActivity.this,false);
                 }
 
                 @Override
-                public void b(String s) {
+                public void onError(String s) {
 
                     UpdateManager.getInstance().checkUpdate(MainActivity.this,false);
 

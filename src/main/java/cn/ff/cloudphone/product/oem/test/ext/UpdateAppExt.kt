@@ -18,13 +18,13 @@ fun Activity.updateApp(
 {
     val builder=UpdateAppManager.Builder()
         .apply {
-            a(this@updateApp)
+            setActivity(this@updateApp)
             a(downloadManager_)
-            a(httpManager_)
-            c(updateUrl_)
+            setHttpManager(httpManager_)
+            setUpdateUrl(updateUrl_)
 
             // A fresh Callback is configured by the caller's block before reaching the builder.
-            a(Callback().apply(callback_))
+            setUpdateCallback(Callback().apply(callback_))
             // Runs after the fixed calls, so settings from the caller's block come last; a null
             // block adds nothing.
             function?.invoke(this)
@@ -40,10 +40,10 @@ fun Activity.updateAppWithDefaults(updateUrl_: String, callback_: UpdateCallback
    // passed here.
    return  UpdateAppManagerUtils.createBuilder()
         .apply {
-            a(this@updateAppWithDefaults)
-            c(updateUrl_)
-            a(callback_)
-            a(listener_)
+            setActivity(this@updateAppWithDefaults)
+            setUpdateUrl(updateUrl_)
+            setUpdateCallback(callback_)
+            setUpdateDialogFragmentListener(listener_)
             c(isPost_)
             a(R.color.start_bg_color)
 
@@ -55,12 +55,12 @@ fun Activity.updateAppWithCallback(updateUrl_: String, downloadManager_: ApkDown
 {
     val builder=UpdateAppManager.Builder()
         .apply {
-        a(this@updateAppWithCallback)
+        setActivity(this@updateAppWithCallback)
         a(downloadManager_)
-        a(httpManager_)
-        c(updateUrl_)
+        setHttpManager(httpManager_)
+        setUpdateUrl(updateUrl_)
 
-        a(callback_)
+        setUpdateCallback(callback_)
 
        function?.invoke(this)
     }
@@ -71,5 +71,5 @@ fun Activity.updateAppWithCallback(updateUrl_: String, downloadManager_: ApkDown
 fun UpdateAppManager.download(init: DownloadCallbackPoxy.() -> Unit) {
     // A fresh proxy is configured by init before being passed on.
     val download = DownloadCallbackPoxy().apply(init)
-    a(download)
+    download(download)
 }
