@@ -126,17 +126,14 @@ public class TestActivity extends AppCompatActivity {
      */
     private void runProgress() {
         progressHud.setMaxProgress(100);
-        // The runnable reposts itself on this same handler, so the handler must stay reachable
-        // from it.
-        final android.os.Handler handler = progressHandler;
-        handler.postDelayed(new Runnable() {
+        progressHandler.postDelayed(new Runnable() {
             int step;
             @Override
             public void run() {
                 step++;
                 progressHud.setProgress(step);
                 if (step < 100) {
-                    handler.postDelayed(this, 50);
+                    progressHandler.postDelayed(this, 50);
                 } else {
                     progressHud.dismiss();
                     progressHud = null;
