@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static cn.ff.cloudphone.AppTestSupport.waitFor;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,5 +109,25 @@ public class DownloadManagerTest {
         List<StandIn.Req> gets = standIn.requests("/pkg/app.apk");
         assertEquals("bytes=0-" + bytes.length, gets.get(gets.size() - 1).header("Range"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(dir, "reset.apk").toPath()));
+    }
+
+    @Test
+    public void aDownloadFromAServerThatRefusesAtOnceReportsFailed() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort(); // closed again: nobody listens there
+        }
+        final Recorder recorder = new Recorder();
+        // the download runs within download(), so the failure is queued before the main thread runs
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        try {
+            DownloadManager.getInstance().setDownloadDir(dir.getPath()).setBreakpointEnabled(false)
+                    .setCustomFileName(null).download("http://127.0.0.1:" + port + "/refused.apk", recorder);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        waitFor(() -> recorder.events.contains("failed"));
+        assertEquals("[start, failed]", recorder.events.toString());
+        assertFalse(DownloadManager.getInstance().isDownloading("http://127.0.0.1:" + port + "/refused.apk"));
     }
 }

@@ -108,4 +108,31 @@ public class QCConnectionTest {
             peer.close();
         }
     }
+
+    @Test
+    public void thePeerClosingTheConnectionIsReportedAsInterrupted() throws Exception {
+        final BlockingQueue<QCCode> errors = new LinkedBlockingQueue<>();
+        final CountDownLatch connected = new CountDownLatch(1);
+        try (ServerSocket server = new ServerSocket(0)) {
+            QCConnection connection = new QCConnection().setHost("127.0.0.1").setPort(server.getLocalPort())
+                    .setListener(new QCConnection.ConnectListener() {
+                        public void onConnected() {
+                            connected.countDown();
+                        }
+
+                        public void onData(int type, byte[] data) {
+                        }
+
+                        public void onError(QCCode errCode, String errmsg) {
+                            errors.add(errCode);
+                        }
+                    });
+            connection.connect();
+            Socket peer = server.accept();
+            assertTrue(connected.await(5, TimeUnit.SECONDS));
+            peer.close();
+            assertEquals(QCCode.Interrupted, errors.poll(5, TimeUnit.SECONDS));
+            assertTrue(connection.isClosed());
+        }
+    }
 }
