@@ -49,29 +49,36 @@ public class QCConnectionTest {
         return out.toByteArray();
     }
 
-    @Test
-    public void sendsAndReceivesFramedProtobufMessages() throws Exception {
+    /** What the connection tells its listener. */
+    private static class Recorder implements QCConnection.ConnectListener {
+        final CountDownLatch connected = new CountDownLatch(1);
         final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
         final BlockingQueue<Integer> types = new LinkedBlockingQueue<>();
-        final CountDownLatch connected = new CountDownLatch(1);
+        final BlockingQueue<QCCode> errors = new LinkedBlockingQueue<>();
+
+        public void onConnected() {
+            connected.countDown();
+        }
+
+        public void onData(int type, byte[] data) {
+            types.add(type);
+            received.add(data);
+        }
+
+        public void onError(QCCode errCode, String errmsg) {
+            errors.add(errCode);
+        }
+    }
+
+    @Test
+    public void sendsAndReceivesFramedProtobufMessages() throws Exception {
+        Recorder recorder = new Recorder();
         try (ServerSocket server = new ServerSocket(0)) {
             QCConnection connection = new QCConnection().setHost("127.0.0.1").setPort(server.getLocalPort())
-                    .setListener(new QCConnection.ConnectListener() {
-                        public void onConnected() {
-                            connected.countDown();
-                        }
-
-                        public void onData(int type, byte[] data) {
-                            types.add(type);
-                            received.add(data);
-                        }
-
-                        public void onError(QCCode errCode, String errmsg) {
-                        }
-                    });
+                    .setListener(recorder);
             connection.connect();
             Socket peer = server.accept();
-            assertTrue(connected.await(5, TimeUnit.SECONDS));
+            assertTrue(recorder.connected.await(5, TimeUnit.SECONDS));
 
             byte[] keepAlive = QCProtoBuilder.buildKeepAlive("s1", "c1", 0);
             connection.sendData(keepAlive, 1001);
@@ -99,10 +106,10 @@ public class QCConnectionTest {
             Thread.sleep(300);
             out.write(second, 7, second.length - 7);
             out.flush();
-            assertArrayEquals(new byte[]{1, 2}, received.poll(5, TimeUnit.SECONDS));
-            assertEquals(33769, (int) types.poll());
-            assertArrayEquals(new byte[]{3, 4, 5}, received.poll(5, TimeUnit.SECONDS));
-            assertEquals(1022, (int) types.poll());
+            assertArrayEquals(new byte[]{1, 2}, recorder.received.poll(5, TimeUnit.SECONDS));
+            assertEquals(33769, (int) recorder.types.poll());
+            assertArrayEquals(new byte[]{3, 4, 5}, recorder.received.poll(5, TimeUnit.SECONDS));
+            assertEquals(1022, (int) recorder.types.poll());
             connection.close();
             assertTrue(connection.isClosed());
             peer.close();
@@ -111,27 +118,15 @@ public class QCConnectionTest {
 
     @Test
     public void thePeerClosingTheConnectionIsReportedAsInterrupted() throws Exception {
-        final BlockingQueue<QCCode> errors = new LinkedBlockingQueue<>();
-        final CountDownLatch connected = new CountDownLatch(1);
+        Recorder recorder = new Recorder();
         try (ServerSocket server = new ServerSocket(0)) {
             QCConnection connection = new QCConnection().setHost("127.0.0.1").setPort(server.getLocalPort())
-                    .setListener(new QCConnection.ConnectListener() {
-                        public void onConnected() {
-                            connected.countDown();
-                        }
-
-                        public void onData(int type, byte[] data) {
-                        }
-
-                        public void onError(QCCode errCode, String errmsg) {
-                            errors.add(errCode);
-                        }
-                    });
+                    .setListener(recorder);
             connection.connect();
             Socket peer = server.accept();
-            assertTrue(connected.await(5, TimeUnit.SECONDS));
+            assertTrue(recorder.connected.await(5, TimeUnit.SECONDS));
             peer.close();
-            assertEquals(QCCode.Interrupted, errors.poll(5, TimeUnit.SECONDS));
+            assertEquals(QCCode.Interrupted, recorder.errors.poll(5, TimeUnit.SECONDS));
             assertTrue(connection.isClosed());
         }
     }

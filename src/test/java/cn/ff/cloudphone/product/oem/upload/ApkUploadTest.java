@@ -192,6 +192,11 @@ public class ApkUploadTest {
     public void refusedUploadShowsTheErrorAndRetryUploadsAgain() throws Exception {
         AppTestSupport.launch();
         s.state.apps.refuseUploads = 1;
+        failsThenRetryInstalls();
+    }
+
+    /** The upload fails once: the screen shows it and offers retry, which uploads and installs. */
+    private void failsThenRetryInstalls() throws Exception {
         UploadingActivity uploading = startUploading(uploadingIntent());
         waitUntilDone(uploading);
 
@@ -201,7 +206,7 @@ public class ApkUploadTest {
 
         uploading.btCancel.performClick();
         waitUntilDone(uploading);
-        assertTrue(uploading.isFinishing());
+        assertTrue(uploading.tvProcess.getText().toString(), uploading.isFinishing());
         assertArrayEquals(Files.readAllBytes(apk.toPath()), received());
         assertNotNull(installed("com.example.notes"));
     }
@@ -210,16 +215,6 @@ public class ApkUploadTest {
     public void failedTokenRequestShowsTheErrorAndRetryUploads() throws Exception {
         AppTestSupport.launch();
         s.state.apps.failTokenRequests = 1;
-        UploadingActivity uploading = startUploading(uploadingIntent());
-        waitUntilDone(uploading);
-
-        assertEquals("安装失败!", uploading.tvProcess.getText().toString());
-        assertEquals("重试", uploading.btCancel.getText().toString());
-
-        uploading.btCancel.performClick();
-        waitUntilDone(uploading);
-        assertTrue(uploading.tvProcess.getText().toString(), uploading.isFinishing());
-        assertArrayEquals(Files.readAllBytes(apk.toPath()), received());
-        assertNotNull(installed("com.example.notes"));
+        failsThenRetryInstalls();
     }
 }
