@@ -186,6 +186,9 @@ public class DownloadManager {
         long breakpoint = 0L;
         String fileName = downloadInfo.getFileName();
         long total = downloadInfo.getTotal();
+        downloadDir = TextUtils.isEmpty(downloadDir) ?
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()
+                : downloadDir;
         File cacheFolder = new File(downloadDir);
         if (!cacheFolder.exists()) {
             // mkdir creates only the last folder; its parent folders must already exist.
@@ -273,13 +276,19 @@ public class DownloadManager {
             callMap.put(url, call);
             Response response = call.execute();
 
-            downloadDir = TextUtils.isEmpty(downloadDir) ?
-                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()
-                    : downloadDir;
             File apkFile = new File(downloadDir, info.getFileName());
             ResponseBody body = response.body();
             if (body == null) {
                 return;
+            }
+            if (!response.isSuccessful()) {
+                // An error answer is no part of the file: the download fails and nothing is written.
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
+            if (response.code() != 206) {
+                // The server ignored the range and sends the whole file, which replaces the part on disk.
+                progress = 0;
             }
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
@@ -287,7 +296,7 @@ public class DownloadManager {
                 inputStream = body.byteStream();
                 // Append mode keeps the bytes from an earlier run so that a resume continues the
                 // same file.
-                fileOutputStream = new FileOutputStream(apkFile, true); //文件追加
+                fileOutputStream = new FileOutputStream(apkFile, progress > 0); //文件追加
                 byte[] buffer = new byte[4086];
                 int len;
                 // Checking the cancel flag before each read stops the loop at the next chunk.

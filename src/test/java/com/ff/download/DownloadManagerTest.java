@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static cn.ff.cloudphone.AppTestSupport.waitFor;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -112,7 +114,18 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void aDownloadFromAServerThatRefusesAtOnceReportsFailed() throws Exception {
+    public void withoutAFolderTheFileGoesToDownloads() throws Exception {
+        final Recorder recorder = new Recorder();
+        DownloadManager.getInstance().setDownloadDir(null).setBreakpointEnabled(false)
+                .setCustomFileName("nodir.apk").download(URL, recorder);
+        waitFor(() -> recorder.events.contains("complete"));
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "nodir.apk");
+        assertEquals(file.getAbsolutePath(), recorder.path);
+        assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aRefusedConnectionOrAnErrorAnswerReportsFailed() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort(); // closed again: nobody listens there
@@ -129,5 +142,11 @@ public class DownloadManagerTest {
         waitFor(() -> recorder.events.contains("failed"));
         assertEquals("[start, failed]", recorder.events.toString());
         assertFalse(DownloadManager.getInstance().isDownloading("http://127.0.0.1:" + port + "/refused.apk"));
+
+        final Recorder missing = new Recorder();
+        DownloadManager.getInstance().download("http://files.example/pkg/missing.apk", missing);
+        waitFor(() -> missing.events.contains("failed"));
+        assertEquals("[start, failed]", missing.events.toString());
+        assertFalse(new File(dir, "missing.apk").exists());
     }
 }
