@@ -40,6 +40,7 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -355,9 +356,8 @@ public class BuyPhoneFragment extends Fragment {
                             StatisticsManager.getInstance().onEvent("IOEMPAYCLIENT_GET_PLAN_LIST_SUCCESS");
                             EventBus.getDefault().post(new SetStateViewStateEvent(2));
                             EventBus.getDefault().post(new SetStateViewStateEvent(0));
-                            // New items are added to the list the adapter already holds, and that
-                            // same list is passed back through setNewData.
-                            List<PhonePackageItemData> commonDatas = adapter.getData();
+                            // Each load builds a new list, which replaces the adapter's through setNewData.
+                            List<PhonePackageItemData> commonDatas = new ArrayList<>();
                             for (int i = 0; i < resp.plans.size(); i++) {
                                 PhonePackageItemData data = new PhonePackageItemData();
                                 data.mPlanId = resp.plans.get(i).packId;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import cn.ff.cloudphone.AppTestSupport;
 import cn.ff.cloudphone.R;
+import cn.ff.cloudphone.core.eventdef.RefreshProductEvent;
 import cn.ff.cloudphone.product.oem.main.MainActivity;
 import cn.ff.cloudphone.product.oem.user.LoginActivity;
 import cn.ff.cloudphone.wxapi.WXPayEntryActivity;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -143,6 +145,15 @@ public class BuyPhoneTest {
         assertEquals("1", number.getText().toString());
         click(page.getView().findViewById(R.id.cl_buy_phone_pay));
         assertTrue(visibleTexts(started(PayPhoneActivity.class)).contains("x 1"));
+    }
+
+    @Test
+    public void aRefreshShowsTheNewStockWithoutRepeatingThePlans() throws Exception {
+        BuyPhoneFragment page = openFirstTab(launchLoggedIn());
+        s.state.shop.stock.put(1, 0);
+        EventBus.getDefault().post(new RefreshProductEvent());   // as a tap on the screen's error view posts
+        waitFor(() -> !page.getView().findViewById(R.id.tv_buy_phone_pay).isEnabled());
+        assertEquals(2, plans(page).getAdapter().getItemCount());
     }
 
     @Test
