@@ -1,7 +1,6 @@
 package cn.ff.cloudphone.base.ui;
 
 import android.content.Context;
-import android.os.Looper;
 import android.support.annotation.LayoutRes;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -54,13 +53,13 @@ public class MyToastUtils {
 
     public MyToastUtils addView(View child, int index) {
         // The toast's view must be a LinearLayout, or this cast throws ClassCastException.
-        toastLayout = (LinearLayout) toast.getView();
+        toastLayout = (LinearLayout) view;
         toastLayout.addView(child, index);
         return this;
     }
 
     public MyToastUtils setStyle(int textColor, int drawableRes, int editTextResId) {
-        View view = toast.getView();
+        View view = this.view;
         if (view != null) {
             // editTextResId is used as a view id inside the toast view, and the view it finds must
             // be a TextView.
@@ -80,11 +79,14 @@ public class MyToastUtils {
             prepareToast();
             toast.show();
         } else {
-            // a worker thread needs its own looper to show a toast
-            Looper.prepare();
-            prepareToast();
-            toast.show();
-            Looper.loop();
+            // a worker thread has no looper to show a toast on, so the main thread shows it
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    prepareToast();
+                    toast.show();
+                }
+            });
         }
 
         return this;

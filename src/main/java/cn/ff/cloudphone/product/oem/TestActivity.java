@@ -28,8 +28,8 @@ public class TestActivity extends AppCompatActivity {
 
     @OnClick(R.id.button)
     void onClickButtoon() {
-        // The toast is shown from this background thread, so MyToastUtils takes its looper path
-        // here.
+        // The toast is asked for from this background thread, so MyToastUtils hands it to the
+        // main thread here.
         new Thread(new Runnable() {
             @Override
             public void run() {

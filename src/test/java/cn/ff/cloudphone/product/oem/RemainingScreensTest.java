@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.ff.cloudphone.AppTestSupport;
 import cn.ff.cloudphone.R;
+import cn.ff.cloudphone.base.ui.MyToastUtils;
 import cn.ff.cloudphone.product.oem.play.PlayActivity;
 import cn.ff.cloudphone.product.oem.play.PlayDialog;
 import cn.ff.cloudphone.product.oem.upload.BuyDevicesBottomDialog;
@@ -41,12 +42,20 @@ public class RemainingScreensTest {
     }
 
     @Test
-    public void testActivityShowsItsToastAndOneHudAtATime() {
+    public void testActivityShowsItsToastAndOneHudAtATime() throws Exception {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         activity.findViewById(R.id.button2).performClick();
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(Gravity.TOP, toast.getGravity());
         assertTrue(toast.getView() != null);
+        // the first button asks from a worker thread: the toast comes on the main thread, and the worker ends
+        Thread worker = new Thread(() -> new MyToastUtils(activity, R.layout.layout_toast_no_available_network_tip,
+                Toast.LENGTH_SHORT, Gravity.TOP, 0, 0).show());
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        advance(0);
+        assertNotSame(toast, ShadowToast.getLatestToast());
         Dialog spin = ShadowDialog.getLatestDialog();
         assertTrue(spin.isShowing());
         advance(1000);
