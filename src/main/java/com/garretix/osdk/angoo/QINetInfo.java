@@ -10,4 +10,9 @@ public class QINetInfo {
     public int protocolType;
     public String token;
     public String hostName;
+    public String addr;
+    public String speedTestIp;
+    public int speedTestPort;
+    public String propResolution;
+    public String section;
 }

@@ -70,8 +70,8 @@ public class SimpleConfirmDialog extends AppCompatDialog {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+                dismiss();
                 if (params.listener != null) {
-                    dismiss();
                     params.listener.onNegativeClick(v);
                 }
 			}

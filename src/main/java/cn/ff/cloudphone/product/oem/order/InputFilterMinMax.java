@@ -45,8 +45,8 @@ public class InputFilterMinMax implements InputFilter {
             // 如果解析失败，不做任何处理，会走到下面的逻辑
         }
 
-        // 输入值超出范围且大于0时，提示错误并回退到最大值
-        if (inputValue > 0) {
+        // 输入值大于最大值时，提示错误并回退到最大值
+        if (inputValue > maxValue) {
             ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);  // 设置Toast的居中样式
             ToastUtils.showShort(errorMessage, maxValue);
             // The Toast position is reset after 200 ms so later toasts appear in the default

@@ -32,6 +32,7 @@ public class PlayLoadingPanel extends RelativeLayout
     ImageView m_loadCover;
 
     private ObjectAnimator animator;
+    private Runnable pendingStart;
 
     public PlayLoadingPanel(Context context) {
         this(context, null);
@@ -74,7 +75,7 @@ public class PlayLoadingPanel extends RelativeLayout
     public void startLoadingAnimation() {
         // Runs after 250 ms. It swaps the icon for the cover and pulses the cover alpha 0→1→0 over
         // 2000 ms, endlessly, reversing on each repeat.
-        postDelayed(new Runnable()
+        postDelayed(pendingStart = new Runnable()
         {
             @Override
             public void run() {
@@ -93,6 +94,8 @@ public class PlayLoadingPanel extends RelativeLayout
     }
 
     public void stopLoadingAnimation() {
+        // A start still waiting for its 250 ms does not run.
+        removeCallbacks(pendingStart);
         if (animator != null) {
             // Limits further repeats rather than cancelling. The views are hidden at once either
             // way.
