@@ -81,7 +81,9 @@ public class PlayActivityTest {
         device.vipEndTime = vipEndTime;
         PlayApi.openSession(device);
         AppTestSupport.saveSession(s, user);
-        return AppTestSupport.launch();
+        MainActivity main = AppTestSupport.launch();
+        AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(main).contains(device.deviceName));
+        return main;
     }
 
     private static Intent playIntent(MainActivity main) {
