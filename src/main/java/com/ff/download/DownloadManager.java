@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -286,7 +287,7 @@ public class DownloadManager {
                 response.close();
                 throw new IOException("HTTP " + response.code());
             }
-            if (response.code() != 206) {
+            if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
                 // The server ignored the range and sends the whole file, which replaces the part on disk.
                 progress = 0;
             }

@@ -59,7 +59,6 @@ public class MyToastUtils {
     }
 
     public MyToastUtils setStyle(int textColor, int drawableRes, int editTextResId) {
-        View view = this.view;
         if (view != null) {
             // editTextResId is used as a view id inside the toast view, and the view it finds must
             // be a TextView.
